@@ -1,0 +1,3 @@
+package com.fenlerel.msgs.common.system.device;
+
+public class NoWritableDirectoryFoundException extends RuntimeException{}

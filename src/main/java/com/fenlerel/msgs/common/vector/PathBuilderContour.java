@@ -1,0 +1,27 @@
+package com.fenlerel.msgs.common.vector;
+
+import com.fenlerel.msgs.common.motion.DetectorEvent;
+import com.fenlerel.msgs.serialize.SerializablePath;
+
+public class PathBuilderContour implements PathBuilder {
+    private SerializablePath path = new SerializablePath();
+
+    @Override
+    public SerializablePath handle(DetectorEvent event) {
+        // Action 0 starts a new gesture, 2 is a move and 1 ends it; any other action leaves the
+        // path unchanged.
+        if (event.getAction() == 0) {
+            // A fresh path per gesture, so a path returned earlier is not extended by the next
+            // gesture.
+            path = new SerializablePath();
+            path.moveTo(event.getX(), event.getY());
+        } else if (event.getAction() == 2) {
+            path.lineTo(event.getX(), event.getY());
+        } else if (event.getAction() == 1) {
+            path.lineTo(event.getX(), event.getY());
+            // On release the last point is joined and the figure is closed back to the start.
+            path.close();
+        }
+        return path;
+    }
+}

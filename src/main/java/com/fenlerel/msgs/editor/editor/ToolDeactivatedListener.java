@@ -1,0 +1,8 @@
+package com.fenlerel.msgs.editor.editor;
+
+/**
+ * Called when a tool finishes deactivating.
+ */
+public interface ToolDeactivatedListener {
+    void onToolDeactivated();
+}

@@ -1,0 +1,52 @@
+package com.fenlerel.msgs.editor.model;
+
+/**
+ * JSON keys for project files; the constant names are the stored keys, so renaming one breaks
+ * reading files saved before.
+ */
+public enum JsonProjectNames {
+	height,
+	root,
+    left,
+    top,
+    right,
+    bottom,
+    layers,
+    actions,
+    type,
+    clipper,
+    position,
+    resource,
+    mode, 
+    stroke,
+    fill,
+    region,
+    paint,
+    text,
+    rectF,
+    action,
+    id,
+    name,
+    isVisible,
+    effect,
+    alpha,
+    blendMode,
+    pixelMask,
+    vectorMask,
+    locked,
+    enabled,
+    colorMatrix,
+    bufferFill,
+    version,
+    width,
+    value,
+    effects,
+    adjustment,
+	opacityEnabled,
+	font,
+	isBackground,
+	clipWidth,
+	clipHeight,
+	clipRect,
+	blendEnabled
+}

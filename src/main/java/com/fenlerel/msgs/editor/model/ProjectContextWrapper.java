@@ -1,0 +1,12 @@
+package com.fenlerel.msgs.editor.model;
+
+/**
+ * An object holding a ProjectContext that tells registered listeners about changes.
+ */
+public interface ProjectContextWrapper {
+    public void setProjectContext(ProjectContext projectContext);
+
+    public ProjectContext getProjectContext();
+
+    void addListener(ProjectContextListener l);
+}

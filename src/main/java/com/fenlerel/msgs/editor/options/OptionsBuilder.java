@@ -1,0 +1,7 @@
+package com.fenlerel.msgs.editor.options;
+
+/**
+ * Marker interface with no members.
+ */
+public interface OptionsBuilder {
+}

@@ -1,0 +1,139 @@
+package com.fenlerel.msgs.editor.toolbars.move;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.fenlerel.msgs.R;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.ui.options.OptionPopupListView;
+import com.fenlerel.msgs.common.ui.options.OptionTransformSettings;
+import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.tools.ToolTransform;
+import com.fenlerel.msgs.editor.tools.ToolTransform.TransformType;
+
+import java.util.Arrays;
+
+/**
+ * Popup with the ratio/free transform options plus a radio group choosing whether the transform
+ * applies to layer data, mask or both.
+ */
+public class MoveTransformSettings extends OptionTransformSettings implements RadioGroup.OnCheckedChangeListener {
+
+
+    public MoveTransformSettings(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Created in buildTransformationView; onPopupDisplayed reads it, so the view must be built
+     * before the popup is shown.
+     */
+    private RadioGroup targetRadioGroup;
+    /**
+     * Must be set via setEditor before any tool lookup, since getToolTransform dereferences it.
+     */
+    private Editor editor;
+
+    public void setEditor(Editor editor) {
+        this.editor = editor;
+    }
+
+    /**
+     * The requested width is ignored; the popup is always 220dp wide.
+     */
+    @Override
+    public void setPopupView(View view, int w) {
+        super.setPopupView(view, GeometryUtils.dpToPx(220));
+    }
+
+    @Override
+    protected View buildTransformationView(View wrapperRatio, View wrapperFree) {
+        View v = OptionPopupListView.buildList(getContext(), Arrays.asList(wrapperRatio, wrapperFree), null);
+        v.setBackgroundColor(Color.TRANSPARENT);
+
+        // Inflated without a parent, so the layout's root params are dropped and replaced when it
+        // is added below.
+        targetRadioGroup = (RadioGroup) LayoutInflater.from(getContext()).inflate(R.layout.toolbar_transform_target, null);
+        targetRadioGroup.setOnCheckedChangeListener(this);
+
+        LinearLayout l = new LinearLayout(getContext());
+        l.setOrientation(LinearLayout.VERTICAL);
+
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
+        l.addView(v, new FrameLayout.LayoutParams(-1, -2));
+        l.addView(targetRadioGroup, new FrameLayout.LayoutParams(-1, -2));
+
+        l.setBackgroundColor(getContext().getResources().getColor(R.color.optionview));
+
+        return l;
+    }
+
+    @Override
+    protected void onPopupDisplayed() {
+        super.onPopupDisplayed();
+        // Re-syncs check and enabled state from the tool on every show, because the type can
+        // change while the popup is closed.
+        RadioButton target_layer = (RadioButton) targetRadioGroup.findViewById(R.id.target_layer);
+        RadioButton target_mask = (RadioButton) targetRadioGroup.findViewById(R.id.target_mask);
+        RadioButton target_both = (RadioButton) targetRadioGroup.findViewById(R.id.target_both);
+
+        // Setting checked here fires onCheckedChanged, but the type already matches the tool, so
+        // it neither changes the type nor hides the popup.
+        target_layer.setChecked(getTransformType() == TransformType.data);
+        target_mask.setChecked(getTransformType() == TransformType.mask);
+        target_both.setChecked(getTransformType() == TransformType.both);
+
+        target_layer.setEnabled(getToolTransform().isTypeEnabled(TransformType.data));
+        target_mask.setEnabled(getToolTransform().isTypeEnabled(TransformType.mask));
+        target_both.setEnabled(getToolTransform().isTypeEnabled(TransformType.both));
+    }
+
+    public static MoveTransformSettings find(View activityView, int id) {
+        return (MoveTransformSettings) activityView.findViewById(id);
+    }
+
+    public TransformType getTransformType() {
+        return getToolTransform().getTransformType();
+    }
+
+    public ToolTransform getToolTransform() {
+        return editor.getToolsController().getToolTransform();
+    }
+
+    /**
+     * Maps a radio button id to its transform type; returns null for any other id, including -1
+     * when the group is cleared.
+     */
+    public TransformType find(int checkedId) {
+        switch (checkedId) {
+            case R.id.target_layer:
+                return TransformType.data;
+            case R.id.target_mask:
+                return TransformType.mask;
+            case R.id.target_both:
+                return TransformType.both;
+        }
+
+        return null;
+    }
+
+    /**
+     * Hides the popup only on a real change, so re-selecting the current option or syncing from
+     * onPopupDisplayed leaves it open.
+     */
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        TransformType type = find(checkedId);
+        if (getToolTransform().getTransformType() != type) {
+            getToolTransform().setTransformType(type);
+            hidePopupWindow();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenlerel.msgs.opengles.camera;
+
+public interface CameraErrorListener {
+	public void onError();
+}

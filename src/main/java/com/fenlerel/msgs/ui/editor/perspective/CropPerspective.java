@@ -1,0 +1,7 @@
+package com.fenlerel.msgs.ui.editor.perspective;
+
+/**
+ * An empty class. Cropping goes through RatioCropPerspective.
+ */
+public class CropPerspective {
+}

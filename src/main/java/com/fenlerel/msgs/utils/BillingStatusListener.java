@@ -1,0 +1,5 @@
+package com.fenlerel.msgs.utils;
+
+public interface BillingStatusListener {
+    void onBillingStatusChanged();
+}
