@@ -66,7 +66,7 @@ import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.io.FileUtils;
 import com.fenlerel.msgs.common.system.error.ErrorReportHandler;
 import com.fenlerel.msgs.common.ui.dlg.PleaseWaitDlg;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.opengles.camera.AndroidCameraParameters;
 import com.fenlerel.msgs.opengles.camera.CameraErrorListener;
 import com.fenlerel.msgs.opengles.camera.CameraId;

@@ -30,7 +30,7 @@ import com.fenlerel.msgs.common.ui.confirm.ConfirmListener;
 import com.fenlerel.msgs.common.ui.confirm.ConfirmType;
 import com.fenlerel.msgs.common.ui.confirm.Confirmer;
 import com.fenlerel.msgs.common.ui.dlg.TaskWithSpinner;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.common.utils.ThumbnailLoader;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 

@@ -1,5 +1,8 @@
 package com.fenlerel.msgs.dragdrop;
 
+import com.fenlerel.msgs.common.ui.dragdrop.DragController;
+import com.fenlerel.msgs.common.ui.dragdrop.DropTarget;
+
 /**
  * Interface implemented by Views on which a drag may be initiated.
  *

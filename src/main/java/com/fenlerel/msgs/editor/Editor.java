@@ -43,7 +43,7 @@ import com.fenlerel.msgs.editor.tools.ToolTransformPixelMask;
 import com.fenlerel.msgs.editor.tools.ToolTransformSelection;
 import com.fenlerel.msgs.editor.tools.ToolTransformSelectionShape;
 import com.fenlerel.msgs.editor.tools.ToolZoom;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePaint;

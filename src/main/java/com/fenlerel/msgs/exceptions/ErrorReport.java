@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.fenlerel.msgs.common.R;
 import com.fenlerel.msgs.io.FileUtils;
-import com.fenlerel.msgs.io.ZipUtility;
+import com.fenlerel.msgs.common.io.ZipUtility;
 import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.utils.StorageUtils;
 

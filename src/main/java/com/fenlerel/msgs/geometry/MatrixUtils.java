@@ -1,5 +1,6 @@
 package com.fenlerel.msgs.geometry;
 
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;

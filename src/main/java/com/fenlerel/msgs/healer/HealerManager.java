@@ -48,4 +48,15 @@ public class HealerManager {
     protected static native void _runHealerFloodFill(Bitmap srcImage, Bitmap dstImage, FloodFillParameters params,
             HealerProgressListener listener);
 
+    /**
+     * Removes the objects marked in maskImage from srcImage into dstImage by global optimisation.
+     */
+    public static void runHealerGOpt(Bitmap srcImage, Bitmap dstImage, Bitmap maskImage, GOptParameters params,
+            HealerProgressListener listener) {
+        _runHealerGOpt(srcImage, dstImage, maskImage, params, listener);
+    }
+
+    protected static native void _runHealerGOpt(Bitmap srcImage, Bitmap dstImage, Bitmap maskImage, GOptParameters params,
+            HealerProgressListener listener);
+
 }

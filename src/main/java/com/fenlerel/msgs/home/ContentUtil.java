@@ -12,7 +12,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import com.fenlerel.msgs.common.io.load.Scroll;
 import com.fenlerel.msgs.common.io.load.Scrolls;
 import com.fenlerel.msgs.common.ui.gallery.GalleryItemThumbnail;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.fenlerel.msgs.common.io.load.Scroll;
 import com.fenlerel.msgs.common.io.load.ScrollGrid;
 import com.fenlerel.msgs.common.ui.gallery.GalleryGridItem;
 import com.fenlerel.msgs.common.ui.gallery.GalleryItemThumbnail;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package com.fenlerel.msgs.magnets;
 
 import android.graphics.PointF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**

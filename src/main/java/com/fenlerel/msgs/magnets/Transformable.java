@@ -4,13 +4,13 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 
 /**
  * Object that can be moved by a matrix over its own bounds.
  */
-public interface Transformable {
+public interface Transformable extends com.fenlerel.msgs.common.transform.Transformable {
 
   /** Returns the bounds of the object. */
   public RectF getAbsoluteBounds();

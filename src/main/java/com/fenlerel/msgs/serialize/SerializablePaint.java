@@ -7,7 +7,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.json.JsonWrapper;
 import com.fenlerel.msgs.json.Names;
 import com.fenlerel.msgs.utils.IdGenerator;

@@ -40,7 +40,7 @@ import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerText;
 import com.fenlerel.msgs.editor.model.LayerThumbnailDrawable;
 import com.fenlerel.msgs.editor.model.ProjectContext;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.tablet.components.Appearance;
 import com.fenlerel.msgs.tablet.components.TabletExporter;

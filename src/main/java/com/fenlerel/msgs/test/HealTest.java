@@ -120,17 +120,17 @@ public class HealTest extends Activity {
 			PointF invert = MatrixUtils.invert(new PointF(eventX, eventY), position);
 			PointHealCloneParameters params = new PointHealCloneParameters();
 
-			params.setXsrc(this.srcX);
-			params.setYsrc(this.srcY);
-			params.setXdst((int) invert.x);
-			params.setYdst((int) invert.y);
+			params.setXsample(this.srcX - (int) invert.x);
+			params.setYsample(this.srcY - (int) invert.y);
+			params.setX((int) invert.x);
+			params.setY((int) invert.y);
 			params.setNoiseStrength(4);
 			params.setRadius(10);
 			params.setSamplerRadius(3);
 
 			// The same bitmap is passed as both input and output, so the heal modifies the
 			// displayed image directly.
-			HealerManager.runHealerPointHealClone(bitmap, bitmap, params, progressListener);
+			HealerManager.runHealerPointHealClone(bitmap, bitmap, bitmap, params, progressListener);
 
 			invalidate();
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 import com.fenlerel.msgs.utils.configs.TargetConfigManager;
 

@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.analytics.AnalyticsHandler;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
+import com.fenlerel.msgs.iap.InAppHandler;
 import com.fenlerel.msgs.iap.ItemPriceInfo;
 import com.fenlerel.msgs.iap.PriceInfoCallback;
 import com.fenlerel.msgs.utils.configs.TargetConfig;
 import com.fenlerel.msgs.utils.configs.TargetConfigManager;
+import com.fenlerel.msgs.utils.registration.LicenseChecker;
 import com.fenlerel.msgs.utils.registration.UnlockManager;
+import com.fenlerel.msgs.utils.registration.UnlockUtil;
 
 /**
  * Shows the upgrade dialog and records when it was last shown, so callers can limit it to once per
@@ -31,12 +34,21 @@ public class GoProSplash {
     private static final String PREFERENCESNAME = GoProSplash.class.getSimpleName();
     private static final String LASTTIMESHOWN = "lasttimeshown";
 
+    /**
+     * Told when the splash is dismissed, whichever way it was closed.
+     */
+    public interface Listener {
+        void onGoProFinished();
+    }
+
     private enum Event {
         closed, gopro, redeem
     }
 
     private AnalyticsHandler analyticsHandler;
     private UnlockManager unlockManager;
+    private InAppHandler inAppHandler;
+    private Listener listener;
     private Dialog dialog;
     private View goProButton;
     private Activity activity;
@@ -45,6 +57,21 @@ public class GoProSplash {
         this.activity = activity;
         this.analyticsHandler = analyticsHandler;
         this.unlockManager = unlockManager;
+    }
+
+    /**
+     * Without an UnlockManager: lock state, price and unlock go through UnlockUtil with the given
+     * handler.
+     */
+    public GoProSplash(Activity activity, AnalyticsHandler analyticsHandler, InAppHandler inAppHandler, Listener listener) {
+        this.activity = activity;
+        this.analyticsHandler = analyticsHandler;
+        this.inAppHandler = inAppHandler;
+        this.listener = listener;
+    }
+
+    private boolean isLocked() {
+        return unlockManager != null ? unlockManager.isLocked() : UnlockUtil.isLocked(activity, new LicenseChecker(), inAppHandler);
     }
 
     private void sendEvent(Event event) {
@@ -87,9 +114,17 @@ public class GoProSplash {
         dialog = new Dialog(getContext(), R.style.DlgGoProDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (listener != null) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    listener.onGoProFinished();
+                }
+            });
+        }
         dialog.show();
 
-        if (!unlockManager.shouldShowAds())
+        if (unlockManager != null ? !unlockManager.shouldShowAds() : !isLocked())
             dialogView.findViewById(R.id.no_ads_text).setVisibility(View.INVISIBLE);
 
         // With in-app purchase the button stays disabled until loadPrice reports either a price or
@@ -123,20 +158,24 @@ public class GoProSplash {
     private void onGoPro() {
         sendEvent(Event.gopro);
         dialog.dismiss();
-        unlockManager.startUnlock();
+        if (unlockManager != null) {
+            unlockManager.startUnlock();
+        } else {
+            UnlockUtil.startUnlock(activity, inAppHandler);
+        }
     }
 
     /**
      * The listener may be called off the main thread, so view changes go through runOnUiThread.
      */
     private void loadPrice(final TextView textView) {
-        unlockManager.loadCurrentIAPPriceInfo(new UnlockManager.IAPPriceInfoListener() {
+        UnlockManager.IAPPriceInfoListener priceListener = new UnlockManager.IAPPriceInfoListener() {
 
             @Override
             public void onPriceInfoLoaded(final ItemPriceInfo priceInfo) {
                 // When the unlock manager reports it is no longer locked, the dialog is dismissed,
                 // but the price text is still set on the dismissed views.
-                if (!unlockManager.isLocked())
+                if (!isLocked())
                     dialog.dismiss();
 
                 activity.runOnUiThread(new Runnable() {
@@ -163,7 +202,11 @@ public class GoProSplash {
                                     goProButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            unlockManager.startAddGoogleAccountActivity();
+                                            if (unlockManager != null) {
+                                                unlockManager.startAddGoogleAccountActivity();
+                                            } else {
+                                                UnlockUtil.startAddGoogleAccountActivity(activity);
+                                            }
                                             dialog.dismiss();
                                         }
                                     });
@@ -180,7 +223,12 @@ public class GoProSplash {
                 });
             }
 
-        });
+        };
+        if (unlockManager != null) {
+            unlockManager.loadCurrentIAPPriceInfo(priceListener);
+        } else {
+            UnlockUtil.loadCurrentIAPPriceInfo(inAppHandler, activity, priceListener);
+        }
     }
 
     private void onCancel() {

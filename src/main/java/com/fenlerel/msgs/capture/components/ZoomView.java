@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.fenlerel.msgs.camera.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.serialize.SerializablePaint;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * A vertical stack of a zoom icon, a plus icon, a slider track and a minus icon, showing a zoom

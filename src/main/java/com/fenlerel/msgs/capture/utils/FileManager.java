@@ -11,7 +11,7 @@ import com.fenlerel.msgs.camera.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.io.FileUtils;
 import com.fenlerel.msgs.common.system.device.NoWritableDirectoryFoundException;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.io.File;
 

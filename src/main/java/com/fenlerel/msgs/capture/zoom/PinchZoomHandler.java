@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.opengles.camera.CameraWrapper;
 
 /**

@@ -2,7 +2,7 @@ package com.fenlerel.msgs.common.analytics;
 
 import android.app.Activity;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 public class AnalyticsHandlerFactory {
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.fenlerel.msgs.bitmap.CustomBitmapUtil;
 import com.fenlerel.msgs.common.motion.DetectorEvent;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.List;

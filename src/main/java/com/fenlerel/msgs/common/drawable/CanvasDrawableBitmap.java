@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.fenlerel.msgs.bitmap.CustomBitmap;
 import com.fenlerel.msgs.bitmap.CustomBitmapUtil;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 

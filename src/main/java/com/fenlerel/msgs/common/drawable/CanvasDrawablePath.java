@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePartCallback;

@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import com.fenlerel.msgs.common.download.Utils;
 import com.fenlerel.msgs.common.geometry.Size;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.system.error.NonFatalException;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;

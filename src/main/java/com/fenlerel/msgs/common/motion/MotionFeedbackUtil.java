@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializablePath;

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.utils.MsgsLogger;

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import com.fenlerel.msgs.common.io.JsonWrapper;
 import com.fenlerel.msgs.common.io.Names;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.JsonSerializable;
 
 import java.io.Serializable;
 

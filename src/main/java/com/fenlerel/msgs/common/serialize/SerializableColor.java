@@ -3,7 +3,7 @@ package com.fenlerel.msgs.common.serialize;
 import android.graphics.Paint;
 
 import com.fenlerel.msgs.common.io.Names;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.JsonSerializable;
 
 import org.json.JSONObject;
 

@@ -19,8 +19,8 @@ import android.graphics.Region;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.io.JsonWrapper;
 import com.fenlerel.msgs.common.io.Names;
-import com.fenlerel.msgs.common.utils.IdGenerator;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.IdGenerator;
+import com.fenlerel.msgs.utils.JsonSerializable;
 
 /**
  * Serializable description of an Android Paint; getPaint and getPaintNoColorSet build a new Paint
@@ -156,6 +156,23 @@ public class SerializablePaint implements JsonSerializable {
 
     public void setTextBlur(int textBlur) {
         this.textBlur = textBlur;
+    }
+
+    /**
+     * The colour as solid colour data; alpha set through it is written back to this paint.
+     */
+    public SerializableColor getColorData() {
+        return new SerializableColorSolid(color) {
+            @Override
+            public void setAlphaPercent(int a) {
+                super.setAlphaPercent(a);
+                SerializablePaint.this.setColor(getColor());
+            }
+        };
+    }
+
+    public void setColorData(SerializableColor colorData) {
+        setColor(SerializableColorSolid.getSolidColor(colorData));
     }
 
     public void setColor(int color) {

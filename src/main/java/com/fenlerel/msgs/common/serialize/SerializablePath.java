@@ -11,9 +11,9 @@ import android.graphics.RectF;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.io.JsonWrapper;
 import com.fenlerel.msgs.common.io.Names;
-import com.fenlerel.msgs.common.utils.IdGenerator;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.IdGenerator;
+import com.fenlerel.msgs.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.ArrayList;
 import java.util.List;

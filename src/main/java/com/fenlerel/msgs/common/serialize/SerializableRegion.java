@@ -10,8 +10,8 @@ import android.graphics.Region.Op;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.io.JsonWrapper;
 import com.fenlerel.msgs.common.io.Names;
-import com.fenlerel.msgs.common.utils.IdGenerator;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.IdGenerator;
+import com.fenlerel.msgs.utils.JsonSerializable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.io.IOHelper;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.JsonSerializable;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package com.fenlerel.msgs.common.vector;
 import android.graphics.PointF;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePath;
 
 /**

@@ -8,7 +8,7 @@ import android.view.View;
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.motion.MotionDetector;
 import com.fenlerel.msgs.common.motion.Previewer;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.utils.DrawUtils;
 

@@ -27,7 +27,7 @@ import com.fenlerel.msgs.editor.model.PropertySelection;
 import com.fenlerel.msgs.editor.model.SelectionUtil;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializablePath;

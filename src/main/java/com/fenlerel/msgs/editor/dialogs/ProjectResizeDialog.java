@@ -27,7 +27,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.ui.utils.SlideListener;
 import com.fenlerel.msgs.common.utils.BytesSize;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Pixels;
 

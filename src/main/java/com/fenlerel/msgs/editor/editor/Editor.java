@@ -11,7 +11,7 @@ import static com.fenlerel.msgs.common.geometry.MatrixUtils.concat;
 import static com.fenlerel.msgs.common.geometry.MatrixUtils.getScale;
 import static com.fenlerel.msgs.common.geometry.MatrixUtils.poly2poly;
 import static com.fenlerel.msgs.common.geometry.MatrixUtils.transform;
-import static com.fenlerel.msgs.common.ui.dragdrop.InsertLocation.after;
+import static com.fenlerel.msgs.dragdrop.InsertLocation.after;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -49,8 +49,8 @@ import com.fenlerel.msgs.common.ui.color.OptionColorEyedropper;
 import com.fenlerel.msgs.common.ui.color.OptionColorEyedropperCallback;
 import com.fenlerel.msgs.common.ui.confirm.ConfirmedListener;
 import com.fenlerel.msgs.common.ui.confirm.Confirmer;
-import com.fenlerel.msgs.common.ui.dragdrop.InsertLocation;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.dragdrop.InsertLocation;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.brushes.BrushTipManager;
 import com.fenlerel.msgs.editor.layers.Base;
 import com.fenlerel.msgs.editor.layers.BlendMode;
@@ -67,15 +67,22 @@ import com.fenlerel.msgs.editor.model.ProjectFiles;
 import com.fenlerel.msgs.editor.model.ProjectLayerDrawable;
 import com.fenlerel.msgs.editor.rsc.ResourcesManager;
 import com.fenlerel.msgs.editor.settings.Action;
+import com.fenlerel.msgs.editor.settings.FontsManager;
 import com.fenlerel.msgs.editor.tools.ToolAbstractDraw;
 import com.fenlerel.msgs.editor.tools.ToolAdjustment;
 import com.fenlerel.msgs.editor.tools.ToolClipper;
 import com.fenlerel.msgs.editor.tools.ToolColorPicker;
 import com.fenlerel.msgs.editor.tools.ToolCropper;
+import com.fenlerel.msgs.editor.tools.ToolDrawBrush;
+import com.fenlerel.msgs.editor.tools.ToolDrawErase;
+import com.fenlerel.msgs.editor.tools.ToolDrawMask;
+import com.fenlerel.msgs.editor.tools.ToolDrawSimple;
 import com.fenlerel.msgs.editor.tools.ToolFill;
 import com.fenlerel.msgs.editor.tools.ToolFrame;
 import com.fenlerel.msgs.editor.tools.ToolGl;
+import com.fenlerel.msgs.editor.tools.ToolLiquify;
 import com.fenlerel.msgs.editor.tools.ToolShape;
+import com.fenlerel.msgs.editor.tools.ToolSmudge;
 import com.fenlerel.msgs.editor.tools.ToolSticker;
 import com.fenlerel.msgs.editor.tools.ToolTexter;
 import com.fenlerel.msgs.editor.tools.ToolTransform;
@@ -97,6 +104,7 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
     public static final String KEY_HEIGHT = Size.class.getName() + ".height";
 
     private AnalyticsHandler analyticsHandler;
+    private FontsManager fontsManager;
     private boolean skipEvents = false;
     private Zoom zoom = new Zoom(this);
 
@@ -171,6 +179,10 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
 
     public TextEditor getTextEditor() {
         return textEditor;
+    }
+
+    public void setTextEditor(TextEditor textEditor) {
+        this.textEditor = textEditor;
     }
 
     public ResourcesManager getResourcesManager() {
@@ -633,6 +645,53 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
         return getProjectContext().getPixelsClipboard();
     }
 
+    public boolean canCut() {
+        return getPixelsClipboard().canCut();
+    }
+
+    public boolean canCopy() {
+        return getPixelsClipboard().canCopy();
+    }
+
+    public boolean canPaste() {
+        return getPixelsClipboard().canPaste();
+    }
+
+    public void cut() {
+        executeAction(buildCut());
+    }
+
+    public void copy() {
+        executeAction(buildCopy());
+    }
+
+    /**
+     * The listener hears when the transform tool has started on the pasted layer.
+     */
+    public void pasteAndTransform(final OnToolStartedListener listener) {
+        executeAction(buildPaste(new Runnable() {
+            @Override
+            public void run() {
+                listener.onToolStarted();
+            }
+        }));
+    }
+
+    private static void executeAction(Action action) {
+        try {
+            action.executeAction();
+        } catch (Throwable t) {
+            throw new NonFatalException(t);
+        }
+    }
+
+    public FontsManager getFontsManager() {
+        if (fontsManager == null) {
+            fontsManager = new FontsManager(getContext());
+        }
+        return fontsManager;
+    }
+
     public Action buildCut() {
         return new Action(R.drawable.clipper_cut, getResources().getString(R.string.action_cut)) {
             @Override
@@ -921,6 +980,13 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
         private ToolFill toolFill = new ToolFill(Editor.this);
         private Tool toolFrames = new ToolFrame(Editor.this);
         private Tool toolStickers = new ToolSticker(Editor.this);
+        // the draw toolbar's tools, made on first use
+        private ToolDrawSimple toolDrawSimple;
+        private ToolDrawErase toolDrawErase;
+        private ToolDrawBrush toolDrawBrush;
+        private ToolDrawMask toolDrawMask;
+        private ToolLiquify toolLiquify;
+        private ToolSmudge toolSmudge;
 
         public Tool getTool() {
             return tool;
@@ -1066,6 +1132,48 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
 
         public ToolAdjustment getToolAdjustments() {
             return toolAdjustments;
+        }
+
+        public ToolDrawSimple getToolDrawSimple() {
+            if (toolDrawSimple == null) {
+                toolDrawSimple = new ToolDrawSimple(Editor.this);
+            }
+            return toolDrawSimple;
+        }
+
+        public ToolDrawErase getToolDrawErase() {
+            if (toolDrawErase == null) {
+                toolDrawErase = new ToolDrawErase(Editor.this);
+            }
+            return toolDrawErase;
+        }
+
+        public ToolDrawBrush getToolDrawBrush() {
+            if (toolDrawBrush == null) {
+                toolDrawBrush = new ToolDrawBrush(Editor.this);
+            }
+            return toolDrawBrush;
+        }
+
+        public ToolDrawMask getToolDrawMask() {
+            if (toolDrawMask == null) {
+                toolDrawMask = new ToolDrawMask(Editor.this);
+            }
+            return toolDrawMask;
+        }
+
+        public ToolLiquify getToolLiquify() {
+            if (toolLiquify == null) {
+                toolLiquify = new ToolLiquify(Editor.this);
+            }
+            return toolLiquify;
+        }
+
+        public ToolSmudge getToolSmudge() {
+            if (toolSmudge == null) {
+                toolSmudge = new ToolSmudge(Editor.this);
+            }
+            return toolSmudge;
         }
 
         public ToolCropper getToolCropper() {

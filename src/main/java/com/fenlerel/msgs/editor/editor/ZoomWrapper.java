@@ -12,7 +12,7 @@ import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.transform.Transformable;
 import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgs.common.transform.motion.MotionDetector;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.layers.Project;
 
 import java.util.ArrayList;

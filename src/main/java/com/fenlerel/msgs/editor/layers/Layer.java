@@ -15,7 +15,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.serialize.SerializablePaint;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * A layer in the item tree that holds one Data plus optional mask and effect; lastModified tracks

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.fenlerel.msgs.bitmap.CustomBitmap;
 import com.fenlerel.msgs.editor.layers.actions.LayerAction;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.utils.MsgsLogger;
 

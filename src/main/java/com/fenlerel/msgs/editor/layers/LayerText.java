@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.TransformableWithBounds;
 
 public class LayerText extends Layer implements TransformableWithBounds {

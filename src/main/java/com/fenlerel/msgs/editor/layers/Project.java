@@ -10,8 +10,8 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.system.error.NonFatalException;
-import com.fenlerel.msgs.common.ui.dragdrop.InsertLocation;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.dragdrop.InsertLocation;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.fenlerel.msgs.EditorActivity;
 import com.fenlerel.msgs.R;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.editor.OnToolStartedListener;

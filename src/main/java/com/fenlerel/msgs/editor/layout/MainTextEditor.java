@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.common.ui.utils.SafeEditText;
 import com.fenlerel.msgs.editor.editor.Editor;
-import com.fenlerel.msgs.editor.tools.ToolTexter;
+import com.fenlerel.msgs.editor.editor.TextEditor;
 
-public class MainTextEditor implements ToolTexter.TextEditor {
+public class MainTextEditor implements TextEditor {
 
 	private final InputMethodManager inputMethodManager;
 	public boolean isShowing = false;
@@ -44,7 +44,7 @@ public class MainTextEditor implements ToolTexter.TextEditor {
 	}
 
 	@Override
-	public void editTextLayer(final String initialText, final ToolTexter.EditTextListener listener) {
+	public void editText(final String initialText, final TextEditor.EditTextListener listener) {
 		isShowing = true;
 		textChangedAtLeastOnce = false;
 
@@ -112,7 +112,7 @@ public class MainTextEditor implements ToolTexter.TextEditor {
 		previewEditText.requestFocus();
 	}
 
-	private void closeEdit(PreviewEditText previewEditText, ToolTexter.EditTextListener listener, PopupWindow popupWindow) {
+	private void closeEdit(PreviewEditText previewEditText, TextEditor.EditTextListener listener, PopupWindow popupWindow) {
 		// Text that is only whitespace counts as empty and asks the listener to remove the layer.
 		boolean deleteLayer = previewEditText.getText().toString().trim().equals("");
 

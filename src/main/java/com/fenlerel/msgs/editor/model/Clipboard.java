@@ -14,7 +14,7 @@ import com.fenlerel.msgs.editor.layers.LayerNamePreffix;
 import com.fenlerel.msgs.editor.layers.Project;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 import com.fenlerel.msgs.utils.MsgsLogger;

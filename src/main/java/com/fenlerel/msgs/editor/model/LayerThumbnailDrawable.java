@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.geometry.Size;
 import com.fenlerel.msgs.serialize.SerializablePaint;

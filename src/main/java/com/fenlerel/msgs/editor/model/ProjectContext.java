@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.fenlerel.msgs.common.serialize.SerializablePath;
 import com.fenlerel.msgs.common.serialize.SerializableRegion;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Project;
 import com.fenlerel.msgs.editor.rsc.ResourcesManager;

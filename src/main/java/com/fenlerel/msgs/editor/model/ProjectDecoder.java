@@ -22,7 +22,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.editor.settings.FontsManager;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.io.EncodeDecodeUtils;
 import com.fenlerel.msgs.json.JsonWrapper;
 import com.fenlerel.msgs.serialize.SerializableFont;

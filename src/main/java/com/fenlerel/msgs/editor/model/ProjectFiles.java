@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.model;
 import android.content.Context;
 
 import com.fenlerel.msgs.common.io.FileUtils;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
 
 import java.io.File;

@@ -8,8 +8,8 @@ import com.fenlerel.android.editor.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.io.JsonUtils;
 import com.fenlerel.msgs.common.transform.Transformable;
-import com.fenlerel.msgs.common.utils.JsonSerializable;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.JsonSerializable;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import org.json.JSONArray;
 

@@ -3,13 +3,14 @@ package com.fenlerel.msgs.editor.projects;
 import android.content.Context;
 
 import com.fenlerel.msgs.common.ui.dlg.Titled;
+import com.fenlerel.msgs.size.Resourceable;
 
 import java.io.File;
 
 /**
  * A storage location that can hold projects, titled by its display name.
  */
-public class StorageOption implements Titled {
+public class StorageOption implements Titled, Resourceable {
     private File root;
     private String name;
 

@@ -243,6 +243,10 @@ public class StorageOptions {
         return new File(getContentResourcesRoot(), type.name());
     }
 
+    public File getTypefacesDirectory() {
+        return getResourcesRoot(ResourceType.fonts);
+    }
+
     public static final String APPNAME = "Acme Imaging";
 
     /**

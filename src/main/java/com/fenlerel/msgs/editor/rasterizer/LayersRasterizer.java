@@ -31,7 +31,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerStrokeAction;
 import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.model.ProjectContext;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.geometry.Size;
 import com.fenlerel.msgs.serialize.SerializablePaint;

@@ -18,7 +18,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.system.error.NonFatalException;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Data;
 import com.fenlerel.msgs.editor.layers.Group;

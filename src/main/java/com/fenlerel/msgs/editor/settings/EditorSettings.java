@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Region;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.TransformSettings;
 import com.fenlerel.msgs.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;

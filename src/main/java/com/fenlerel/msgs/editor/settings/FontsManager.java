@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.fenlerel.msgs.common.serialize.SerializableFont;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
 
 import java.io.File;
@@ -85,6 +85,13 @@ public class FontsManager {
 
     public Context getContext() {
         return context;
+    }
+
+    /**
+     * The fonts manager of the activity that owns it; the context must be a FontsManagerWrapper.
+     */
+    public static FontsManager get(Context context) {
+        return ((FontsManagerWrapper) context).getFontsManager();
     }
 
     public List<SerializableFont> getFonts() {

@@ -59,6 +59,7 @@ public class Toolbar extends LinearLayout implements OptionsContainer, OptionsCo
     private MainActivityLayout layout;
     private OptionsSet optionsSet;
     private boolean inflated;
+    private boolean initialized;
 
     /**
      * When inflate is false the settings are not built until show(true). The toolbar starts GONE
@@ -76,6 +77,50 @@ public class Toolbar extends LinearLayout implements OptionsContainer, OptionsCo
         if (inflate) {
             inflateSettings();
         }
+    }
+
+    /**
+     * A toolbar that lays out its own views instead of an options set; it wires them in
+     * initialize(), which runs when the toolbar is first activated.
+     */
+    public Toolbar(Context context, MainActivityLayout layout) {
+        this(context, layout, null, false);
+    }
+
+    /**
+     * Called once, on the first activation, after the subclass has inflated its views.
+     */
+    public void initialize() {
+    }
+
+    /**
+     * Prefix of the analytics events this toolbar sends.
+     */
+    protected String getEventPreffix() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Reports that a control was opened or closed.
+     */
+    protected void sendEvent(String event, boolean open) {
+        getLayout().sendEvent(event, Boolean.valueOf(open));
+    }
+
+    protected void sendEventWithPreffix(String event) {
+        getLayout().sendEvent(getEventPreffix() + "_" + event);
+    }
+
+    /**
+     * Brings the controls up to date with the editor; subclasses add the enabled state of their
+     * own buttons.
+     */
+    protected void refreshToolbarState() {
+        refreshOptions();
+    }
+
+    public void onHistoryStateChanged() {
+        refreshToolbarState();
     }
 
     /**
@@ -281,6 +326,10 @@ public class Toolbar extends LinearLayout implements OptionsContainer, OptionsCo
      * becomes active.
      */
     public void onToolbarActivated() {
+        if (!initialized) {
+            initialized = true;
+            initialize();
+        }
         refreshOptions();
     }
 

@@ -13,7 +13,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.geometry.RectUtils;
 import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.editor.Zoom;
 import com.fenlerel.msgs.editor.layers.Layer;
@@ -36,6 +36,7 @@ public class Tool {
     private DelayedHistoryHandler historyHandler;
     private boolean skip;
     private Editor editor;
+    private LayersRenderer renderer;
 
     public Tool(Editor editor) {
         this.editor = editor;
@@ -50,8 +51,15 @@ public class Tool {
         return getEditor().getContext();
     }
 
+    /**
+     * The editor draws through its own Renderer; this tool keeps a LayersRenderer over the same
+     * editor, made on first use.
+     */
     public LayersRenderer getRenderer() {
-        return getEditor().getRenderer();
+        if (renderer == null) {
+            renderer = new LayersRenderer(getEditor());
+        }
+        return renderer;
     }
 
     public Zoom getZoom() {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
 
@@ -20,6 +21,7 @@ import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.editor.ToolDeactivatedListener;
 import com.fenlerel.msgs.editor.editor.ToolDisabledException;
 import com.fenlerel.msgs.editor.handlers.BrushHandler;
+import com.fenlerel.msgs.editor.layers.Data;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Mask;
 import com.fenlerel.msgs.editor.layers.Pixels;
@@ -38,8 +40,29 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 	private YetAnotherRectBuilder builderTotal;
 	private YetAnotherRectBuilder builderDirty;
 	private DelayedHistoryHandler historyHandler;
+	/**
+	 * Painter tools draw the stroke themselves into the renderer's util bitmap through the
+	 * handleOnWorld hooks and onPrepareForDraw, instead of through a BrushHandler.
+	 */
+	private boolean painter;
+	private boolean painting;
 	
 	public enum Target {data, mask}
+	
+	/**
+	 * A painter tool drawing on the layer's data.
+	 */
+	protected ToolAbstractDraw(Editor editor) {
+		this(editor, false);
+	}
+	
+	/**
+	 * A painter tool drawing on the layer's mask when editMask is set, else on its data.
+	 */
+	protected ToolAbstractDraw(Editor editor, boolean editMask) {
+		this(editor, 0, editMask ? Target.mask : Target.data);
+		this.painter = true;
+	}
 	
 	protected ToolAbstractDraw(Editor editor, int title) {
 		this(editor, title,Target.data);
@@ -84,6 +107,10 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 	
 	@Override
 	protected void onTouchOnWorld(DetectorEvent worldEvent) {
+		if (painter) {
+			paint(worldEvent);
+			return;
+		}
 		if (worldEvent.isDownOrLongDown()) {
 			// Cancels a pending push while a new stroke runs; the push is posted again when the
 			// session is released.
@@ -108,6 +135,10 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 	
 	@Override
 	public void prepareForDraw() {
+		if (painting) {
+			Layer layer = getWorkingLayer();
+			onPrepareForDraw(new Canvas(getRenderer().getUtil()), drawTarget instanceof DrawTargetData ? layer.getData() : layer.getMask());
+		}
 		if (brushHandler != null) {
 			// The dirty builder is reset after each draw, so every draw renders only new brush
 			// areas.
@@ -119,6 +150,10 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 	
 	@Override
 	public void onTapOnScreen(PointF pointF) {
+		if (painter) {
+			handleTapOnWorld(MatrixUtils.transform(pointF, getScreenOnWorld()));
+			return;
+		}
 		suspendDelayedHistory();
 		drawSessionPrepare();
 		PointF pointerOnWorld = MatrixUtils.transform(pointF, getScreenOnWorld());
@@ -128,7 +163,86 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 		postDelayedHistory();
 	}
 	
-	protected abstract BrushHandler build();
+	/**
+	 * Brush tools build the handler of each draw session here; painter tools never get here.
+	 */
+	protected BrushHandler build() {
+		throw new UnsupportedOperationException(getClass().getName() + " draws through its hooks");
+	}
+	
+	/**
+	 * One gesture of a painter tool: the util bitmap starts as a copy of the data or mask being
+	 * edited and is shown in the layer's place until the gesture ends, when the tool reads the
+	 * result back from it.
+	 */
+	private void paint(DetectorEvent worldEvent) {
+		Layer layer = getWorkingLayer();
+		if (worldEvent.isDownOrLongDown()) {
+			suspendDelayedHistory();
+			Bitmap util = getRenderer().getUtil();
+			util.eraseColor(0);
+			if (drawTarget instanceof DrawTargetData) {
+				layer.getData().draw(new Canvas(util));
+				getRenderer().setLayerPaint(layer, new RectPaint(getProject().getBounds(), new ShaderPaint(
+						CompositeShader.create(
+								new ImageShader(util),
+								layer.useMask() ? Pixels.toShader(getRenderer().getOrCreatePixels(layer.getMask())) : null,
+								Mask.modeOrDefault(layer.getMask())))));
+			} else {
+				if (layer.getMask() != null) {
+					layer.getMask().draw(new Canvas(util));
+				}
+				getRenderer().setLayerPaint(layer, new RectPaint(getProject().getBounds(), new ShaderPaint(
+						CompositeShader.create(
+								Pixels.toShader(getRenderer().getOrCreatePixels(layer.getData())),
+								new ImageShader(util),
+								Mask.modeOrDefault(layer.getMask())))));
+			}
+			painting = true;
+			handleOnWorldStart(worldEvent);
+		} else if (worldEvent.isUpOrCancel()) {
+			// The last part of the stroke is drawn into util before the tool reads it back.
+			prepareForDraw();
+			painting = false;
+			handleOnWorldUp(worldEvent);
+			getRenderer().resetLayerPaint(layer);
+			getEditor().invalidate();
+			postDelayedHistory();
+		} else {
+			handleOnWorldMove(worldEvent);
+		}
+	}
+	
+	protected void handleOnWorldStart(DetectorEvent worldEvent) {
+	}
+	
+	protected void handleOnWorldMove(DetectorEvent worldEvent) {
+	}
+	
+	protected void handleOnWorldUp(DetectorEvent worldEvent) {
+	}
+	
+	/**
+	 * Draws the painter's work into the util bitmap before each frame; original is the data or
+	 * mask being edited.
+	 */
+	public void onPrepareForDraw(Canvas utilCanvas, Data original) {
+	}
+	
+	public void handleTapOnWorld(PointF pointOnWorld) {
+	}
+	
+	public void assertToolEnabled() throws ToolDisabledException {
+		state().assertEnabled();
+	}
+	
+	protected void invalidateWorldRect(Rect rect) {
+		getEditor().invalidate(new YetAnotherRectBuilder().add(rect).transform(getWorldOnScreen()).getAsRect());
+	}
+	
+	protected void invalidateWorldRect(RectF rect) {
+		getEditor().invalidate(new YetAnotherRectBuilder().add(rect).transform(getWorldOnScreen()).getAsRect());
+	}
 	
 	@Override
 	public String getTitle(Context context) {

@@ -14,7 +14,7 @@ import com.fenlerel.msgs.common.vector.RegionBuilder;
 import com.fenlerel.msgs.common.vector.RegionBuilderListener;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.serialize.SerializableRegion;

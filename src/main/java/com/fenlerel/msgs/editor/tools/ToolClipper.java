@@ -397,6 +397,38 @@ public class ToolClipper extends ToolAbstractReshaper
     return transformType.getTransformType();
   }
 
+  public Region.Op getSelectionOp()
+  {
+    return operation.getSelected().getOp();
+  }
+
+  public void setSelectionOp(Region.Op op)
+  {
+    operation.setValueSelected(SelectionOpItem.find(op));
+  }
+
+  /**
+   * The settings' shape types carry the same names as this tool's own.
+   */
+  public com.fenlerel.msgs.editor.settings.ShapeType getSelectionType()
+  {
+    return com.fenlerel.msgs.editor.settings.ShapeType.valueOf(prototype.getSelected().getShapeType().name());
+  }
+
+  public void setSelectionType(com.fenlerel.msgs.editor.settings.ShapeType type)
+  {
+    for (SelectionShapeType item : SelectionShapeType.values())
+    {
+      if (item.getShapeType().name().equals(type.name()))
+        prototype.setValueSelected(item);
+    }
+  }
+
+  public TransformationType getTransformSettings()
+  {
+    return transformType.getTransformType();
+  }
+
   @Override
   protected SerializablePath reshapePrototype()
   {

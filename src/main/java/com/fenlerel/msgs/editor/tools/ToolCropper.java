@@ -35,6 +35,7 @@ import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Pixels;
 import com.fenlerel.msgs.editor.model.HistoryType;
 import com.fenlerel.msgs.editor.options.OptionsContainer;
+import com.fenlerel.msgs.editor.settings.CropRatio;
 import com.fenlerel.msgs.editor.settings.Action;
 import com.fenlerel.msgs.editor.settings.Setting;
 import com.fenlerel.msgs.editor.settings.SettingCheckbox;
@@ -183,6 +184,17 @@ public class ToolCropper extends ToolAbstract {
             });
 
     private SettingCheckbox aspectRatioLock;
+
+    /**
+     * Hears the crop size and whether apply and reset are available.
+     */
+    public interface Listener {
+        void onCropChanged(int width, int height);
+
+        void onStateChanged();
+    }
+
+    private Listener listener;
 
     public ToolCropper(Editor editor) {
         super(editor);
@@ -399,6 +411,33 @@ public class ToolCropper extends ToolAbstract {
         return movingRect.isLocked();
     }
 
+    public void setLocked(boolean locked) {
+        movingRect.setLocked(locked);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isApplyAndCancelEnabled() {
+        return state().canUndo();
+    }
+
+    /**
+     * Tells the listener too, since every change of the rect or the local history is followed by a
+     * refresh.
+     */
+    @Override
+    public void refreshUI() {
+        super.refreshUI();
+        if (listener != null) {
+            if (movingRect != null) {
+                listener.onCropChanged((int) movingRect.width(), (int) movingRect.height());
+            }
+            listener.onStateChanged();
+        }
+    }
+
     public void reset() {
         RectF projectRect = new RectF(getProject().getProjectBounds());
         RectF editorBounds = new RectF(getZoom().getEditorBounds());
@@ -513,6 +552,10 @@ public class ToolCropper extends ToolAbstract {
             newHeight = (newWidth * cropHeight) / cropWidth;
         }
         setNewWidthAndHeight(newWidth, newHeight);
+    }
+
+    public void setSelectedCropRatio(CropRatio cropRatio) {
+        setSelectedCropRatio(cropRatio.getWidth(), cropRatio.getHeight());
     }
 
     public void setNewWidthAndHeight(float newWidth, float newHeight) {

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgs.editor.brushes.Painter;
 import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.editor.ToolDisabledException;
 import com.fenlerel.msgs.editor.layers.Data;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Pixels;
@@ -88,7 +89,7 @@ public abstract class ToolDraw extends ToolAbstractDraw {
 
         utilCanvas.save();
         // Only the painter output is clipped; the original data drawn before it is not.
-        utilCanvas.clipRegion(getClipper());
+        utilCanvas.clipRegion(getProjectContext().getRegionClipper());
         painter.update(utilCanvas);
         utilCanvas.restore();
 
@@ -98,7 +99,7 @@ public abstract class ToolDraw extends ToolAbstractDraw {
     public void handleTapOnWorld(PointF pointF) {
         try {
             assertToolEnabled();
-        } catch (ToolNotEnabledException e) {
+        } catch (ToolDisabledException e) {
             return;
         }
 
@@ -122,9 +123,9 @@ public abstract class ToolDraw extends ToolAbstractDraw {
             bounds.union(working.getData().getWorldBounds());
 
             working.setData(Pixels.fromImage(getRenderer().getUtil(), bounds));
-            postHistoryDelayed();
+            postDelayedHistory();
 
-            getRenderer().resetLayer(working);
+            getRenderer().resetLayerPaint(working);
 
             invalidateEditor();
         }

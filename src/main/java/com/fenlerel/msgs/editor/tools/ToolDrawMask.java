@@ -11,6 +11,7 @@ import com.fenlerel.msgs.common.serialize.SerializablePaint;
 import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgs.editor.brushes.Painter;
 import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.editor.ToolDisabledException;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Mask;
 import com.fenlerel.msgs.editor.layers.Pixels;
@@ -58,7 +59,7 @@ public class ToolDrawMask extends ToolDraw {
     public void handleTapOnWorld(PointF w) {
         try {
             assertToolEnabled();
-        } catch (ToolNotEnabledException e) {
+        } catch (ToolDisabledException e) {
             return;
         }
 
@@ -88,8 +89,8 @@ public class ToolDrawMask extends ToolDraw {
 
         l.setMask(Mask.fromPixels(Pixels.fromImage(getRenderer().getUtil(), bounds)));
 
-        postHistoryDelayed();
-        getRenderer().resetLayer(l);
+        postDelayedHistory();
+        getRenderer().resetLayerPaint(l);
         invalidateEditor();
     }
 }

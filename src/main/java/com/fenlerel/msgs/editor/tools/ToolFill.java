@@ -23,7 +23,15 @@ import com.fenlerel.msgs.editor.model.HistoryType;
  */
 public class ToolFill extends ToolAbstract {
 
+    /**
+     * What the fill covers: the selection, or the whole working layer.
+     */
+    public enum FillType {
+        clipper, layer
+    }
+
     private int color = 0xffff0000;
+    private FillType fillType = FillType.clipper;
 
     public ToolFill(final Editor editor) {
         super(editor);
@@ -34,7 +42,7 @@ public class ToolFill extends ToolAbstract {
      * the layer's world bounds when there is no clipper.
      */
     private Region getClipperOrLayerBounds() {
-        Region clipperRegion = getClipperRegion();
+        Region clipperRegion = (fillType == FillType.clipper) ? getClipperRegion() : null;
         if (getWorkingLayer() == null) {
             clipperRegion = null;
         } else if (clipperRegion == null) {
@@ -148,7 +156,7 @@ public class ToolFill extends ToolAbstract {
         getWorkingLayer().getData().draw(canvas);
 
         // przenieś region do układu współrzędnych bitmapy pixels
-        SerializableRegion serializableRegion = new SerializableRegion(getProjectContext().getClipperOrProjectBounds());
+        SerializableRegion serializableRegion = (fillType == FillType.clipper) ? new SerializableRegion(getProjectContext().getClipperOrProjectBounds()) : new SerializableRegion(getProject().getProjectBounds());
         // The project-space clip is mapped into the pixel bitmap's coordinates before clipping,
         // because the plain canvas below draws in bitmap space.
         serializableRegion.transform(pixels.getWorldOnData());
@@ -161,6 +169,10 @@ public class ToolFill extends ToolAbstract {
         // pixels.
         getWorkingLayer().setData(pixels);
         pushHistory(HistoryType.fill);
+    }
+
+    public void setFillType(FillType fillType) {
+        this.fillType = fillType;
     }
 
     public void setListener(final Listener listener) {

@@ -50,6 +50,22 @@ public class ToolLiquify extends ToolAbstract implements Titled {
         });
     }
 
+    public int getSize() {
+        return radius.getValueAsInt();
+    }
+
+    public void setSize(int size) {
+        radius.setValue(size);
+    }
+
+    public int getPressure() {
+        return pressure.getValueAsInt();
+    }
+
+    public void setPressure(int pressure) {
+        this.pressure.setValue(pressure);
+    }
+
     @Override
     public void inflateOptionsAndActions(OptionsContainer container) {
         container.addSetting(radius);

@@ -74,6 +74,16 @@ public class ToolShape extends ToolAbstractReshaper {
     private OptionsContainer.Subset subsetFill;
     private OptionsContainer.Subset subsetStroke;
 
+    /**
+     * Hears when the settings were changed by the tool itself, for example loaded from the edited
+     * shape.
+     */
+    public interface Listener {
+        void onSettingsChanged();
+    }
+
+    private Listener listener;
+
     public ToolShape(Editor editor) {
         super(editor);
     }
@@ -204,6 +214,9 @@ public class ToolShape extends ToolAbstractReshaper {
 
             // The setting values were changed from code, so the UI is refreshed to show them.
             refreshUI(); // force update ui because fill, stroke and other fields was changed.
+            if (listener != null) {
+                listener.onSettingsChanged();
+            }
         }
     }
 
@@ -267,6 +280,81 @@ public class ToolShape extends ToolAbstractReshaper {
             pushHistory(HistoryType.shape_create);             // add to history stack
             getEditor().setWorkingLayerSafe(one);                        // set working layer
         }
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Applies the settings as a change from the settings UI does.
+     */
+    public void pushSettings() {
+        onSettingChanged();
+    }
+
+    public void setPrototype(SerializablePath prototype) {
+        this.prototype = prototype;
+    }
+
+    public FillStrokeType getType() {
+        return fillStrokeType.getSelected().getType();
+    }
+
+    public void setType(FillStrokeType type) {
+        fillStrokeType.setValueSelected(Style.find(type));
+    }
+
+    public SerializablePaint.Border getBorder() {
+        return borderPos.getSelected().getBorder();
+    }
+
+    public void setBorder(SerializablePaint.Border border) {
+        borderPos.setValueSelected(Align.find(border));
+    }
+
+    public Paint.Join getJoin() {
+        return join.getSelected().getJoin();
+    }
+
+    public void setJoin(Paint.Join join) {
+        this.join.setValueSelected(Corner.find(join));
+    }
+
+    public int getColorFill() {
+        return fill.getColor();
+    }
+
+    public void setColorFill(int color) {
+        fill.setColor(color);
+    }
+
+    public int getColorStroke() {
+        return stroke.getColor();
+    }
+
+    public void setColorStroke(int color) {
+        stroke.setColor(color);
+    }
+
+    public float getStrokeSize() {
+        return strokeSize.getValue();
+    }
+
+    public void setStrokeSize(float size) {
+        strokeSize.setValue(size);
+    }
+
+    public Region.Op getShapeOp() {
+        return shapeOp.getSelected().getOp();
+    }
+
+    public void setShapeOp(Region.Op op) {
+        shapeOp.setValueSelected(Operation.find(op));
+    }
+
+    public TransformationType getTransformShape() {
+        return transform.getTransformType();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.settings.EditorSettingsListener;
 import com.fenlerel.msgs.editor.views.TextEditorDialog;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.TransformDetector;
 import com.fenlerel.msgs.magnets.TransformEnvironmentWithBounds;

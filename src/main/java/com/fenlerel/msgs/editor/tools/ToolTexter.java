@@ -244,6 +244,76 @@ public class ToolTexter extends ToolAbstract
 		}
 	};
 
+	/**
+	 * Hears when the settings were loaded from the edited text.
+	 */
+	public interface Listener
+	{
+		void onSettingsChanged();
+	}
+
+	private Listener	listener;
+
+	public void setListener(Listener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void setTextEditor(TextEditor textEditor)
+	{
+		getEditor().setTextEditor(textEditor);
+	}
+
+	/**
+	 * Applies the settings as a change from the settings UI does.
+	 */
+	public void pushSettings()
+	{
+		onSettingChanged();
+	}
+
+	public int getColorFill()
+	{
+		return fill.getColor();
+	}
+
+	public void setColorFill(int color)
+	{
+		fill.setColor(color);
+	}
+
+	public float getTextSize()
+	{
+		return textSize.getValue();
+	}
+
+	public void setTextSize(float size)
+	{
+		textSize.setValue(size);
+	}
+
+	public SerializableFont getFont()
+	{
+		return font.getSelected();
+	}
+
+	public void setFont(SerializableFont serializableFont)
+	{
+		font.setSelectedItemFromTool(serializableFont);
+	}
+
+	public Paint.Align getTextAligment()
+	{
+		return align.getSelected().getAlign();
+	}
+
+	public void setTextAligment(Paint.Align textAlign)
+	{
+		for (TextAlign item : TextAlign.values())
+			if (item.getAlign() == textAlign)
+				align.setValueSelected(item);
+	}
+
 	// UI Implementations
 
 	@Override
@@ -444,6 +514,8 @@ public class ToolTexter extends ToolAbstract
 			align.setValueIndex(text.getAlign().ordinal());
 			shadow.setShadow(text.getShadow());
 			refreshUI();
+			if (listener != null)
+				listener.onSettingsChanged();
 		}
 		else
 		{

@@ -109,7 +109,15 @@ public class ToolTransform extends ToolAbstract {
 		}
 	}
 
+	/**
+	 * Hears when apply and revert become available or not.
+	 */
+	public interface Listener {
+		void onStateChanged();
+	}
+
 	private SettingTransform transformType;
+	private Listener listener;
 
 	// STATUS
 	private Transformer transformer;
@@ -197,7 +205,7 @@ public class ToolTransform extends ToolAbstract {
 		});
 	}
 
-	private void revert() {
+	public void revert() {
 		if (target != null) {
 			target.revert();
 			getProjectContext().setClipper(null);
@@ -211,7 +219,7 @@ public class ToolTransform extends ToolAbstract {
 		}
 	}
 
-	private void apply() {
+	public void apply() {
 		if (target != null) {
 			target.apply();
 			getProjectContext().setClipper(null);
@@ -233,7 +241,7 @@ public class ToolTransform extends ToolAbstract {
 		state().resetLocalHistory(new Version());
 	}
 
-	private void flip(boolean vertical) {
+	public void flip(boolean vertical) {
 		if (target != null) {
 			Transformable e = target.transformable();
 			if (e != null) {
@@ -261,7 +269,7 @@ public class ToolTransform extends ToolAbstract {
 		}
 	}
 
-	private void rotate(int deg) {
+	public void rotate(int deg) {
 		if (target != null) {
 			Transformable e = target.transformable();
 			if (e != null) {
@@ -345,6 +353,41 @@ public class ToolTransform extends ToolAbstract {
 			}
 			finish(listener);
 		}
+	}
+
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
+	public boolean isApplyAndCancelEnabled() {
+		return undoRedoActivated();
+	}
+
+	/**
+	 * Tells the listener too, since every change of the local history is followed by a refresh.
+	 */
+	@Override
+	public void refreshUI() {
+		super.refreshUI();
+		if (listener != null) {
+			listener.onStateChanged();
+		}
+	}
+
+	public TransformationType getSettings() {
+		return transformType.getTransformType();
+	}
+
+	public TargetType getTransformType() {
+		return targetType;
+	}
+
+	/**
+	 * Setting the same working layer again makes the tool rebuild its target for the new type.
+	 */
+	public void setTransformType(TargetType type) {
+		targetType = type;
+		getEditor().setWorkingLayerSafe(getWorkingLayer());
 	}
 
 	private boolean undoRedoActivated() {
@@ -487,7 +530,7 @@ public class ToolTransform extends ToolAbstract {
 		return target;
 	}
 
-	private boolean isTargetTypeEnabled(TargetType type) {
+	public boolean isTargetTypeEnabled(TargetType type) {
 		boolean result = false;
 		Layer l = getWorkingLayer();
 		if (l != null) {

@@ -9,7 +9,7 @@ import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.model.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 
 import java.util.ArrayList;

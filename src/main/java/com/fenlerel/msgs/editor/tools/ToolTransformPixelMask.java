@@ -8,7 +8,7 @@ import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 
 /**

@@ -23,7 +23,7 @@ import com.fenlerel.msgs.editor.layers.LayerImage;
 import com.fenlerel.msgs.editor.model.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.TransformDetector;
 import com.fenlerel.msgs.magnets.TransformListener;

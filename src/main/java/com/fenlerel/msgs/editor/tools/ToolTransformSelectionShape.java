@@ -6,7 +6,7 @@ import com.fenlerel.android.editor.R;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.TransformListener;
 import com.fenlerel.msgs.magnets.TransformSettings;
 import com.fenlerel.msgs.magnets.Transformable;

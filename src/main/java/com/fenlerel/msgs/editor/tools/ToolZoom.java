@@ -11,7 +11,7 @@ import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.motion.MultiTouchDetector;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 
 /**

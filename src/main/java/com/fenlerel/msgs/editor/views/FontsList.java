@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.editor.model.ProjectContext;
 import com.fenlerel.msgs.editor.settings.FontsManager;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializableFont;
 
 import java.util.ArrayList;

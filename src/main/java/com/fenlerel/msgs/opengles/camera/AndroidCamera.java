@@ -36,7 +36,7 @@ public class AndroidCamera implements CameraWrapper {
     }
 
     @Override
-    public CameraParameters getParameters() {
+    public CameraParametersWrapper getParameters() {
         return new AndroidCameraParameters(camera.getParameters().flatten());
     }
 

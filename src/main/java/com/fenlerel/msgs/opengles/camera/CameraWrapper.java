@@ -65,7 +65,7 @@ public interface CameraWrapper {
 
     boolean isFocusAreaSupported();
 
-    CameraParameters getParameters();
+    CameraParametersWrapper getParameters();
 
     Size getPreviewSize();
 

@@ -111,7 +111,7 @@ public class SonyRemoteCamera implements CameraWrapper {
   }
 
   @Override
-  public CameraParameters getParameters() {
+  public CameraParametersWrapper getParameters() {
     return eventObserver.getCameraParameters();
   }
 

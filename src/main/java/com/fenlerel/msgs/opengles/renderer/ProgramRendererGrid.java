@@ -12,7 +12,7 @@ import com.fenlerel.msgs.common.draw.DrawUtils;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.serialize.SerializablePaint;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,6 +16,14 @@ public class PrototypeDescriptor {
 		this(prototypeLabel, prototypeImage, 0, null, prototype);
 	}
 
+	public PrototypeDescriptor(int prototypeLabel, ProgramPrototype prototype){
+		this(prototypeLabel, 0, prototype);
+	}
+
+	public PrototypeDescriptor(int prototypeLabel, int paramLabel, String primaryParam, ProgramPrototype prototype){
+		this(prototypeLabel, 0, paramLabel, primaryParam, prototype);
+	}
+
 	public PrototypeDescriptor(int prototypeLabel, int prototypeImage, int paramLabel, String primaryParam, ProgramPrototype prototype){
 		this.prototypeImage = prototypeImage;
 		this.prototypeLabel = prototypeLabel;
@@ -30,6 +38,10 @@ public class PrototypeDescriptor {
 
 	public ProgramPrototype getPrototype() {
 		return prototype;
+	}
+
+	public ProgramPrototype[] getPrototypes() {
+		return new ProgramPrototype[]{prototype};
 	}
 
 	public int getPrototypeLabel() {

@@ -172,5 +172,9 @@ public class RendererProgram {
             GLES20.glDeleteProgram(id);
         }
         id = -1;
+        // A new program starts with default uniforms, so every value has to be sent again.
+        for (RendererParam param : params) {
+            param.setDirty(true);
+        }
     }
 }

@@ -50,7 +50,7 @@ import com.fenlerel.msgs.editor.tools.Tool;
 import com.fenlerel.msgs.editor.tools.ToolCropper;
 import com.fenlerel.msgs.editor.views.FontsList;
 import com.fenlerel.msgs.editor.views.TextEditorDialog;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;

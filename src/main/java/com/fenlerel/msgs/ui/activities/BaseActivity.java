@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.dlg.TaskWithSpinner;
 import com.fenlerel.msgs.editor.model.Directories;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.io.FileUtils;
 import com.fenlerel.msgs.ui.main.MenuHandler;
 import com.fenlerel.msgs.ui.project.ImageProjectRequest;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.views.HistogramView;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.editor.PerspectiveManager;
 
 /**

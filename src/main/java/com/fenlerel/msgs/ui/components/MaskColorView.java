@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.settings.Colors;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.utils.IDrawer;
 import com.fenlerel.msgs.utils.MsgsLogger;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.Size;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.ui.components.Const;

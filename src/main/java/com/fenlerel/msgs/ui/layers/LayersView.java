@@ -22,7 +22,7 @@ import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
 import com.fenlerel.msgs.editor.settings.LayerPropertyType;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;
 import com.fenlerel.msgs.ui.context.ToolbarOptions;
 import com.fenlerel.msgs.ui.editor.PerspectiveManager;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.model.ProjectContext;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.ui.activities.MainActivity;
 import com.fenlerel.msgs.ui.activities.MsgsActivity;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.fenlerel.msgs.R;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.activities.MsgsActivity;
 
 public class LicenseAgreement

@@ -24,7 +24,7 @@ import com.fenlerel.msgs.editor.projects.ProjectItem;
 import com.fenlerel.msgs.editor.projects.ProjectItemProvider;
 import com.fenlerel.msgs.editor.projects.ProjectItemProviderImplementation;
 import com.fenlerel.msgs.editor.projects.SizeComparator;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.io.FileUtils;
 import com.fenlerel.msgs.ui.SafeEditText;
 import com.fenlerel.msgs.utils.ThumbnailLoader;

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenlerel.msgs.common.io.JavaScriptUtils;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.rsc.ResourceType;
 import com.fenlerel.msgs.editor.rsc.ResourcesCatalog;
 import com.fenlerel.msgs.iap.InAppException;

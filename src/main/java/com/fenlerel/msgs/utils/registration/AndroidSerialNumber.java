@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import com.fenlerel.msgs.common.io.FileUtils;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

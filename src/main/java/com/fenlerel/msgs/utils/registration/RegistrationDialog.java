@@ -33,7 +33,7 @@ import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.ui.dlg.TextInputDialog;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 import com.fenlerel.msgs.utils.configs.TargetConfigManager;
 

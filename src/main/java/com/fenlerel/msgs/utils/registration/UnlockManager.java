@@ -40,7 +40,7 @@ public class UnlockManager implements InAppGeneralListener{
 		public void onUnlockStatusChanged();
 	}
 
-	public interface IAPPriceInfoListener {
+	public interface IAPPriceInfoListener extends UnlockUtil.IAPPriceInfoListener {
 		void onPriceInfoLoaded(ItemPriceInfo itemPriceInfo);
 		void onPriceLoadingFailed(PriceInfoCallback.PriceInfoErrorType errorType);
 	}

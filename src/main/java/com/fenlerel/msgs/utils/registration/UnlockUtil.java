@@ -14,7 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.fenlerel.msgs.InAppIdMapper;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.analytics.AnalyticsHandler;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.iap.InAppException;
 import com.fenlerel.msgs.iap.InAppHandler;
 import com.fenlerel.msgs.iap.ItemPriceInfo;

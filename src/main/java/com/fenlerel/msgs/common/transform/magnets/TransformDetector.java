@@ -9,7 +9,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgs.common.transform.motion.MotionDetector;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Sends each event to the first actor in order that claims it. The order sets priority: corners,

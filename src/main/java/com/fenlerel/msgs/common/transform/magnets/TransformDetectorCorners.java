@@ -2,7 +2,7 @@ package com.fenlerel.msgs.common.transform.magnets;
 
 import android.graphics.PointF;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Drags the corner hit on down. Motion is measured from the down point, not the previous move.

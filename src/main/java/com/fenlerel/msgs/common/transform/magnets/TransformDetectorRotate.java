@@ -3,7 +3,7 @@ package com.fenlerel.msgs.common.transform.magnets;
 import android.graphics.PointF;
 
 import com.fenlerel.msgs.common.transform.TransformableAnchors;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Rotates the mover when the down point is near the rotation anchor at the current zoom.

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.transform.Transformable;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Generic transformation detector. Detector currently supports following

@@ -14,7 +14,7 @@ import com.fenlerel.msgs.common.R;
 import com.fenlerel.msgs.common.serialize.PaletteColor;
 import com.fenlerel.msgs.common.serialize.SerializablePaint;
 import com.fenlerel.msgs.common.ui.holocolorpicker.OpacityBar;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.fenlerel.msgs.common.R;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * One shared "please wait" dialog for the whole process, created on the first show and kept until

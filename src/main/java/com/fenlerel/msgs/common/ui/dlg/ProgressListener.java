@@ -1,6 +1,6 @@
 package com.fenlerel.msgs.common.ui.dlg;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Receives progress as step out of outof; implementations decide what the pair means.

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.fenlerel.msgs.common.R;
 import com.fenlerel.msgs.common.system.error.NonFatalException;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 /**
  * Runs executeTask in the background behind a spinner dialog, then calls postExecute on the UI

@@ -81,7 +81,7 @@ public class OptionTransformSettings extends OptionDropView implements Refreshab
             }
         });
 
-        View value = buildTransformationView(getContext(), ratio, freeView);
+        View value = buildTransformationView(ratio, freeView);
 
         if (add != null) {
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -109,8 +109,11 @@ public class OptionTransformSettings extends OptionDropView implements Refreshab
         listner.onTypeChanged(settings);
     }
 
-    public static View buildTransformationView(Context context, View view, View view2) {
-        return OptionPopupListView.buildList(context, Arrays.asList(view, view2), null);
+    /**
+     * Called from the constructor, so subclasses overriding it run before their own fields are set.
+     */
+    protected View buildTransformationView(View view, View view2) {
+        return OptionPopupListView.buildList(getContext(), Arrays.asList(view, view2), null);
     }
 
     private View init(int text) {

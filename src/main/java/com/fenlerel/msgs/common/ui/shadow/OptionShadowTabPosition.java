@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.fenlerel.msgs.common.R;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 public class OptionShadowTabPosition extends LinearLayout implements OptionShadowPositionWidget.Listener {
     public static final MsgsLogger logger = MsgsLogger.get(OptionShadowTabPosition.class);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 public class SafeEditText extends EditText {
     public static final MsgsLogger logger = MsgsLogger.get(SafeEditText.class);

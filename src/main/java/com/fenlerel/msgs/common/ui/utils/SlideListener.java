@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 
 public class SlideListener implements View.OnTouchListener {
     public static final MsgsLogger logger = MsgsLogger.get(SlideListener.class);

@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.layers.actions;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.serialize.SerializableRegion;

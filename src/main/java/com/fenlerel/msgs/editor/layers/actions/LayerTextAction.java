@@ -9,7 +9,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.ui.tabs.TabsViewItem;
 import com.fenlerel.msgs.common.ui.tabs.TabsViewWrapper;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 
 /**

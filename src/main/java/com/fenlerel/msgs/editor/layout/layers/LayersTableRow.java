@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.common.serialize.SerializablePaint;
-import com.fenlerel.msgs.common.ui.dragdrop.InsertLocation;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.dragdrop.InsertLocation;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Base;
 

@@ -7,11 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenlerel.msgs.common.ui.dragdrop.DragController;
-import com.fenlerel.msgs.common.ui.dragdrop.DragSource;
+import com.fenlerel.msgs.dragdrop.DragSource;
 import com.fenlerel.msgs.common.ui.dragdrop.DragView;
 import com.fenlerel.msgs.common.ui.dragdrop.DropTarget;
-import com.fenlerel.msgs.common.ui.dragdrop.InsertLocation;
-import com.fenlerel.msgs.common.utils.MsgsLogger;
+import com.fenlerel.msgs.dragdrop.InsertLocation;
+import com.fenlerel.msgs.utils.MsgsLogger;
 import com.fenlerel.msgs.editor.editor.Editor;
 
 import java.util.Collection;

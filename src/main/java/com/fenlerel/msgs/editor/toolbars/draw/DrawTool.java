@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.toolbars.draw;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.settings.BrushSettingsDefaults;
-import com.fenlerel.msgs.editor.tools.Tool;
+import com.fenlerel.msgs.editor.editor.Tool;
 
 /**
  * Fixed set of drawing tools shown in the draw toolbar; each entry maps to an editor tool and a

@@ -13,12 +13,13 @@ import com.fenlerel.msgs.common.ui.options.OptionSelectFromList;
 import com.fenlerel.msgs.common.ui.options.OptionSelectValue;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.editor.OnToolStartedListener;
 import com.fenlerel.msgs.editor.layout.MainActivityLayout;
 import com.fenlerel.msgs.editor.layout.fx.FxDrawable;
 import com.fenlerel.msgs.editor.settings.BrushManager;
 import com.fenlerel.msgs.editor.settings.BrushSettingsDefaults;
 import com.fenlerel.msgs.editor.toolbars.Toolbar;
-import com.fenlerel.msgs.editor.tools.Tool;
+import com.fenlerel.msgs.editor.editor.Tool;
 import com.fenlerel.msgs.editor.tools.ToolDrawBrush;
 import com.fenlerel.msgs.editor.tools.ToolDrawErase;
 import com.fenlerel.msgs.editor.tools.ToolDrawMask;
@@ -401,7 +402,7 @@ public class ToolbarDraw extends Toolbar implements DrawToolViewAdapter.Listener
 
         // The editor switches tools only when the selection maps to a different tool, and nothing
         // needs to happen once it has started.
-        getToolsController().startToolIfDifferent(getCurrentTool(), new Editor.OnToolStartedListener() {
+        getToolsController().startToolIfDifferent(getCurrentTool(), new OnToolStartedListener() {
             @Override
             public void onToolStarted() {
 

@@ -16,7 +16,7 @@ import com.fenlerel.msgs.common.ui.options.OptionPopupListView;
 import com.fenlerel.msgs.common.ui.options.OptionTransformSettings;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.tools.ToolTransform;
-import com.fenlerel.msgs.editor.tools.ToolTransform.TransformType;
+import com.fenlerel.msgs.editor.tools.ToolTransform.TargetType;
 
 import java.util.Arrays;
 
@@ -86,20 +86,20 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
 
         // Setting checked here fires onCheckedChanged, but the type already matches the tool, so
         // it neither changes the type nor hides the popup.
-        target_layer.setChecked(getTransformType() == TransformType.data);
-        target_mask.setChecked(getTransformType() == TransformType.mask);
-        target_both.setChecked(getTransformType() == TransformType.both);
+        target_layer.setChecked(getTransformType() == TargetType.data);
+        target_mask.setChecked(getTransformType() == TargetType.mask);
+        target_both.setChecked(getTransformType() == TargetType.both);
 
-        target_layer.setEnabled(getToolTransform().isTypeEnabled(TransformType.data));
-        target_mask.setEnabled(getToolTransform().isTypeEnabled(TransformType.mask));
-        target_both.setEnabled(getToolTransform().isTypeEnabled(TransformType.both));
+        target_layer.setEnabled(getToolTransform().isTargetTypeEnabled(TargetType.data));
+        target_mask.setEnabled(getToolTransform().isTargetTypeEnabled(TargetType.mask));
+        target_both.setEnabled(getToolTransform().isTargetTypeEnabled(TargetType.both));
     }
 
     public static MoveTransformSettings find(View activityView, int id) {
         return (MoveTransformSettings) activityView.findViewById(id);
     }
 
-    public TransformType getTransformType() {
+    public TargetType getTransformType() {
         return getToolTransform().getTransformType();
     }
 
@@ -111,14 +111,14 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
      * Maps a radio button id to its transform type; returns null for any other id, including -1
      * when the group is cleared.
      */
-    public TransformType find(int checkedId) {
+    public TargetType find(int checkedId) {
         switch (checkedId) {
             case R.id.target_layer:
-                return TransformType.data;
+                return TargetType.data;
             case R.id.target_mask:
-                return TransformType.mask;
+                return TargetType.mask;
             case R.id.target_both:
-                return TransformType.both;
+                return TargetType.both;
         }
 
         return null;
@@ -130,7 +130,7 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        TransformType type = find(checkedId);
+        TargetType type = find(checkedId);
         if (getToolTransform().getTransformType() != type) {
             getToolTransform().setTransformType(type);
             hidePopupWindow();

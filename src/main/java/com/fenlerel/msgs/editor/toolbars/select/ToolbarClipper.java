@@ -13,6 +13,7 @@ import com.fenlerel.msgs.common.ui.options.OptionListFromEnum;
 import com.fenlerel.msgs.common.ui.options.OptionTransformSettings;
 import com.fenlerel.msgs.common.utils.ViewUtils;
 import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.editor.OnToolStartedListener;
 import com.fenlerel.msgs.editor.layout.MainActivityLayout;
 import com.fenlerel.msgs.editor.toolbars.Toolbar;
 import com.fenlerel.msgs.editor.tools.ToolClipper;
@@ -100,7 +101,7 @@ public class ToolbarClipper extends Toolbar {
 				sendEventWithPreffix("action_paste");
 				// The transform toolbar opens only once the paste tool has started, through the
 				// callback.
-				getEditor().pasteAndTransform(new Editor.OnToolStartedListener() {
+				getEditor().pasteAndTransform(new OnToolStartedListener() {
 					@Override
 					public void onToolStarted() {
 						getLayout().openToolState(MainActivityLayout.StateToolbar.transform);

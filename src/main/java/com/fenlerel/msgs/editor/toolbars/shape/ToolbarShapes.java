@@ -218,7 +218,7 @@ public class ToolbarShapes extends Toolbar {
      * The ShapesView is refreshed along with the lists, and the fill/stroke panels follow the
      * type.
      */
-    private void refresh() {
+    public void refresh() {
         ShapesView.find(this, R.id.shape_type).refresh();
         OptionListFromEnum.find(this, R.id.fill_stroke_type).refresh();
         OptionListFromEnum.find(this, R.id.shapes_op_list).refresh();

@@ -115,7 +115,7 @@ public class ToolbarText extends Toolbar {
     /**
      * Re-reads every control from the tool and also forces the fill settings panel to be visible.
      */
-    private void refresh() {
+    public void refresh() {
         findViewById(R.id.fill_settings).setVisibility(VISIBLE);
         OptionColor.find(this, R.id.text_fill).refresh();
         OptionSelectValue.find(this, R.id.text_size).refresh();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.settings.Colors;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.components.MaskColorView;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.settings.CropRatio;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.toolbars.toolbar.horizontal.HorizontalToolbar;
 import com.fenlerel.msgs.ui.toolbars.toolbar.horizontal.HorizontalToolbarOptions;
 

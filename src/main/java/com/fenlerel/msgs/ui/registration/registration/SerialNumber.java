@@ -1,6 +1,6 @@
 package com.fenlerel.msgs.ui.registration.registration;
 
-import com.fenlerel.msgs.ui.registration.IntRef;
+import com.fenlerel.msgs.common.system.device.IntRef;
 
 import java.util.Vector;
 

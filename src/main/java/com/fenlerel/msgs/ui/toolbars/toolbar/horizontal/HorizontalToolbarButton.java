@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.fenlerel.msgs.common.clicks.MultiGestureDetector;
 import com.fenlerel.msgs.common.clicks.MultiGestureListener;
-import com.fenlerel.msgs.geometry.GeometryUtils;
+import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.ui.context.ToolbarOptions;
 import com.fenlerel.msgs.ui.toolbars.toolbar.gestures.ListenerDoubleTap;
 import com.fenlerel.msgs.ui.toolbars.toolbar.gestures.ListenerDoubleTapAndDrag;

@@ -1,0 +1,48 @@
+// Outline: black where the Sobel edge strength (3x3 neighbourhood from vertex_3x3) exceeds threshold, the image elsewhere.
+#ifdef GL_FRAGMENT_PRECISION_HIGH
+precision highp float;
+#else
+precision mediump float;
+#endif
+
+varying vec2 textureCoordinate;
+varying vec2 leftTextureCoordinate;
+varying vec2 rightTextureCoordinate;
+varying vec2 topTextureCoordinate;
+varying vec2 topLeftTextureCoordinate;
+varying vec2 topRightTextureCoordinate;
+varying vec2 bottomTextureCoordinate;
+varying vec2 bottomLeftTextureCoordinate;
+varying vec2 bottomRightTextureCoordinate;
+
+uniform sampler2D inputImageTexture;
+uniform float threshold;
+
+const vec3 W = vec3(0.2125, 0.7154, 0.0721);
+
+float lum(vec2 coord)
+{
+    return dot(texture2D(inputImageTexture, coord).rgb, W);
+}
+
+float sobel()
+{
+    float bottomLeft = lum(bottomLeftTextureCoordinate);
+    float topRight = lum(topRightTextureCoordinate);
+    float topLeft = lum(topLeftTextureCoordinate);
+    float bottomRight = lum(bottomRightTextureCoordinate);
+    float left = lum(leftTextureCoordinate);
+    float right = lum(rightTextureCoordinate);
+    float bottom = lum(bottomTextureCoordinate);
+    float top = lum(topTextureCoordinate);
+    float h = -topLeft - 2.0 * top - topRight + bottomLeft + 2.0 * bottom + bottomRight;
+    float v = -bottomLeft - 2.0 * left - topLeft + bottomRight + 2.0 * right + topRight;
+    return length(vec2(h, v));
+}
+
+void main()
+{
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    float edge = step(threshold, sobel());
+    gl_FragColor = vec4(color.rgb * (1.0 - edge), color.a);
+}

@@ -1,0 +1,11 @@
+// Passes the quad position through and hands the texture coordinate to the fragment shader.
+attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+
+varying vec2 textureCoordinate;
+
+void main()
+{
+    gl_Position = position;
+    textureCoordinate = inputTextureCoordinate.xy;
+}
