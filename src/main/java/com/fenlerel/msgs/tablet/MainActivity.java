@@ -35,11 +35,11 @@ import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.actions.LongAction;
 import com.fenlerel.msgs.editor.actions.ProjectAction;
 import com.fenlerel.msgs.editor.actions.ProjectActionBuilder;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerText;
 import com.fenlerel.msgs.editor.model.LayerThumbnailDrawable;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.tablet.components.Appearance;
@@ -55,6 +55,7 @@ import com.fenlerel.msgs.ui.editor.tools.SettingsAlignOrDistribute;
 import com.fenlerel.msgs.ui.project.AboutActivity;
 import com.fenlerel.msgs.ui.project.ExportProgressDlg;
 import com.fenlerel.msgs.ui.project.NewProjectDialog;
+import com.fenlerel.msgs.ui.project.OpenProjectActivity;
 import com.fenlerel.msgs.ui.project.ReturnContentDlg;
 import com.fenlerel.msgs.ui.project.SaveAsDlg;
 import com.fenlerel.msgs.ui.project.WebActivity;
@@ -535,7 +536,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
             projectContext.saveProjectContext(false);
           }
 
-          startActivityForResult(new Intent(MainActivity.this, TabletOpenProjectActivity.class), 3);
+          startActivityForResult(new Intent(MainActivity.this, OpenProjectActivity.class), 3);
         }
       });
       toggleDrawer();

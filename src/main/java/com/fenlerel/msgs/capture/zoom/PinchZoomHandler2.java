@@ -1,11 +1,11 @@
 package com.fenlerel.msgs.capture.zoom;
 
 import android.content.Context;
-import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.fenlerel.msgs.utils.MsgsLogger;
+import com.fenlerel.msgs.opengles.camera.CameraWrapper;
 
 public class PinchZoomHandler2 extends ZoomHandler implements ScaleGestureDetector.OnScaleGestureListener {
 
@@ -22,7 +22,7 @@ public class PinchZoomHandler2 extends ZoomHandler implements ScaleGestureDetect
 	}
 
 	@Override
-	public void init(Camera.Parameters parameters) {
+	public void init(CameraWrapper parameters) {
 		super.init(parameters);
 		// One fifth of the zoom range; a pinch that doubles the finger spread moves the zoom by
 		// this amount.

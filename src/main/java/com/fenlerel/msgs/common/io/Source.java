@@ -7,7 +7,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public interface Source {
 	boolean isDirectory(Context context);
@@ -68,7 +70,10 @@ public interface Source {
 			try {
 				String[] children = context.getAssets().list(path);
 				if(children == null) return result;
-				for(String child : children) result.add(new Asset(path + "/" + child));
+				// Robolectric's asset manager lists nested files as "dir/file": keep each direct child once.
+				Set<String> names = new LinkedHashSet<String>();
+				for(String child : children) names.add(child.split("/")[0]);
+				for(String child : names) result.add(new Asset(path + "/" + child));
 			}
 			catch(IOException e) {}
 			return result;

@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.actions;
 import android.content.Context;
 
 import com.fenlerel.msgs.dlg.ProgressListener;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 
 /**
  * Base for actions that report progress while running; execute may throw anything and the caller

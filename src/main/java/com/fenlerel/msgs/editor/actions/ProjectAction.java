@@ -2,7 +2,7 @@ package com.fenlerel.msgs.editor.actions;
 
 import android.content.Context;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 
 /**
  * Base for editor actions that run without progress reporting; the project context is looked up

@@ -7,6 +7,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerAction;
 import com.fenlerel.msgs.editor.layers.actions.LayerBackground;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.serialize.SerializableResource;
+import com.fenlerel.msgs.editor.classic.Layer;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -8,6 +8,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerAction;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.utils.MsgsLogger;
+import com.fenlerel.msgs.editor.classic.Layer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,7 @@ import com.fenlerel.msgs.editor.layers.actions.LayerShapeAction;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;
+import com.fenlerel.msgs.editor.classic.Layer;
 
 public class LayerShape extends Layer {
 

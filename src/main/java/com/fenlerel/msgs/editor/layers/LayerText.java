@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.TransformableWithBounds;
+import com.fenlerel.msgs.editor.classic.Layer;
 
 public class LayerText extends Layer implements TransformableWithBounds {
 

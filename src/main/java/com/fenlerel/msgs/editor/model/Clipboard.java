@@ -6,18 +6,19 @@ import android.graphics.RectF;
 
 import com.fenlerel.msgs.common.drawable.CanvasDrawableResource;
 import com.fenlerel.msgs.editor.layers.BlendMode;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerEffect;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
 import com.fenlerel.msgs.editor.layers.LayerNamePreffix;
-import com.fenlerel.msgs.editor.layers.Project;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 import com.fenlerel.msgs.utils.MsgsLogger;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;

@@ -1,5 +1,7 @@
 package com.fenlerel.msgs.editor.model;
 
+import com.fenlerel.msgs.editor.classic.ProjectContext;
+
 /**
  * An object holding a ProjectContext that tells registered listeners about changes.
  */

@@ -5,13 +5,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.fenlerel.msgs.common.adjustments.Adjustment;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerEffect;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
 import com.fenlerel.msgs.editor.layers.LayerShape;
 import com.fenlerel.msgs.editor.layers.LayerText;
-import com.fenlerel.msgs.editor.layers.Project;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.layers.actions.LayerAction;
 import com.fenlerel.msgs.editor.layers.actions.LayerBackground;
 import com.fenlerel.msgs.editor.layers.actions.LayerShapeAction;

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import com.fenlerel.msgs.common.drawable.CanvasDrawablePath;
 import com.fenlerel.msgs.common.drawable.CanvasDrawableResource;
 import com.fenlerel.msgs.editor.layers.BlendMode;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerEffect;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
@@ -16,6 +16,7 @@ import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.fenlerel.msgs.editor.model;
 
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.utils.JsonSerializable;
 
 import java.util.List;

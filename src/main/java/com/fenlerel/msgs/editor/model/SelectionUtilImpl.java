@@ -1,9 +1,10 @@
 package com.fenlerel.msgs.editor.model;
 
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
-import com.fenlerel.msgs.editor.layers.Project;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.utils.MsgsLogger;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import android.graphics.Region;
 
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.TransformSettings;
-import com.fenlerel.msgs.serialize.SerializableFont;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.fenlerel.msgs.editor.settings;
 
 import com.fenlerel.msgs.editor.layers.BlendMode;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 
 public enum LayerPropertyType {
     data,

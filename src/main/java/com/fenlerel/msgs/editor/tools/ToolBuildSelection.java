@@ -18,6 +18,7 @@ import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.serialize.SerializableRegion;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Turns a finished gesture into the project's selection region, combined with any existing one by

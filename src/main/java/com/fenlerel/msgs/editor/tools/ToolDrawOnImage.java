@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.tools;
 import com.fenlerel.msgs.common.drawable.CanvasDrawable;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
 import com.fenlerel.msgs.editor.layers.LayerNamePreffix;

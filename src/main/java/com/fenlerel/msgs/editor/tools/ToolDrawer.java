@@ -14,6 +14,7 @@ import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.settings.StrokeTransformation;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePaint;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Common base for brush and eraser tools: collects a stroke gesture and hands the finished

@@ -5,9 +5,10 @@ import android.graphics.Canvas;
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.rasterizer.DrawHelper;
 import com.fenlerel.msgs.magnets.Transformable;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Shows the active preview and ignores all touch input.

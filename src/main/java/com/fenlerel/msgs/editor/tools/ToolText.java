@@ -11,7 +11,7 @@ import android.text.Layout;
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerNamePreffix;
 import com.fenlerel.msgs.editor.layers.LayerText;
 import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
@@ -26,8 +26,9 @@ import com.fenlerel.msgs.magnets.TransformSettings;
 import com.fenlerel.msgs.magnets.TransformTapListener;
 import com.fenlerel.msgs.magnets.TransformVectorListener;
 import com.fenlerel.msgs.magnets.Transformable;
-import com.fenlerel.msgs.serialize.SerializableFont;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Tool for placing and editing text layers: a tap or drag over empty canvas opens the text dialog

@@ -5,12 +5,13 @@ import android.graphics.PointF;
 import com.fenlerel.android.editor.R;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
+import com.fenlerel.msgs.editor.classic.ToolTransform;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,11 +5,12 @@ import android.graphics.PointF;
 import com.fenlerel.android.editor.R;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.mask.LayerPixelMask;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
+import com.fenlerel.msgs.editor.classic.ToolTransform;
 
 /**
  * Transforms the pixel mask of the selected layer; a locked mask is moved together with its layer.

@@ -17,10 +17,10 @@ import com.fenlerel.msgs.common.drawable.CanvasDrawableResource;
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
@@ -32,6 +32,7 @@ import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 import com.fenlerel.msgs.utils.DrawUtils;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Moves the pixels inside the selection region. The cut and paste are only previewed while

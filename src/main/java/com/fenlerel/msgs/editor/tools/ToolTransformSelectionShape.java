@@ -11,6 +11,7 @@ import com.fenlerel.msgs.magnets.TransformListener;
 import com.fenlerel.msgs.magnets.TransformSettings;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializableRegion;
+import com.fenlerel.msgs.editor.classic.ToolTransform;
 
 /**
  * Transforms the shape of the selection region itself, without touching any pixels.

@@ -13,6 +13,7 @@ import com.fenlerel.msgs.common.motion.Previewer;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.magnets.Transformable;
+import com.fenlerel.msgs.editor.classic.Tool;
 
 /**
  * Pan/zoom tool. Multi-touch gestures move positionedBounds through the Transformable methods

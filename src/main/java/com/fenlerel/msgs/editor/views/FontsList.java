@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.settings.FontsManager;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.serialize.SerializableFont;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.fenlerel.msgs.editor.layers.Project;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.Project;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.filter.util.HistogramNative;
 import com.fenlerel.msgs.serialize.SerializablePaint;

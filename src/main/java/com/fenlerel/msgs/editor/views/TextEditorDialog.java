@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenlerel.android.editor.R;
 import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
-import com.fenlerel.msgs.serialize.SerializableFont;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 import com.fenlerel.msgs.ui.SafeEditText;
 
 /**

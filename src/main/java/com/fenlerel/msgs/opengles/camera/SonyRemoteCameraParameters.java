@@ -1,5 +1,6 @@
 package com.fenlerel.msgs.opengles.camera;
 
+import android.graphics.Point;
 import android.text.TextUtils;
 
 import com.fenlerel.msgs.opengles.camera.sonyremote.BeepMode;
@@ -22,7 +23,7 @@ import java.util.List;
  * flatten() and unflatten(). Array-valued keys hold a leading element count followed by
  * comma-separated items.
  */
-public class SonyRemoteCameraParameters implements CameraParameters {
+public class SonyRemoteCameraParameters implements CameraParametersWrapper {
     public static final String KEY_SHOOT_MODE = "shootMode";
     public static final String KEY_SELF_TIMER = "selfTimer";
     public static final String KEY_FOCUS_MODE = "focusMode";
@@ -162,6 +163,77 @@ public class SonyRemoteCameraParameters implements CameraParameters {
             ret.add(fm.name());
         }
         return ret;
+    }
+
+    @Override
+    public void setZoom(int zoom) {
+        if (zoomInformation == null) {
+            zoomInformation = new ZoomInformation();
+        }
+        zoomInformation.zoomPosition = zoom;
+    }
+
+    /**
+     * The remote API reports zoomPosition from 0 to 100.
+     */
+    @Override
+    public int getMaxZoom() {
+        return 100;
+    }
+
+    /**
+     * Takes the SonyFlashMode name, as CaptureActivity passes it for remote cameras.
+     */
+    @Override
+    public void setFlashMode(String flashMode) {
+        this.flashMode = SonyFlashMode.valueOf(flashMode);
+    }
+
+    @Override
+    public boolean isFlashSupported() {
+        return availableFlashModes.length > 1;
+    }
+
+    @Override
+    public boolean isFocusModeSupported() {
+        return availableFocusModes.length > 0;
+    }
+
+    /**
+     * Zoom counts as supported once the camera has reported its zoom information.
+     */
+    @Override
+    public boolean isZoomSupported() {
+        return zoomInformation != null;
+    }
+
+    @Override
+    public boolean isSmoothZoomSupported() {
+        return isZoomSupported();
+    }
+
+    /**
+     * Touch AF is a call of the camera (SonyRemoteCamera.setFocusPoint), not a parameter, so these
+     * parameters hold no focus area.
+     */
+    @Override
+    public boolean isFocusAreaSupported() {
+        return false;
+    }
+
+    /**
+     * Does nothing: see isFocusAreaSupported.
+     */
+    @Override
+    public void setFocusPoint(Point point, Point panelSize, CameraWrapper.AutoFocusCallback cb) {
+    }
+
+    /**
+     * The liveview size SonyRemoteCamera assumes: 640x480, or 640x360 for 16:9 still sizes.
+     */
+    @Override
+    public CameraWrapper.Size getPreviewSize() {
+        return new CameraWrapper.Size(640, stillSize != null && "16:9".equals(stillSize.aspect) ? 360 : 480);
     }
 
     /**

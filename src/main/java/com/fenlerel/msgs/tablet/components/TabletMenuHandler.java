@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.fenlerel.msgs.editor.actions.ProjectActionBuilder;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerImage;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.tablet.MainActivity;
 import com.fenlerel.msgs.tablet.R;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;

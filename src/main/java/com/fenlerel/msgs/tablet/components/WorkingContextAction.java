@@ -1,6 +1,6 @@
 package com.fenlerel.msgs.tablet.components;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.WorkingContext;
 import com.fenlerel.msgs.ui.actions.LayersAction;
 import com.fenlerel.msgs.utils.AnalyticsItem;

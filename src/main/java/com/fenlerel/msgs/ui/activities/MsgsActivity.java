@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.model.Directories;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextDirectoryMgr;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.model.ProjectContextWrapper;

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.adjustments.Adjustment;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerEffect;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.ui.components.VerySpecialSeekBar;

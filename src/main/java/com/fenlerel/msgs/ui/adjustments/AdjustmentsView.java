@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.adjustments.Adjustment;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;
 import com.fenlerel.msgs.ui.context.ToolbarOptions;

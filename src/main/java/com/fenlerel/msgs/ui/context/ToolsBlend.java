@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fenlerel.msgs.editor.layers.BlendMode;
-import com.fenlerel.msgs.editor.layers.Layer;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.Layer;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.ui.editor.tools.SettingBlendMode;
 import com.fenlerel.msgs.ui.toolbars.toolbar.gestures.ListenerTap;

@@ -3,7 +3,7 @@ package com.fenlerel.msgs.ui.context;
 import android.content.Context;
 
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;
 import com.fenlerel.msgs.ui.editor.tools.SettingRegionOp;

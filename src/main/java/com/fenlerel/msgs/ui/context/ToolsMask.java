@@ -2,7 +2,7 @@ package com.fenlerel.msgs.ui.context;
 
 import android.content.Context;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;

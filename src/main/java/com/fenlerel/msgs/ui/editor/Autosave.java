@@ -3,7 +3,7 @@ package com.fenlerel.msgs.ui.editor;
 import android.content.Context;
 import android.os.Handler;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.utils.MsgsLogger;
 
 public class Autosave implements Runnable {

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.fenlerel.msgs.editor.AllowToolChecker;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.model.WorkingContext;
 import com.fenlerel.msgs.editor.settings.LayerPropertyType;
-import com.fenlerel.msgs.editor.tools.Tool;
+import com.fenlerel.msgs.editor.classic.Tool;
 import com.fenlerel.msgs.ui.editor.perspective.DrawOnLayerPerspective;
 import com.fenlerel.msgs.ui.editor.perspective.DrawOnPmPerspective;
 import com.fenlerel.msgs.ui.editor.perspective.EraseOnLayerPerspective;

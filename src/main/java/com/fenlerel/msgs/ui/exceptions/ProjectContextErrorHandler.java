@@ -5,11 +5,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.fenlerel.msgs.editor.layers.Project;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.model.DataManager;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectEncoder;
-import com.fenlerel.msgs.editor.model.ProjectHistory;
+import com.fenlerel.msgs.editor.classic.ProjectHistory;
 import com.fenlerel.msgs.editor.model.ResourceManager;
 import com.fenlerel.msgs.exceptions.ErrorArtifact;
 import com.fenlerel.msgs.exceptions.ErrorHandler;

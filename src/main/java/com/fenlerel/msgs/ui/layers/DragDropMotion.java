@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenlerel.msgs.dragdrop.DragController;
+import com.fenlerel.msgs.common.ui.dragdrop.DragController;
 import com.fenlerel.msgs.dragdrop.DragSource;
-import com.fenlerel.msgs.dragdrop.DragView;
-import com.fenlerel.msgs.dragdrop.DropTarget;
+import com.fenlerel.msgs.common.ui.dragdrop.DragView;
+import com.fenlerel.msgs.common.ui.dragdrop.DropTarget;
 import com.fenlerel.msgs.dragdrop.InsertLocation;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.dlg.ProgressListener;
 import com.fenlerel.msgs.dlg.TaskWithProgressbar;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.geometry.Size;
 import com.fenlerel.msgs.io.FileUtils;

@@ -13,9 +13,9 @@ import android.widget.Spinner;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.dlg.ConfirmUtil;
-import com.fenlerel.msgs.editor.layers.Project;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.model.Directories;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.geometry.Size;
 import com.fenlerel.msgs.size.Resourceable;
 import com.fenlerel.msgs.ui.SafeEditText;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextDirectoryMgr;
 import com.fenlerel.msgs.editor.projects.ProjectDirectories;
 import com.fenlerel.msgs.ui.SafeEditText;

@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.dlg.TaskWithSpinner;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.io.FileUtils;
-import com.fenlerel.msgs.io.ZipUtility;
+import com.fenlerel.msgs.common.io.ZipUtility;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import com.fenlerel.msgs.dlg.ProgressListener;
 import com.fenlerel.msgs.dlg.TaskWithProgressbar;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerImage;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 

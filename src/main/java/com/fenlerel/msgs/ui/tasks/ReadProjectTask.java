@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.dlg.TaskWithSpinner;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.exceptions.ErrorManager;
 import com.fenlerel.msgs.exceptions.ErrorReport;

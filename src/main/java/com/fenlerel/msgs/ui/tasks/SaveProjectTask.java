@@ -3,7 +3,7 @@ package com.fenlerel.msgs.ui.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.ui.PleaseWaitDlg;
 import com.fenlerel.msgs.utils.MsgsLogger;
 

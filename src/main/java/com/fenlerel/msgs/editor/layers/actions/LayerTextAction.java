@@ -10,7 +10,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.serialize.SerializableFont;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.serialize.SerializableRegion;
 import com.fenlerel.msgs.utils.MsgsLogger;

@@ -3,7 +3,7 @@ package com.fenlerel.msgs.editor.layers.mask;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerImage;
 import com.fenlerel.msgs.editor.layers.LayerNamePreffix;
 import com.fenlerel.msgs.editor.layers.actions.LayerAction;

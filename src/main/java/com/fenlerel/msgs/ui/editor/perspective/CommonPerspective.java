@@ -3,7 +3,7 @@ package com.fenlerel.msgs.ui.editor.perspective;
 import android.view.View;
 
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.WorkingContext;
 import com.fenlerel.msgs.editor.settings.EditorSettingsListener;
 import com.fenlerel.msgs.ui.editor.PerspectiveManager;

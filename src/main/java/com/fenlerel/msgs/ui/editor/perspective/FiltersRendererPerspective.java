@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.Editor;
-import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.layers.LayerImage;
-import com.fenlerel.msgs.editor.model.ProjectContext;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.model.ProjectContextListener;
 import com.fenlerel.msgs.editor.model.WorkingContext;
 import com.fenlerel.msgs.ui.components.FilterLayerView;

@@ -13,7 +13,7 @@ import com.fenlerel.msgs.editor.settings.CropRatio;
 import com.fenlerel.msgs.editor.settings.CropRatioExpanded;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
 import com.fenlerel.msgs.editor.settings.EditorSettingsListener;
-import com.fenlerel.msgs.editor.tools.ToolCropper;
+import com.fenlerel.msgs.editor.classic.ToolCropper;
 import com.fenlerel.msgs.ui.components.Toolbar;
 import com.fenlerel.msgs.ui.editor.tools.CustomCropRatioDialog;
 import com.fenlerel.msgs.ui.editor.tools.EditorToolbarBuilder;

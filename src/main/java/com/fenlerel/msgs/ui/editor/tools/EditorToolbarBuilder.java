@@ -10,7 +10,7 @@ import com.fenlerel.msgs.editor.settings.ColorsMask;
 import com.fenlerel.msgs.editor.settings.EditorSettings;
 import com.fenlerel.msgs.editor.settings.StrokeTransformation;
 import com.fenlerel.msgs.editor.settings.StrokeType;
-import com.fenlerel.msgs.editor.tools.Tool;
+import com.fenlerel.msgs.editor.classic.Tool;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.ui.components.SizeBlurWidget;
 import com.fenlerel.msgs.ui.components.Toolbar;

@@ -1,0 +1,50 @@
+package com.fenlerel.msgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlerel.msgs.editor.model.ProjectParams;
+import com.fenlerel.msgs.home.HomeActionBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void showsTheGridUnderItsActionBarAndStartsANewProject() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        View bar = home.getActionBar().getCustomView();
+        assertTrue(bar instanceof HomeActionBar);
+        assertEquals(home.getString(R.string.app_editor_name), ((TextView) bar.findViewById(R.id.title)).getText().toString());
+        View grid = home.findViewById(android.R.id.content);
+        assertTrue(grid.isShown());
+
+        bar.findViewById(R.id.new_project_blank).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ProjectParams.INTENT_ACTION_NEW, started.getAction());
+    }
+
+    @Test
+    public void passesASharedImageOnToTheEditor() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, send).create().get();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertTrue(home.isFinishing());
+    }
+}
