@@ -8,11 +8,12 @@
  *  - GET /liveview/liveviewstream: the liveview stream of JPEG frames;
  *  - GET /postview/pictN.jpg: the JPEGs it makes for actTakePicture (see StandInPictures).
  *
- * Point the app at it with the system property of SimpleSsdpClient:
- *     System.setProperty("com.fenlerel.msgs.camera.ssdp", standIn.getSsdpAddress());
- * (discovery then goes to the stand-in instead of 239.255.255.250:1900, and every later call follows
- * the URLs of its device description), or hand getDeviceDescriptionUrl() to
- * SonyRemoteCameraManager.connectToUDN. Call stop() when done: its threads keep the JVM alive.
+ * start() points the app at it: it sets SimpleSsdpClient's system property
+ * "com.fenlerel.msgs.camera.ssdp" to getSsdpAddress(), so discovery goes to the stand-in instead of
+ * 239.255.255.250:1900, and every later call follows the loopback URLs of its device description.
+ * stop() leaves the property set, so a search after it (the app searches again when a remote camera
+ * fails) still stays on this machine. getDeviceDescriptionUrl() is the URL CaptureActivity keeps
+ * as "remoteCameraURL" and SonyRemoteCameraManager.connectToUDN fetches.
  */
 package sonyremote;
 
@@ -39,6 +40,10 @@ import java.util.concurrent.ThreadFactory;
  */
 public class SonyCameraStandIn {
     public static final String FRIENDLY_NAME = "Stand-in Sony camera";
+    /**
+     * SimpleSsdpClient.SSDP_ADDRESS_PROPERTY: where the app sends its SSDP search.
+     */
+    public static final String SSDP_ADDRESS_PROPERTY = "com.fenlerel.msgs.camera.ssdp";
     private static final String SSDP_ST = "urn:schemas-sony-com:service:ScalarWebAPI:1";
     private static final String LIVEVIEW_PATH = "/liveview/liveviewstream";
     private static final String POSTVIEW_PATH = "/postview/";
@@ -56,7 +61,8 @@ public class SonyCameraStandIn {
     private volatile boolean running;
 
     /**
-     * Opens the SSDP socket and the HTTP server on 127.0.0.1.
+     * Opens the SSDP socket and the HTTP server on 127.0.0.1 and points the app's SSDP search at
+     * them.
      */
     public synchronized void start() throws IOException {
         ssdpSocket = new DatagramSocket(new InetSocketAddress(loopback, 0));
@@ -104,6 +110,7 @@ public class SonyCameraStandIn {
         });
         httpServer.start();
         running = true;
+        System.setProperty(SSDP_ADDRESS_PROPERTY, getSsdpAddress());
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
 import com.fenlerel.msgs.geometry.MatrixUtils;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 
 public class LayerThumbnailDrawable extends Drawable{

@@ -10,10 +10,10 @@ import android.hardware.Camera;
  */
 public class CameraHelper {
     /**
-     * One manager for the process, so cameras found stay known to the loaders built on later
-     * resumes.
+     * The remote cameras of this helper's loader: CaptureActivity builds a new loader on every
+     * resume and connects the last camera again, which then is remote camera 0.
      */
-    private static final SonyRemoteCameraManager remoteCameraManager = new SonyRemoteCameraManager();
+    private final SonyRemoteCameraManager remoteCameraManager = new SonyRemoteCameraManager();
 
     private Context context;
 

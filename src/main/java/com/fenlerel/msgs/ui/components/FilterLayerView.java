@@ -38,7 +38,7 @@ import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.editor.settings.Colors;
 import com.fenlerel.msgs.editor.settings.ColorsImage;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.io.FileUtils;
 import com.fenlerel.msgs.opengles.renderer.Fit;
 import com.fenlerel.msgs.opengles.renderer.ProgramParamPrototype.FloatSmartParamPrototype;

@@ -24,7 +24,7 @@ import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.editor.model.WorkingContext;
 import com.fenlerel.msgs.editor.settings.LayerPropertyType;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.ui.actions.ActionBuilder;
 import com.fenlerel.msgs.ui.adjustments.AdjustmentsView;
 import com.fenlerel.msgs.ui.components.WindowPopup;

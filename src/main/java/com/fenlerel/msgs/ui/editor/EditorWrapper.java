@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.sherlock.ComponentUtils;
 import com.fenlerel.msgs.ui.components.Const;
 import com.fenlerel.msgs.ui.components.HistogramViewWrapper;

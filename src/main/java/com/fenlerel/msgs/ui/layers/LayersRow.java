@@ -21,7 +21,7 @@ import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.layers.LayerText;
 import com.fenlerel.msgs.editor.model.LayerThumbnailDrawable;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.utils.ViewUtils;
 
 /**

@@ -127,7 +127,7 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
 		loadCheckLicensePref();
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View content = inflater.inflate(R.layout.registration, null);
+		View content = inflater.inflate(R.layout.registration_classic, null);
 
 		OrientationSwitcher main = (OrientationSwitcher) content
 				.findViewById(R.id.reg_content);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
-import com.fenlerel.msgs.geometry.Size;
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.serialize.SerializablePaint;
 
 /**
