@@ -104,7 +104,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
   protected void prepareActivityUI() {
     // touch mode "none": the sliding menu cannot be opened by swiping
     getSlidingMenu().setTouchModeAbove(2);
-    setContentView(R.layout.activity_main);
+    setContentView(R.layout.activity_main_tablet);
     initialize();
 
     mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);

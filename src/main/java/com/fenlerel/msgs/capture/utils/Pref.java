@@ -83,7 +83,8 @@ public abstract class Pref<T> implements Preference.OnPreferenceChangeListener {
 			// Entries and entry values use the same strings, so fromString receives the displayed
 			// text.
 			listPreference.setEntries(values.toArray(new String[values.size()]));
-			listPreference.setValue(toString(getSelection()));
+			// The Sony camera's events report no current focus mode, so a selection may be unset.
+			if (getSelection() != null) listPreference.setValue(toString(getSelection()));
 			listPreference.setEntryValues(values.toArray(new String[values.size()]));
 			listPreference.setOnPreferenceChangeListener(this);
 

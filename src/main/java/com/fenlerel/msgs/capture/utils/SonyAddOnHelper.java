@@ -56,8 +56,11 @@ public class SonyAddOnHelper {
 			// A new selector is created on each resume and released on pause, so it only exists
 			// between the two.
 			mCapturingModeSelector = new CapturingModeSelector(context, modeSelectorContainer);
-			mCapturingModeSelector.setOnModeFinishListener(new SonyCallback());
-			mCapturingModeSelector.setOnModeSelectListener(new SonyCallback());
+			// Cast from Object, so that loading this class does not load the add-on's interfaces
+			// where the add-on is absent.
+			Object callback = new SonyCallback();
+			mCapturingModeSelector.setOnModeFinishListener((CapturingModeSelector.OnModeFinishListener) callback);
+			mCapturingModeSelector.setOnModeSelectListener((CapturingModeSelector.OnModeSelectListener) callback);
 		}
 	}
 

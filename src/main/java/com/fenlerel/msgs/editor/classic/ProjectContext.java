@@ -326,8 +326,11 @@ public class ProjectContext {
         return (isDirty() ? "*" : "") + dir.getName();
     }
 
+    /**
+     * The name last used for an export; until the first export, the project's directory name.
+     */
     public String getExportName() {
-        return exportName;
+        return exportName != null ? exportName : (realDirectory != null ? realDirectory : workingDirectory).getName();
     }
 
     public void setExportName(String exportName) {

@@ -82,6 +82,11 @@ public abstract class ToolAbstractDraw extends ToolAbstract implements Titled {
 				// drawing is not.
 				getEditor().getToolsController().assertDrawToolsEnabled(target);
 			}
+
+			@Override
+			public void flush() {
+				getHistoryHandler().flushDelayedHistory();
+			}
 		});
 	}
 	

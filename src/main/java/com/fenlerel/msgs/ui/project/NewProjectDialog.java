@@ -159,7 +159,6 @@ public class NewProjectDialog {
                 updateWidthAndHeight();
             }
         });
-        spinnerMetrix.setSelection(metrixType.ordinal());
 
         inputWidth = (SafeEditText) view.findViewById(R.id.width);
         inputWidth.addTextChangedListener(new TextWatcherAdapter() {
@@ -195,6 +194,10 @@ public class NewProjectDialog {
                 }
             }
         });
+
+        // Once both size fields exist: the spinner may report the selection at once, and its
+        // listener fills the fields.
+        spinnerMetrix.setSelection(metrixType.ordinal());
 
         DialogUtility.attachButtonToSpinner(view, R.id.preset, R.id.presetBtn);
         DialogUtility.attachButtonToSpinner(view, R.id.metrix, R.id.metrixBtn);

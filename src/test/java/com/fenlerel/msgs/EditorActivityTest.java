@@ -1,0 +1,71 @@
+package com.fenlerel.msgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.fenlerel.msgs.common.io.FileUtils;
+import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.model.ProjectParams;
+import com.fenlerel.msgs.editor.projects.StorageOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+    private static EditorActivity startEditor(Intent intent) throws InterruptedException {
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.getEditor() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void newProjectActionOpensABlankProjectOnTheCanvas() throws Exception {
+        EditorActivity activity = startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+
+        Editor editor = activity.getEditor();
+        assertNotNull(editor);
+        assertSame(editor, ((android.view.ViewGroup) activity.findViewById(R.id.editor_container)).getChildAt(0));
+        assertEquals(Editor.getPreferedProjectSize(activity), editor.getProjectSize());
+        assertEquals(1, editor.getProjectContext().getProject().getRoot().getItems().size());
+    }
+
+    @Test
+    public void aSavedProjectInTheHomeGridOpensInTheEditor() throws Exception {
+        EditorActivity first = startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+        File saved = new File(new StorageOptions(first).getWritableRoots().get(0).getProjectsRoot(), "Trip");
+        // What the Save As dialog's listener does with the chosen name and storage.
+        FileUtils.assertDirectory(saved);
+        first.getEditor().getOutputController().saveAs(saved);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = null;
+        for (int i = 0; i < 50 && (grid == null || grid.getCount() < 2); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            grid = (GridView) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        }
+        // The gallery tile comes first, then the projects.
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProjectParams.INTENT_ACTION_OPEN, open.getAction());
+
+        EditorActivity second = startEditor(open);
+        assertEquals(saved, second.getEditor().getOutputController().getRealDirectory());
+    }
+}
