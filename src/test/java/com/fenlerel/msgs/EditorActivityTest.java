@@ -6,8 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.GridView;
 
+import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.io.FileUtils;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.model.ProjectParams;
@@ -17,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -42,6 +48,23 @@ public class EditorActivityTest {
         assertNotNull(editor);
         assertSame(editor, ((android.view.ViewGroup) activity.findViewById(R.id.editor_container)).getChildAt(0));
         assertEquals(Editor.getPreferedProjectSize(activity), editor.getProjectSize());
+        assertEquals(1, editor.getProjectContext().getProject().getRoot().getItems().size());
+    }
+
+    @Test
+    public void aSharedImageBecomesTheProjectsLayer() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(image);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        EditorActivity activity = startEditor(new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+
+        Editor editor = activity.getEditor();
+        assertEquals(new Size(40, 30), editor.getProjectSize());
         assertEquals(1, editor.getProjectContext().getProject().getRoot().getItems().size());
     }
 

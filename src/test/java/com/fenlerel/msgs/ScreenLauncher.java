@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,7 +25,9 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: starts one screen under Robolectric (the host), prints its views
  * and writes a PNG of it. System properties: screen (the Activity class, HomeActivity by
- * default), action (the intent's action, none by default), png (the output file).
+ * default), action (the intent's action, none by default), extra (a string extra, key=value),
+ * output (a file for the intent's MediaStore.EXTRA_OUTPUT), png (the output file). The host gets
+ * one back camera, as a phone has.
  * Not a test: surefire's name patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,16 @@ public class ScreenLauncher {
         if (!action.isEmpty()) {
             intent.setAction(action);
         }
+        String extra = System.getProperty("extra", "");
+        if (extra.contains("=")) {
+            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        if (!System.getProperty("output", "").isEmpty()) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(System.getProperty("output"))));
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
         for (int i = 0; i < 20; i++) {

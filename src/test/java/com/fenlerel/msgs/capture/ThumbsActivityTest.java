@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbsActivityTest {
@@ -56,6 +58,9 @@ public class ThumbsActivityTest {
         assertNull(shownText(screen, thumbs.getString(R.string.camera_no_photos_found)));
         GridView grid = find(screen, GridView.class);
         assertEquals(1, grid.getChildCount());
+
+        // The thumbnail loads in the background; the test ends only once it is in.
+        until("the thumbnail", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(thumbs).getResultCode());
