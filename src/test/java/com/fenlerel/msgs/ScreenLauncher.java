@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +27,8 @@ import java.io.FileOutputStream;
  * The README's start command: starts one screen under Robolectric (the host), prints its views
  * and writes a PNG of it. System properties: screen (the Activity class, HomeActivity by
  * default), action (the intent's action, none by default), extra (a string extra, key=value),
- * output (a file for the intent's MediaStore.EXTRA_OUTPUT), png (the output file). The host gets
+ * output (a file for the intent's MediaStore.EXTRA_OUTPUT), qualifiers (the device, a phone by
+ * default), png (the output file). The host gets
  * one back camera, as a phone has.
  * Not a test: surefire's name patterns leave it out.
  */
@@ -36,6 +38,9 @@ public class ScreenLauncher {
 
     @Test
     public void start() throws Exception {
+        if (!System.getProperty("qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         Class<?> screen = Class.forName(System.getProperty("screen", HomeActivity.class.getName()));
         Intent intent = new Intent();
         String action = System.getProperty("action", "");

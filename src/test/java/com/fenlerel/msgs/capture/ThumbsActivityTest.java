@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
@@ -47,6 +48,9 @@ public class ThumbsActivityTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         new File(folder, "notes.txt").createNewFile();
+        // The host's native graphics must first decode on the main thread; the first decode on a
+        // pool thread can abort the run.
+        BitmapFactory.decodeFile(photo.getPath());
 
         // As CaptureActivity's file button starts it for an IMAGE_CAPTURE request.
         Intent pick = new Intent().putExtra(ThumbsActivity.MULTIPLE, false).putExtra(ThumbsActivity.PATH, folder.getPath());

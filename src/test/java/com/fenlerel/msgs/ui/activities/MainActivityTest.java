@@ -80,6 +80,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void decliningTheLicenceClosesTheEditorWithoutAProject() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        idle(10);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getProjectContext());
+    }
+
+    @Test
     public void showsANewDefaultProjectPastTheLicenceAndOpensItsSideMenu() throws Exception {
         MainActivity activity = startPastTheLicence();
 
