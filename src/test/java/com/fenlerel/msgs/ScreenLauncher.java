@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlerel.msgs.opengles.camera.CameraId;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ import java.io.FileOutputStream;
  * The README's start command: starts one screen under Robolectric (the host), prints its views
  * and writes a PNG of it. System properties: screen (the Activity class, HomeActivity by
  * default), action (the intent's action, none by default), extra (a string extra, key=value),
- * output (a file for the intent's MediaStore.EXTRA_OUTPUT), qualifiers (the device, a phone by
+ * output (a file for the intent's MediaStore.EXTRA_OUTPUT), cameraId (the camera a settings
+ * screen is for, as CaptureActivity hands it on: N, or N,external for a Wi-Fi camera), qualifiers (the device, a phone by
  * default), png (the output file). The host gets
  * one back camera, as a phone has.
  * Not a test: surefire's name patterns leave it out.
@@ -54,15 +57,16 @@ public class ScreenLauncher {
         if (!System.getProperty("output", "").isEmpty()) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(System.getProperty("output"))));
         }
+        String cameraId = System.getProperty("cameraId", "");
+        if (!cameraId.isEmpty()) {
+            intent.putExtra("id", new CameraId(Integer.parseInt(cameraId.split(",")[0]), cameraId.endsWith(",external")));
+        }
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
+        idle();
 
         View root = activity.getWindow().getDecorView();
         print(root, "");
@@ -73,6 +77,13 @@ public class ScreenLauncher {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screen written to " + png.getAbsolutePath());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
     }
 
     private static void print(View view, String indent) {
