@@ -69,6 +69,18 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void anExportedMsppOpensAsThatProjectNotAsAnImage() throws Exception {
+        EditorActivity first = startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+        first.getEditor().resizeProject(300, 120);
+        ShadowLooper.idleMainLooper();
+        File mspp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mspp");
+        first.getEditor().getOutputController().exportMspp(mspp);
+
+        EditorActivity second = startEditor(new Intent(Intent.ACTION_VIEW, Uri.fromFile(mspp)));
+        assertEquals(new Size(300, 120), second.getEditor().getProjectSize());
+    }
+
+    @Test
     public void aSavedProjectInTheHomeGridOpensInTheEditor() throws Exception {
         EditorActivity first = startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
         File saved = new File(new StorageOptions(first).getWritableRoots().get(0).getProjectsRoot(), "Trip");
