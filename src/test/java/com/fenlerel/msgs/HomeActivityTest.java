@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlerel.msgs.editor.model.ProjectParams;
+import com.fenlerel.msgs.home.BucketsFragment;
 import com.fenlerel.msgs.home.HomeActionBar;
 
 import org.junit.Test;
@@ -35,6 +36,21 @@ public class HomeActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(ProjectParams.INTENT_ACTION_NEW, started.getAction());
+    }
+
+    @Test
+    public void galleryShowsItsFoldersAndBackReturnsHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.title);
+
+        home.getActionBar().getCustomView().findViewById(R.id.new_project_gallery).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.home_grid_title_gallery), title.getText().toString());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof BucketsFragment);
+
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.app_editor_name), title.getText().toString());
     }
 
     @Test
