@@ -7,8 +7,6 @@
  * the main looper. User data: a local user of this process (random id, marketplace from the
  * default locale). Product data: every SKU unavailable. Purchase: FAILED (nothing is paid);
  * INVALID_SKU for an empty SKU. Purchase updates: no receipts.
- * The one exception is registerPurchasedSkuForTesting, which only a test calls: a SKU registered
- * there has a receipt in the purchase updates and answers ALREADY_PURCHASED to a purchase.
  */
 package com.amazon.device.iap;
 
@@ -27,9 +25,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -40,8 +36,6 @@ public final class PurchasingService {
 
     private static final String USER_ID = UUID.randomUUID().toString();
 
-    private static final Map<String, Receipt> purchased =
-            Collections.synchronizedMap(new LinkedHashMap<String, Receipt>());
 
     private static PurchasingListener listener;
     private static Handler handler;
@@ -94,8 +88,6 @@ public final class PurchasingService {
         final PurchaseResponse.RequestStatus status;
         if (sku == null || sku.trim().isEmpty()) {
             status = PurchaseResponse.RequestStatus.INVALID_SKU;
-        } else if (purchased.containsKey(sku)) {
-            status = PurchaseResponse.RequestStatus.ALREADY_PURCHASED;
         } else {
             status = PurchaseResponse.RequestStatus.FAILED;
         }
@@ -108,13 +100,10 @@ public final class PurchasingService {
         return requestId;
     }
 
-    /** All receipts in one response; reset makes no difference as there is no paging. */
+    /** Nothing was ever bought: one response with no receipts; reset changes nothing. */
     public static RequestId getPurchaseUpdates(boolean reset) {
         final RequestId requestId = new RequestId();
-        final List<Receipt> receipts;
-        synchronized (purchased) {
-            receipts = new ArrayList<Receipt>(purchased.values());
-        }
+        final List<Receipt> receipts = new ArrayList<Receipt>();
         deliver(new Delivery() {
             @Override
             public void to(PurchasingListener l) {
@@ -123,14 +112,6 @@ public final class PurchasingService {
             }
         });
         return requestId;
-    }
-
-    /** For tests only: records that the user owns the SKU, bought now. */
-    public static void registerPurchasedSkuForTesting(String sku) {
-        if (sku == null || sku.trim().isEmpty()) {
-            throw new IllegalArgumentException("empty SKU");
-        }
-        purchased.put(sku, new Receipt(UUID.randomUUID().toString(), sku, new Date(), null));
     }
 
     private interface Delivery {
