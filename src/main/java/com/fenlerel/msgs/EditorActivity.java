@@ -18,6 +18,7 @@ import com.fenlerel.msgs.editor.main.ProjectResultResolver;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.editor.rsc.ResourcesManager;
 import com.fenlerel.msgs.utils.InsertHandler;
+import com.fenlerel.msgs.utils.registration.LicenseAgreement;
 import com.fenlerel.msgs.utils.registration.UnlockManager;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class EditorActivity extends ActionBarActivity {
     private ResourcesManager contentResourceManager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         errorHandler = new ErrorReportHandler(this);
         Thread.setDefaultUncaughtExceptionHandler(errorHandler);
@@ -56,10 +57,15 @@ public class EditorActivity extends ActionBarActivity {
         contentResourceManager = new ResourcesManager(this);
         layout = new MainActivityLayout(this);
 
-        new ProjectParamsResolver(this, savedInstanceState).resolve(new ProjectParamsResolver.Listener() {
+        new LicenseAgreement(this).showIfNeedsAgreement(new LicenseAgreement.Listener() {
             @Override
-            public void onProjectParamsResolved(ProjectParams projectParams) {
-                build(projectParams, false);
+            public void onAgreementConversationOver() {
+                new ProjectParamsResolver(EditorActivity.this, savedInstanceState).resolve(new ProjectParamsResolver.Listener() {
+                    @Override
+                    public void onProjectParamsResolved(ProjectParams projectParams) {
+                        build(projectParams, false);
+                    }
+                });
             }
         });
     }

@@ -1,10 +1,15 @@
 package com.fenlerel.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,8 +36,25 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
-    private static EditorActivity startEditor(Intent intent) throws InterruptedException {
+    /** Accepts the licence agreement, as a user would, where the start shows it. */
+    static boolean acceptLicenceIfShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.license_agreement_title),
+                shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return true;
+    }
+
+    static EditorActivity startEditor(Intent intent) throws InterruptedException {
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        acceptLicenceIfShown();
+        return waitForEditor(activity);
+    }
+
+    private static EditorActivity waitForEditor(EditorActivity activity) throws InterruptedException {
         for (int i = 0; i < 100 && activity.getEditor() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -60,8 +83,12 @@ public class EditorActivityTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        EditorActivity activity = startEditor(new Intent(Intent.ACTION_SEND)
-                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getEditor());
+        assertTrue(acceptLicenceIfShown());
+        waitForEditor(activity);
 
         Editor editor = activity.getEditor();
         assertEquals(new Size(40, 30), editor.getProjectSize());
@@ -89,6 +116,7 @@ public class EditorActivityTest {
         first.getEditor().getOutputController().saveAs(saved);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         GridView grid = null;
         for (int i = 0; i < 50 && (grid == null || grid.getCount() < 2); i++) {
             ShadowLooper.idleMainLooper();

@@ -1,9 +1,13 @@
 package com.fenlerel.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,20 +15,39 @@ import android.widget.TextView;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.home.BucketsFragment;
 import com.fenlerel.msgs.home.HomeActionBar;
+import com.fenlerel.msgs.home.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     @Test
+    public void firstStartAsksForTheLicenceAgreementAndDeclineFinishes() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(home.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void showsTheGridUnderItsActionBarAndStartsANewProject() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(EditorActivityTest.acceptLicenceIfShown());
         ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof HomeFragment);
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(EditorActivityTest.acceptLicenceIfShown());
+        ShadowLooper.idleMainLooper();
+        assertTrue(next.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof HomeFragment);
 
         View bar = home.getActionBar().getCustomView();
         assertTrue(bar instanceof HomeActionBar);
@@ -41,6 +64,8 @@ public class HomeActivityTest {
     @Test
     public void galleryShowsItsFoldersAndBackReturnsHome() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EditorActivityTest.acceptLicenceIfShown();
+        ShadowLooper.idleMainLooper();
         TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.title);
 
         home.getActionBar().getCustomView().findViewById(R.id.new_project_gallery).performClick();
