@@ -184,8 +184,15 @@ public class EditorActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        contentResourceManager.onStart();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        contentResourceManager.onStop();
         analyticsHandler.onStop();
     }
 

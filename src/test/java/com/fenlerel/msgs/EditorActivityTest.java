@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 public class EditorActivityTest {
 
     /** Accepts the licence agreement, as a user would, where the start shows it. */
-    static boolean acceptLicenceIfShown() {
+    public static boolean acceptLicenceIfShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) {
             return false;
@@ -48,7 +48,7 @@ public class EditorActivityTest {
         return true;
     }
 
-    static EditorActivity startEditor(Intent intent) throws InterruptedException {
+    public static EditorActivity startEditor(Intent intent) throws InterruptedException {
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         acceptLicenceIfShown();
         return waitForEditor(activity);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,20 @@ public class HomeActivityTest {
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aScreenViewHitCarriesTheScreensName() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getAnalyticsHandler().sendScreenEvent("Gallery");
+        String hit = null;
+        for (int i = 0; i < 100 && hit == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+                hit = item.msg.contains("t=screenview") ? item.msg : hit;
+            }
+        }
+        assertTrue(hit, hit.contains("cd=Gallery"));
     }
 }

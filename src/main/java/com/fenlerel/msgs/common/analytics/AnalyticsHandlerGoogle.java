@@ -26,7 +26,7 @@ public class AnalyticsHandlerGoogle extends AnalyticsHandler{
 
     public <Screen> void sendScreenEvent(Screen screen) {
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .set("screen", String.valueOf(screen))
+                .set("&cd", String.valueOf(screen))
                 .build());
     }
 

@@ -60,7 +60,8 @@ public class ZipUtility {
     }
 
     /**
-     * Unpacks every entry of zipFile under dir and returns the files written.
+     * Unpacks every entry of zipFile under dir and returns the files and folders written, in the
+     * zip's order.
      */
     public static List<File> unzip(File zipFile, File dir) throws IOException {
         List<File> result = new ArrayList<File>();
@@ -79,8 +80,8 @@ public class ZipUtility {
                     } finally {
                         os.close();
                     }
-                    result.add(out);
                 }
+                result.add(out);
                 zis.closeEntry();
             }
         } finally {

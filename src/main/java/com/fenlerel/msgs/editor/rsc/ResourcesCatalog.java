@@ -282,7 +282,7 @@ public class ResourcesCatalog {
         ResourceType type = item.getType();
         StorageOptions storage = new StorageOptions(context);
         File workdir = storage.getResourcesRoot(type);
-        // Only the first unzipped entry is recorded as the item's path; other entries are ignored.
+        // The first unzipped entry, the pack's folder, is recorded as the item's path.
         File f = FileUtils.unzip(new File(file), workdir).get(0);
         create(itemId, f.getAbsolutePath());
     }
