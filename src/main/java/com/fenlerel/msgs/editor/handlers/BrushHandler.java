@@ -107,7 +107,7 @@ public interface BrushHandler {
 			// without the SRC clear, the old stroke would build up under the new one.
 			Canvas canvas = new Canvas(strokeDestination);
 			if (clipper != null) {
-				canvas.clipRegion(clipper);
+				canvas.clipPath(clipper.getBoundaryPath());
 			}
 			canvas.clipRect(accumulated);
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
@@ -334,7 +334,7 @@ public interface BrushHandler {
 				Canvas canvas = new Canvas(getAuxx());
 				canvas.clipRect(accumulated);
 				if (clipper != null) {
-					canvas.clipRegion(clipper);
+					canvas.clipPath(clipper.getBoundaryPath());
 				}
 				// Colour is always black; the visible colour comes from the composing shader.
 				brush.applyOnline(canvas, points, Color.BLACK, strokeSize);

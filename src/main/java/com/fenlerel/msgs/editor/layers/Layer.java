@@ -244,11 +244,9 @@ public class Layer extends Item implements Base.Layer {
         Pixels copy = new Pixels(bounds);
         Canvas c = new Canvas(copy.getBitmap());
         // The bitmap covers only the target bounds, so drawing is mapped from world space into it;
-        // the clip region is shifted by the bounds' top-left to match bitmap coordinates.
+        // the clip path goes through the same matrix, so it takes the target in world space.
         c.setMatrix(copy.getWorldOnData());
-        Region xlated = new Region(target);
-        xlated.translate(-bounds.left, -bounds.top);
-        c.clipRegion(xlated);
+        c.clipPath(target.getBoundaryPath());
         this.getData().draw(c);
         return copy;
     }

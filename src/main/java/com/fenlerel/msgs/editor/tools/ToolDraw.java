@@ -89,7 +89,7 @@ public abstract class ToolDraw extends ToolAbstractDraw {
 
         utilCanvas.save();
         // Only the painter output is clipped; the original data drawn before it is not.
-        utilCanvas.clipRegion(getProjectContext().getRegionClipper());
+        utilCanvas.clipPath(getProjectContext().getRegionClipper().getBoundaryPath());
         painter.update(utilCanvas);
         utilCanvas.restore();
 

@@ -103,7 +103,7 @@ public class ToolFill extends ToolAbstract {
         getWorkingLayer().getData().draw(canvas);
         // The clip is set only after the layer is drawn, so the layer keeps its pixels outside the
         // region and only the region is painted over.
-        canvas.clipRegion(region);
+        canvas.clipPath(region.getBoundaryPath());
         canvas.drawColor(color);
     }
 
@@ -162,7 +162,7 @@ public class ToolFill extends ToolAbstract {
         serializableRegion.transform(pixels.getWorldOnData());
 
         canvas = new Canvas(pixels.getBitmap());
-        canvas.clipRegion(serializableRegion.getRegion(getProject().getBounds()));
+        canvas.clipPath(serializableRegion.getRegion(getProject().getBounds()).getBoundaryPath());
         canvas.drawColor(color);
 
         // The layer's data is replaced before pushHistory so the history step records the filled
