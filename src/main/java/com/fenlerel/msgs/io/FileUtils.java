@@ -248,8 +248,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * The same stream is used for the bounds pass and the decode without a reset, so the second
-	 * pass starts where the first one stopped.
+	 * The bounds pass and the decode each read the asset from its start.
 	 */
 	public static Bitmap decodeThumbnail(Context context, String path, int maxWidth, int maxHeight) {
 		try {
@@ -258,7 +257,8 @@ public class FileUtils {
 			int scale = Size.getSamplerSizeInside(size, new Size(maxWidth, maxHeight));
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
+			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path), null, options);
 			return bitmap;
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
