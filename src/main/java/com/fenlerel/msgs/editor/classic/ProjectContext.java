@@ -363,6 +363,7 @@ public class ProjectContext {
     }
 
     public void saveAs(File directory) throws IOException {
+        ProjectContextDirectoryMgr.unLinkDirectories(workingDirectory);
         setRealDirectory(directory);
         saveProjectContextToReal();
     }

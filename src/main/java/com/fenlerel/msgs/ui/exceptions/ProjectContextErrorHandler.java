@@ -44,7 +44,9 @@ public class ProjectContextErrorHandler extends ErrorHandler {
         result.add(buildData(ctx.getDataManager()));
         result.add(buildDeviceInfo(context));
         result.add(buildHistory(ctx.getHistory()));
-        result.add(buildLog());
+        ErrorArtifact log = buildLog();
+        if (log != null)
+          result.add(log);
         result.add(buildProject(ctx.getProject()));
         result.add(buildResources(ctx.getResourceManager()));
       }

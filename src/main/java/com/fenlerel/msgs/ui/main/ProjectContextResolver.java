@@ -141,7 +141,12 @@ public class ProjectContextResolver {
                 } else
                     if (action != null && action.equals(Intent.ACTION_EDIT)) {
                         AnalyticsUtils.event(getContext(), AnalyticsItem.ShareToPS);
-                        createNewProjectForContent(intent, listener);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createNewProjectForContent(intent, listener);
+                            }
+                        });
                     } else
                         if (action != null && (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SEND_MULTIPLE) || action.equals(Intent.ACTION_EDIT) || action.equals(Intent.ACTION_VIEW))) {
                             AnalyticsUtils.event(getContext(), AnalyticsItem.ShareToPS);

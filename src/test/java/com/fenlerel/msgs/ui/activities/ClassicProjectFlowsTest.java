@@ -1,0 +1,174 @@
+package com.fenlerel.msgs.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlerel.msgs.R;
+import com.fenlerel.msgs.editor.classic.ProjectContext;
+import com.fenlerel.msgs.editor.projects.ProjectItem;
+import com.fenlerel.msgs.exceptions.ErrorActivity;
+import com.fenlerel.msgs.exceptions.ErrorHandler;
+import com.fenlerel.msgs.exceptions.ErrorManager;
+import com.fenlerel.msgs.exceptions.ErrorReport;
+import com.fenlerel.msgs.ui.main.SideMenu;
+import com.fenlerel.msgs.ui.project.OpenProjectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** The classic phone editor: an EDIT from another app, the error report, and Save as. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+public class ClassicProjectFlowsTest {
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void clickPositive() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(40);
+    }
+
+    /** Starts the editor with the intent and accepts the licence agreement as a user would. */
+    private static MainActivity start(Intent intent) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(10);
+        assertEquals(activity.getString(R.string.license_agreement_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        clickPositive();
+        return activity;
+    }
+
+    private static void clickSideMenu(MainActivity activity, String label) throws InterruptedException {
+        activity.toggle();
+        idle(5);
+        View item = find(activity.getWindow().getDecorView(), label);
+        item.performClick();
+        idle(5);
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof SideMenu.SideMenuItem && ((TextView) view).getText().toString().equals(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void saveAs(MainActivity activity, String menu, String name) throws InterruptedException {
+        clickSideMenu(activity, menu);
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) save.findViewById(R.id.name)).setText(name);
+        clickPositive();
+    }
+
+    @Test
+    public void anEditedPngIsReturnedToTheEditCaller() throws Exception {
+        // Outside the app's own data folder, whose files an import refuses.
+        File png = new File(Environment.getExternalStorageDirectory(), "shared.png");
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        MainActivity activity = start(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(png), "image/png"));
+        idle(20);
+        ProjectContext context = activity.getProjectContext();
+        assertEquals(40, context.getProject().getWidth());
+        assertEquals(1, context.getProject().getRoot().getLayers().size());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(5);
+        assertEquals(activity.getString(R.string.return_content_dlg_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        clickPositive(); // Return image: OK
+        clickPositive(); // the export dialog: OK
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File returned = new File(shadowOf(activity).getResultIntent().getData().getPath());
+        assertEquals(30, BitmapFactory.decodeFile(returned.getPath()).getHeight());
+    }
+
+    @Test
+    public void theErrorReportListsItsArtifactsAndSendsTheZip() throws Exception {
+        MainActivity activity = start(new Intent());
+        // As the editor's ErrorHandler.uncaughtException builds and shows it, less the process kill.
+        ErrorHandler handler = (ErrorHandler) Thread.getDefaultUncaughtExceptionHandler();
+        ErrorReport report = new ErrorReport(new RuntimeException("test"));
+        report.getArtifacts().addAll(handler.buildErrorReportArtifacts(activity));
+        ErrorManager.showErrActivity(activity, report);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, shown).setup().get();
+        idle(5);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(report.getArtifacts().size(), dialog.getListView().getAdapter().getCount());
+        clickPositive();
+        Intent send = shadowOf(error).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(files.get(0).getPath()).length() > 0);
+    }
+
+    @Test
+    public void afterSaveAsTheOldProjectOpensFromTheBrowser() throws Exception {
+        MainActivity activity = start(new Intent());
+        saveAs(activity, "Save", "A");
+        File a = activity.getProjectContext().getRealDirectory();
+        saveAs(activity, "Save as", "B");
+        assertEquals("B", activity.getProjectContext().getRealDirectory().getName());
+
+        clickSideMenu(activity, "Recent projects");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(5);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        OpenProjectActivity open = Robolectric.buildActivity(OpenProjectActivity.class, request.intent).setup().get();
+        idle(5);
+        ListView list = (ListView) open.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (a.equals(((ProjectItem) list.getAdapter().getItem(i)).getFile())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(activity).receiveResult(request.intent, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        idle(40);
+
+        assertEquals(a, activity.getProjectContext().getRealDirectory());
+    }
+}
