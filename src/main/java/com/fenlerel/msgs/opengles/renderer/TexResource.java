@@ -67,8 +67,8 @@ public abstract class TexResource {
     }
 
     /**
-     * The live preview of the loader's current camera: registers for its preview frames and
-     * uploads the latest one on every push.
+     * The live preview of the loader's current camera: registers for its preview frames, starts
+     * the preview and uploads the latest frame on every push.
      */
     public static TexResource fromCamera(CameraLoader cameraLoader) {
         return new CameraResource(cameraLoader.getCameraInstance());
@@ -216,6 +216,7 @@ public abstract class TexResource {
                 throw new RuntimeException(e);
             }
             camera.setPreviewCallback(this);
+            camera.startPreview();
         }
 
         /**
