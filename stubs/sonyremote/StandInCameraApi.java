@@ -96,6 +96,10 @@ public class StandInCameraApi {
         return zoomPosition;
     }
 
+    public synchronized String getFocusMode() {
+        return focusMode;
+    }
+
     synchronized byte[] getPicture(String name) {
         return pictures.get(name);
     }
