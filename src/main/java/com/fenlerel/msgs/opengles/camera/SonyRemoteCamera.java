@@ -136,8 +136,7 @@ public class SonyRemoteCamera implements CameraWrapper {
 
       if (parameters.stillSize != null) if (!myParams.stillSize.equals(parameters.stillSize)) remoteApi.setStillSize(parameters.stillSize);
 
-      // The camera's events report no focus mode, so it is compared by identity, not equals.
-      if (parameters.focusMode != null) if (myParams.focusMode != parameters.focusMode) remoteApi.setFocusMode(parameters.focusMode);
+      if (parameters.focusMode != null) if (!parameters.focusMode.equals(myParams.focusMode)) remoteApi.setFocusMode(parameters.focusMode);
 
       // selfTimer is compared as a primitive, so it is always applied when different; the other
       // fields are sent only when non-null in the request and changed.
