@@ -207,7 +207,9 @@ public class Editor extends FrameLayout implements EditorSettingsListener, Proje
 
     /**
      * Fits the whole project into the visible bounds; on a zero width or height it falls back to
-     * the identity position, since no fit can be computed.
+     * the identity position, since no fit can be computed. Only the view changes, so it redraws
+     * without announcing a project update: the first draw fits the project, and an update then
+     * would restart the tool in the middle of a stroke.
      */
     public void fitProject() {
         ProjectContext context = this.getProjectContext();
@@ -218,7 +220,7 @@ public class Editor extends FrameLayout implements EditorSettingsListener, Proje
             Matrix depz = GeometryUtils.findFit(projectBounds, editorBounds);
             context.getProjectPosition().setPosition(depz);
 
-            context.triggerUpdate();
+            viewport.postInvalidate();
         } else {
             context.getProjectPosition().setPosition(new Matrix()); //fail safe
         }

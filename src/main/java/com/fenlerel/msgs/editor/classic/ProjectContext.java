@@ -179,7 +179,14 @@ public class ProjectContext {
         return clipper;
     }
 
+    /**
+     * Clearing a selection that is not there changes nothing, so no update is announced (the
+     * editor restarts its tool on every update).
+     */
     public void setClipper(SerializableRegion clipper) {
+        if (clipper == null && this.clipper == null) {
+            return;
+        }
         this.clipper = clipper;
         triggerUpdate();
     }
