@@ -15,6 +15,7 @@ import com.fenlerel.msgs.common.vector.RegionBuilderListener;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.model.ProjectHistoryType;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
+import com.fenlerel.msgs.geometry.MatrixUtils;
 import com.fenlerel.msgs.magnets.Transformable;
 import com.fenlerel.msgs.serialize.SerializablePath;
 import com.fenlerel.msgs.serialize.SerializableRegion;
@@ -80,10 +81,11 @@ public class ToolBuildSelection extends Tool implements RegionBuilderListener, P
 
     @Override
     public void onRegionChanged(SerializablePath path) {
-        // A missing or too small region clears the selection
-        RectF bounds = path == null ? null : path.getBounds();
-        // A region counts as too small only when both sides are under 30 dp, so a thin but long
-        // strip is still kept.
+        // A missing or too small region clears the selection; its size is measured as shown on
+        // screen, through the zoom (concat takes a view not yet fitted as identity)
+        RectF bounds = path == null ? null : MatrixUtils.translate(path.getBounds(), MatrixUtils.concat(getZoom().getPosition()));
+        // A region counts as too small only when both sides are under 30 dp on screen, so a thin
+        // but long strip is still kept.
         if (bounds == null
                 || ((bounds.width() < GeometryUtils.dpToPx(30) && bounds.height() < GeometryUtils.dpToPx(30)))) {
             getProjectContext().setClipper(null);

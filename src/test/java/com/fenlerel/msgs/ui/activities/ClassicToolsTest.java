@@ -26,11 +26,11 @@ import android.widget.TextView;
 import com.fenlerel.msgs.R;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.classic.Layer;
+import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.layers.LayerText;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
 import com.fenlerel.msgs.size.Metrix;
-import com.fenlerel.msgs.ui.main.SideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +78,22 @@ public class ClassicToolsTest {
 
     private static void chooseTool(MainActivity activity, String title) {
         toolButton(activity.getWindow().getDecorView(), title).performClick();
+    }
+
+    /** The view that shows text, e.g. a side menu item. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the editor as a screen frame does. */
@@ -153,5 +169,42 @@ public class ClassicToolsTest {
         idle(5);
 
         assertEquals(0xff000000, pixel(activity, 600, 1300));
+    }
+
+    @Test
+    public void aSmallSelectionOnASmallImageIsKept() throws Exception {
+        MainActivity activity = startPastTheLicence();
+        activity.toggle();
+        idle(5);
+        withText(activity.getWindow().getDecorView(), "New project").performClick();
+        idle(5);
+        // the unsaved default project is discarded, then a new one of 200 x 120 px is made
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.metrix)).setSelection(Metrix.px.ordinal());
+        idle(2);
+        ((EditText) dialog.findViewById(R.id.width)).setText("200");
+        ((EditText) dialog.findViewById(R.id.height)).setText("120");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(40);
+        Editor editor = activity.getPerspectiveManager().getEditor();
+        frame(editor);
+        chooseTool(activity, "Selection");
+        idle(5);
+
+        float[] corners = {20, 20, 60, 50};
+        editor.getZoom().getPosition().mapPoints(corners);
+        touch(editor, MotionEvent.ACTION_DOWN, corners[0], corners[1]);
+        touch(editor, MotionEvent.ACTION_MOVE, corners[2], corners[3]);
+        touch(editor, MotionEvent.ACTION_UP, corners[2], corners[3]);
+        idle(5);
+
+        Project project = activity.getProjectContext().getProject();
+        assertTrue(project.getWidth() <= 200 && project.getHeight() <= 120);
+        assertNotNull(activity.getProjectContext().getClipper());
+        RectF selection = activity.getProjectContext().getClipper().getOuterBounds();
+        assertEquals(40, selection.width(), 1);
+        assertEquals(30, selection.height(), 1);
     }
 }
