@@ -25,6 +25,8 @@ public abstract class Layer implements Transformable {
     private String id = IdGenerator.generateID();
     private String name;
     private Matrix position;
+    /** the position as the pixels were painted (LayersRasterizer keeps their origin in it) **/
+    private Matrix origin = new Matrix();
     private LayerGroup parent;
 
     private boolean visible = true;
@@ -96,8 +98,20 @@ public abstract class Layer implements Transformable {
         return !position.isIdentity();
     }
 
+    public Matrix getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(Matrix origin) {
+        this.origin = origin;
+    }
+
+    /**
+     * Back to the position the pixels were painted at, not to identity, since that position holds
+     * the pixels' origin; a null origin (a file saved without it) is identity.
+     */
     public void resetTransformation() {
-        setPosition(new Matrix());
+        setPosition(new Matrix(origin));
     }
 
     /**

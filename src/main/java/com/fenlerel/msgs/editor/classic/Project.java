@@ -234,14 +234,15 @@ public class Project {
 
     /**
      * Crops the artboard to newWidth x newHeight; worldOnNew maps the old world coordinates into
-     * the new artboard and is put after the position of every non-group layer and its mask
-     * (groups keep their placement, their bounds follow their layers).
+     * the new artboard and is put after the position (and the pixels' origin) of every non-group
+     * layer and its mask (groups keep their placement, their bounds follow their layers).
      */
     public void crop(int newWidth, int newHeight, Matrix worldOnNew) {
         width = newWidth;
         height = newHeight;
         for (Layer layer : root.getFlat()) {
             layer.setPosition(MatrixUtils.concat(layer.getPosition(), worldOnNew));
+            layer.setOrigin(MatrixUtils.concat(layer.getOrigin(), worldOnNew));
             if (layer.getPixelMask() != null) {
                 layer.getPixelMask().setPosition(MatrixUtils.concat(layer.getPixelMask().getPosition(), worldOnNew));
             }

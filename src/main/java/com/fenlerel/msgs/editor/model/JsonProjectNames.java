@@ -16,6 +16,7 @@ public enum JsonProjectNames {
     type,
     clipper,
     position,
+    origin,
     resource,
     mode, 
     stroke,

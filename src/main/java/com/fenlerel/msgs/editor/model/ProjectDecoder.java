@@ -217,6 +217,7 @@ public class ProjectDecoder {
             layer.setEffect(json2Effect(jsonEffect));
             layer.setAlpha(jsonObject.optInt(JsonProjectNames.alpha));
             layer.setPosition(EncodeDecodeUtils.json2Matrix(jsonObject.optJSONArray(JsonProjectNames.position)));
+            layer.setOrigin(EncodeDecodeUtils.json2Matrix(jsonObject.optJSONArray(JsonProjectNames.origin)));
             layer.setBlendMode(getT(BlendMode.class, jsonObject.optString(JsonProjectNames.blendMode, null)));
             layer.setPixelMask(jsonToPixelMask(jsonObject.optJSONObject(JsonProjectNames.pixelMask)));
             // opacityEnabled and blendEnabled default to true when absent.

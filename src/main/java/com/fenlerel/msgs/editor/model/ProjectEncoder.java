@@ -127,6 +127,7 @@ public class ProjectEncoder {
 			json.put( JsonProjectNames.blendMode, getName( layer.getBlendMode() ) );
 			json.put( JsonProjectNames.isVisible, layer.isVisible() );
 			json.put( JsonProjectNames.position, encode( layer.getPosition() ) );
+			json.put( JsonProjectNames.origin, encode( layer.getOrigin() ) );
 			json.put( JsonProjectNames.isBackground, layer.isBackgroundLayer() );
 			json.put( JsonProjectNames.effect, encode( layer.getEffect() ) );
 			json.put( JsonProjectNames.alpha, layer.getAlpha() );

@@ -783,6 +783,7 @@ public class LayersRasterizer {
 			layerImage.getPosition() // layer -> world
 		);
 		relocateActions(layerImage, previewOnWorld, layerImage.getPosition());
+		layerImage.setOrigin(MatrixUtils.concat(previewOnLayer, layerImage.getOrigin()));
 		layerImage.markModified();
 		layerImage.setPosition(previewOnWorld);
 		layerImage.setPreview(newPreview);
@@ -852,6 +853,7 @@ public class LayersRasterizer {
 		}
 		layer.setPreview(newPreview);
 		layer.setPosition(newPos);
+		layer.setOrigin(newPos);
 	}
 
 
