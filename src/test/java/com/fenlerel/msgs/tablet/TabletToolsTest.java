@@ -57,10 +57,15 @@ public class TabletToolsTest {
         idle(10);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(30);
+        frame(activity);
+        return activity;
+    }
+
+    /** Draws the editor as a screen frame does; the first one fits the project. */
+    private static void frame(MainActivity activity) throws InterruptedException {
         View viewport = editor(activity).getViewport();
         viewport.draw(new Canvas(Bitmap.createBitmap(viewport.getWidth(), viewport.getHeight(), Bitmap.Config.ARGB_8888)));
         idle(5);
-        return activity;
     }
 
     private static Editor editor(MainActivity activity) {
@@ -104,5 +109,73 @@ public class TabletToolsTest {
         Layer text = activity.getProjectContext().getSelection();
         assertTrue(text instanceof LayerText);
         assertEquals("Hello", ((LayerText) text).getAction().getText());
+    }
+
+    /** The colour that the selected layer shows at project point (x, y). */
+    private static int pixel(MainActivity activity, float x, float y) {
+        Bitmap dst = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Matrix worldOnDst = new Matrix();
+        worldOnDst.setTranslate(-x, -y);
+        ProjectContext context = activity.getProjectContext();
+        new LayersRasterizer(context).drawLayerData(context.getSelection(), dst, worldOnDst, null, true);
+        return dst.getPixel(0, 0);
+    }
+
+    @Test
+    public void resetTransformAfterAMovePutsThePixelsBackWhereTheyWerePainted() throws Throwable {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnLayersPanelNew).performClick();
+        activity.findViewById(R.id.btnBrush).performClick();
+        idle(5);
+        drag(activity, 300, 400, 700, 400);
+        assertEquals(0xff000000, pixel(activity, 500, 400));
+
+        activity.findViewById(R.id.btnMoveObject).performClick();
+        idle(5);
+        drag(activity, 500, 400, 500, 700);
+        assertEquals(0, pixel(activity, 500, 400));
+        // the moved layer as the history gives it back
+        activity.getProjectContext().undo();
+        activity.getProjectContext().redo();
+        idle(5);
+        activity.findViewById(R.id.btnTransformReset).performClick();
+        idle(5);
+
+        assertEquals(0xff000000, pixel(activity, 500, 400));
+    }
+
+    @Test
+    public void theExportsCropShowsTheCropPanelsAndLeavingTheCropToolCrops() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.sideNavNew).performClick();
+        idle(5);
+        // the unsaved default project is discarded, then one too large to export is made
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.metrix)).setSelection(Metrix.px.ordinal());
+        idle(2);
+        ((EditText) dialog.findViewById(R.id.width)).setText("2600");
+        ((EditText) dialog.findViewById(R.id.height)).setText("2600");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        idle(30);
+        frame(activity);
+
+        activity.findViewById(R.id.sideNavExport).performClick();
+        idle(5);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+
+        assertSame(editor(activity).getDetectorsSet().getCropRatioTool(), editor(activity).getTool());
+        assertTrue(activity.findViewById(R.id.btnCrop).isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cropOptions).getVisibility());
+        // the frame's bottom right corner, on the artboard's, is dragged in
+        int side = activity.getProjectContext().getProject().getWidth();
+        drag(activity, side, side, 1000, 800);
+        activity.findViewById(R.id.btnMoveObject).performClick();
+        idle(5);
+
+        Project project = activity.getProjectContext().getProject();
+        assertEquals(1000, project.getWidth());
+        assertEquals(800, project.getHeight());
     }
 }

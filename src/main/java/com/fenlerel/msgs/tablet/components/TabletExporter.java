@@ -2,7 +2,6 @@ package com.fenlerel.msgs.tablet.components;
 
 import android.content.Context;
 
-import com.fenlerel.msgs.editor.settings.CropAction;
 import com.fenlerel.msgs.ui.project.ExportProgressDlg;
 import com.fenlerel.msgs.ui.project.Exporter;
 
@@ -20,7 +19,8 @@ public class TabletExporter extends Exporter {
 
 	@Override
 	protected void onCrop() {
-		// Crop runs through the appearance's crop tool rather than inside the export flow.
-		mAppearance.startOrRestartCrop(CropAction.crop);
+		// Crop runs through the appearance's crop tool rather than inside the export flow; it is
+		// started as the Crop button starts it, so the panels show the crop tool.
+		mAppearance.startTool(ToolType.CROP);
 	}
 }
