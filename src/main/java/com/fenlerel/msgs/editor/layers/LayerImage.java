@@ -49,6 +49,7 @@ public class LayerImage extends Layer {
 	public Layer copyImageData(String newName) {
 		// The position matrix instance is passed in, not copied, unlike in the other layer copies.
 		LayerImage result = new LayerImage(this.getPosition(), newName);
+		result.setOrigin(this.getOrigin());
 		for (LayerAction action : this.actions) {
 			result.addAction(action.createCopy());
 		}
