@@ -178,7 +178,8 @@ public class ClassicToolsTest {
         idle(5);
         withText(activity.getWindow().getDecorView(), "New project").performClick();
         idle(5);
-        // the unsaved default project is discarded, then a new one of 200 x 120 px is made
+        // the unsaved default project is discarded, then one of about 200 x 120 px is made (the
+        // dialog keeps whole millimetres)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
