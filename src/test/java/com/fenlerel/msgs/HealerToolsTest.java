@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlerel.msgs.capture.Views;
 import com.fenlerel.msgs.common.geometry.MatrixUtils;
 import com.fenlerel.msgs.common.ui.options.OptionSelectFromList;
 import com.fenlerel.msgs.editor.editor.Editor;
@@ -79,19 +80,6 @@ public class HealerToolsTest {
         return null;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void floodFillTapFillsTheClosedShapeAndNotTheOutside() throws Exception {
         Bitmap image = ground();
@@ -104,7 +92,7 @@ public class HealerToolsTest {
         Editor editor = activity.getEditor();
 
         // The draw toolbar's tool list, then its "Flood fill" row.
-        find(activity.getWindow().getDecorView(), OptionSelectFromList.class).performClick();
+        Views.find(activity.getWindow().getDecorView(), OptionSelectFromList.class).performClick();
         View row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 activity.getString(R.string.tool_name_flood_fill));
         while (!row.hasOnClickListeners()) {

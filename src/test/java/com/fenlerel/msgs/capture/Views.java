@@ -12,11 +12,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /** Finding views as a person sees them, and waiting for the camera screens' background work. */
-final class Views {
+public final class Views {
     private Views() {
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

@@ -1,5 +1,8 @@
 package com.fenlerel.msgs.ui.activities;
 
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.clickPositive;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.idle;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,22 +43,6 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ClassicHealerHistogramTest {
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    /** Starts the editor and accepts the licence agreement as a user would. */
-    private static MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        idle(10);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(40);
-        return activity;
-    }
-
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
             return type.cast(root);
@@ -76,7 +63,7 @@ public class ClassicHealerHistogramTest {
 
     @Test
     public void removeObjectsFillsTheMarkedObjectFromItsSurroundings() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startPastTheLicence(new Intent());
         Bitmap layer = pixels(activity);
         // A blue ground with an object that the eraser has marked: its pixels are cleared.
         layer.eraseColor(Color.BLUE);
@@ -107,7 +94,7 @@ public class ClassicHealerHistogramTest {
 
     @Test
     public void theHistogramOverlayShowsTheLayersRedPeak() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startPastTheLicence(new Intent());
         pixels(activity).eraseColor(Color.RED);
         activity.getProjectContext().getSelection().markModified();
 

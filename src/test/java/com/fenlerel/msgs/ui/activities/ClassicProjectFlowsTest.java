@@ -1,5 +1,9 @@
 package com.fenlerel.msgs.ui.activities;
 
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.clickPositive;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.idle;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.sideMenuItems;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,49 +51,9 @@ import java.util.ArrayList;
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ClassicProjectFlowsTest {
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void clickPositive() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(40);
-    }
-
-    /** Starts the editor with the intent and accepts the licence agreement as a user would. */
-    private static MainActivity start(Intent intent) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(10);
-        assertEquals(activity.getString(R.string.license_agreement_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        clickPositive();
-        return activity;
-    }
-
     private static void clickSideMenu(MainActivity activity, String label) throws InterruptedException {
-        activity.toggle();
+        sideMenuItems(activity).get(label).performClick();
         idle(5);
-        View item = find(activity.getWindow().getDecorView(), label);
-        item.performClick();
-        idle(5);
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof SideMenu.SideMenuItem && ((TextView) view).getText().toString().equals(label)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void saveAs(MainActivity activity, String menu, String name) throws InterruptedException {
@@ -107,7 +71,7 @@ public class ClassicProjectFlowsTest {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        MainActivity activity = start(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(png), "image/png"));
+        MainActivity activity = startPastTheLicence(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(png), "image/png"));
         idle(20);
         ProjectContext context = activity.getProjectContext();
         assertEquals(40, context.getProject().getWidth());
@@ -128,7 +92,7 @@ public class ClassicProjectFlowsTest {
 
     @Test
     public void theErrorReportListsItsArtifactsAndSendsTheZip() throws Exception {
-        MainActivity activity = start(new Intent());
+        MainActivity activity = startPastTheLicence(new Intent());
         // As the editor's ErrorHandler.uncaughtException builds and shows it, less the process kill.
         ErrorHandler handler = (ErrorHandler) Thread.getDefaultUncaughtExceptionHandler();
         ErrorReport report = new ErrorReport(new RuntimeException("test"));
@@ -148,7 +112,7 @@ public class ClassicProjectFlowsTest {
 
     @Test
     public void afterSaveAsTheOldProjectOpensFromTheBrowser() throws Exception {
-        MainActivity activity = start(new Intent());
+        MainActivity activity = startPastTheLicence(new Intent());
         saveAs(activity, "Save", "A");
         File a = activity.getProjectContext().getRealDirectory();
         saveAs(activity, "Save as", "B");

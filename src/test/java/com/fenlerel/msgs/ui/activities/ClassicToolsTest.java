@@ -1,5 +1,9 @@
 package com.fenlerel.msgs.ui.activities;
 
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.clickPositive;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.idle;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.sideMenuItems;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -45,21 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ClassicToolsTest {
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static MainActivity startPastTheLicence() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        idle(10);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(40);
-        return activity;
-    }
-
     /** The toolbar button whose icon carries the title (its tooltip). */
     private static View toolButton(View view, String title) {
         if (view instanceof ImageView && title.equals(view.getTag())) {
@@ -78,22 +67,6 @@ public class ClassicToolsTest {
 
     private static void chooseTool(MainActivity activity, String title) {
         toolButton(activity.getWindow().getDecorView(), title).performClick();
-    }
-
-    /** The view that shows text, e.g. a side menu item. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Draws the editor as a screen frame does. */
@@ -124,7 +97,7 @@ public class ClassicToolsTest {
 
     @Test
     public void theTextToolLetsTheMainLoopIdleAndPlacesAText() throws Exception {
-        MainActivity activity = startPastTheLicence();
+        MainActivity activity = startPastTheLicence(new Intent());
         Editor editor = activity.getPerspectiveManager().getEditor();
         frame(editor);
         idle(5);
@@ -152,7 +125,7 @@ public class ClassicToolsTest {
 
     @Test
     public void aStrokeDrawnWithTheMainLoopRunningBetweenMovesPaints() throws Exception {
-        MainActivity activity = startPastTheLicence();
+        MainActivity activity = startPastTheLicence(new Intent());
         Editor editor = activity.getPerspectiveManager().getEditor();
         chooseTool(activity, "Draw");
         idle(5);
@@ -173,10 +146,8 @@ public class ClassicToolsTest {
 
     @Test
     public void aSmallSelectionOnASmallImageIsKept() throws Exception {
-        MainActivity activity = startPastTheLicence();
-        activity.toggle();
-        idle(5);
-        withText(activity.getWindow().getDecorView(), "New project").performClick();
+        MainActivity activity = startPastTheLicence(new Intent());
+        sideMenuItems(activity).get("New project").performClick();
         idle(5);
         // the unsaved default project is discarded, then one of about 200 x 120 px is made (the
         // dialog keeps whole millimetres)

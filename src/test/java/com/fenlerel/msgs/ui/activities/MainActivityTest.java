@@ -38,21 +38,21 @@ import java.util.Map;
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class MainActivityTest {
 
-    private static void idle(int times) throws InterruptedException {
+    static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
     }
 
-    private static void clickPositive() throws InterruptedException {
+    static void clickPositive() throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(40);
     }
 
     /** Starts the editor and accepts the licence agreement as a user would. */
-    private static MainActivity startPastTheLicence() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+    static MainActivity startPastTheLicence(Intent intent) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(10);
         assertNull(activity.getProjectContext());
         assertEquals(activity.getString(R.string.license_agreement_title),
@@ -61,7 +61,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static Map<String, View> sideMenuItems(MainActivity activity) throws InterruptedException {
+    static Map<String, View> sideMenuItems(MainActivity activity) throws InterruptedException {
         activity.toggle();
         idle(5);
         Map<String, View> items = new HashMap<String, View>();
@@ -92,7 +92,7 @@ public class MainActivityTest {
 
     @Test
     public void showsANewDefaultProjectPastTheLicenceAndOpensItsSideMenu() throws Exception {
-        MainActivity activity = startPastTheLicence();
+        MainActivity activity = startPastTheLicence(new Intent());
 
         ProjectContext context = activity.getProjectContext();
         assertEquals(1, context.getProject().getRoot().getLayers().size());
@@ -106,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void aSavedProjectReopensThroughOpenProjectActivity() throws Exception {
-        MainActivity activity = startPastTheLicence();
+        MainActivity activity = startPastTheLicence(new Intent());
         Map<String, View> items = sideMenuItems(activity);
         items.get("Save").performClick();
         idle(5);
