@@ -1,6 +1,9 @@
 package com.fenlerel.msgs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -67,9 +71,19 @@ public class ScreenLauncher {
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
         idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing() && Boolean.getBoolean("accept")) {
+            // -Daccept: the licence agreement's Accept, pressed as a user would
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView(), "");
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));
