@@ -22,7 +22,6 @@ import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +35,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
-
-    private final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
-
-    /** The screens' ErrorReportHandler ends the JVM; a grid loader still running after a test must not. */
-    @After
-    public void restoreCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
-    }
 
     /** Accepts the licence agreement, as a user would, where the start shows it. */
     public static boolean acceptLicenceIfShown() {

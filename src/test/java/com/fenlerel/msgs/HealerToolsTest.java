@@ -1,6 +1,7 @@
 package com.fenlerel.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,6 +81,18 @@ public class HealerToolsTest {
         return null;
     }
 
+    /** The draw toolbar's tool list, then the row of the tool's name. */
+    private static void pick(EditorActivity activity, int name) {
+        Views.find(activity.getWindow().getDecorView(), OptionSelectFromList.class).performClick();
+        View row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                activity.getString(name));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void floodFillTapFillsTheClosedShapeAndNotTheOutside() throws Exception {
         Bitmap image = ground();
@@ -91,15 +104,7 @@ public class HealerToolsTest {
         EditorActivity activity = openImage(image);
         Editor editor = activity.getEditor();
 
-        // The draw toolbar's tool list, then its "Flood fill" row.
-        Views.find(activity.getWindow().getDecorView(), OptionSelectFromList.class).performClick();
-        View row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                activity.getString(R.string.tool_name_flood_fill));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper();
+        pick(activity, R.string.tool_name_flood_fill);
         tap(editor, 30.5f, 30.5f);
 
         Bitmap merged = editor.getMergingController().merge();
@@ -120,9 +125,9 @@ public class HealerToolsTest {
         }
         EditorActivity activity = openImage(image);
         Editor editor = activity.getEditor();
-        // Heal is a pro tool in the draw list, which offers an upgrade instead to an unpaid user:
-        // the tool is started as the list starts it once allowed.
-        editor.getToolsController().startToolIfDifferent(new ToolHeal(editor), null);
+        // Heal is a pro tool; this build's target configuration is a pro one, so the list starts it.
+        pick(activity, R.string.tool_name_heal_tool);
+        assertTrue(editor.getToolsController().getTool() instanceof ToolHeal);
         ShadowLooper.idleMainLooper();
         tap(editor, 30.5f, 30.5f);
 

@@ -17,7 +17,6 @@ import com.fenlerel.msgs.home.BucketsFragment;
 import com.fenlerel.msgs.home.HomeActionBar;
 import com.fenlerel.msgs.home.HomeFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-    private final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
-
-    /** The screens' ErrorReportHandler ends the JVM; a grid loader still running after a test must not. */
-    @After
-    public void restoreCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
-    }
 
     @Test
     public void firstStartAsksForTheLicenceAgreementAndDeclineFinishes() {
