@@ -2,6 +2,7 @@ package com.fenlerel.msgs.ui.activities;
 
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.clickPositive;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.idle;
+import static com.fenlerel.msgs.ui.activities.MainActivityTest.openRecentProjects;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.sideMenuItems;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,19 +118,14 @@ public class ClassicProjectFlowsTest {
         saveAs(activity, "Save as", "B");
         assertEquals("B", activity.getProjectContext().getRealDirectory().getName());
 
-        clickSideMenu(activity, "Recent projects");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle(5);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        OpenProjectActivity open = Robolectric.buildActivity(OpenProjectActivity.class, request.intent).setup().get();
-        idle(5);
+        OpenProjectActivity open = openRecentProjects(activity);
         ListView list = (ListView) open.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (a.equals(((ProjectItem) list.getAdapter().getItem(i)).getFile())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        shadowOf(activity).receiveResult(request.intent, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        shadowOf(activity).receiveResult(open.getIntent(), shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
         idle(40);
 
         assertEquals(a, activity.getProjectContext().getRealDirectory());

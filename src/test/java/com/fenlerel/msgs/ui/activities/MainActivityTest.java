@@ -61,6 +61,18 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Side menu Recent projects, then the dialog's browse button: the project browser. */
+    static OpenProjectActivity openRecentProjects(MainActivity activity) throws InterruptedException {
+        sideMenuItems(activity).get("Recent projects").performClick();
+        idle(5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(5);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        OpenProjectActivity open = Robolectric.buildActivity(OpenProjectActivity.class, request.intent).setup().get();
+        idle(5);
+        return open;
+    }
+
     static Map<String, View> sideMenuItems(MainActivity activity) throws InterruptedException {
         activity.toggle();
         idle(5);
@@ -120,18 +132,11 @@ public class MainActivityTest {
         sideMenuItems(activity).get("New project").performClick();
         idle(5);
         clickPositive();
-        sideMenuItems(activity).get("Recent projects").performClick();
-        idle(5);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle(5);
-
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        OpenProjectActivity open = Robolectric.buildActivity(OpenProjectActivity.class, request.intent).setup().get();
-        idle(5);
+        OpenProjectActivity open = openRecentProjects(activity);
         ListView list = (ListView) open.findViewById(R.id.listView);
         assertEquals(saved, ((ProjectItem) list.getAdapter().getItem(0)).getFile());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        shadowOf(activity).receiveResult(open.getIntent(), shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
         idle(40);
 
         assertEquals(saved, activity.getProjectContext().getRealDirectory());
