@@ -30,7 +30,7 @@ public class PathBuilderCurve
                 );
                 // Stores the new point as the control point for the next segment.
                 last = event.getPointer(0);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == 1) {
                 result.lineTo(event.getX(), event.getY());
             }
         } else {

@@ -95,7 +95,7 @@ public abstract class Layer implements Transformable {
     }
 
     public boolean hasTransformation() {
-        return !position.isIdentity();
+        return !position.equals(new Matrix(origin));
     }
 
     public Matrix getOrigin() {

@@ -959,6 +959,7 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
 
                             @Override
                             public void onNothingSelected() {
+                                callback.onNothingSelected();
                                 getToolsController().startTool(saved, null);
                             }
                         }), null);

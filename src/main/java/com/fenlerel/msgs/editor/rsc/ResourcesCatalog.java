@@ -55,7 +55,12 @@ public class ResourcesCatalog {
         if(item.getPath()==null) {
             throw new RuntimeException();
         }
-        FileUtils.deleteDir(new File(item.getPath()));
+        File path = new File(item.getPath());
+        if (path.isDirectory()) {
+            FileUtils.deleteDir(path);
+        } else {
+            FileUtils.deleteFile(path);
+        }
         item.setStatus(ItemStatus.notpresent);
         save(item);
         // The record is kept with status notpresent rather than removed, so status() still finds

@@ -264,9 +264,7 @@ public class ResourcesManager {
                 String title = jo.optString("title");
                 // A missing "colors" array gives null and ends in a RuntimeException.
                 JSONArray colors = jo.optJSONArray("colors");
-                // The category id is the file name, not the id passed in, so removeCategory must
-                // use that name.
-                ResourceCategory<PaletteColor> result = new ResourceCategory<PaletteColor>(source.getName(), title);
+                ResourceCategory<PaletteColor> result = new ResourceCategory<PaletteColor>(id, title);
                 for(int i =0; i<colors.length(); i++) {
                     // For example "0xFF00FF00" becomes "FF00FF00", parsed as a long, then cast so
                     // the alpha sits in the top byte.
@@ -298,7 +296,7 @@ public class ResourcesManager {
                 JSONObject jo = new JSONObject(config);
                 String title = jo.optString("name");
                 JSONArray colors = jo.optJSONArray("gradients");
-                ResourceCategory<SerializableGradient> result = new ResourceCategory<SerializableGradient>(source.getName(), title);
+                ResourceCategory<SerializableGradient> result = new ResourceCategory<SerializableGradient>(id, title);
                 for(int i =0; i<colors.length(); i++) {
                     JSONObject jcolor = colors.getJSONObject(i);
                     SerializableGradient cgradient = SerializableGradient.decode(jcolor);
