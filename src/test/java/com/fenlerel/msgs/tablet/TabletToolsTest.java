@@ -1,6 +1,7 @@
 package com.fenlerel.msgs.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,26 +123,30 @@ public class TabletToolsTest {
     }
 
     @Test
-    public void resetTransformAfterAMovePutsThePixelsBackWhereTheyWerePainted() throws Throwable {
+    public void resetTransformIsOfferedAfterAMoveAndPutsThePixelsBackWhereTheyWerePainted() throws Throwable {
         MainActivity activity = start();
         activity.findViewById(R.id.btnLayersPanelNew).performClick();
         activity.findViewById(R.id.btnBrush).performClick();
         idle(5);
         drag(activity, 300, 400, 700, 400);
         assertEquals(0xff000000, pixel(activity, 500, 400));
+        View reset = activity.findViewById(R.id.btnTransformReset);
+        assertFalse(reset.isEnabled());
 
         activity.findViewById(R.id.btnMoveObject).performClick();
         idle(5);
         drag(activity, 500, 400, 500, 700);
         assertEquals(0, pixel(activity, 500, 400));
+        assertTrue(reset.isEnabled());
         // the moved layer as the history gives it back
         activity.getProjectContext().undo();
         activity.getProjectContext().redo();
         idle(5);
-        activity.findViewById(R.id.btnTransformReset).performClick();
+        reset.performClick();
         idle(5);
 
         assertEquals(0xff000000, pixel(activity, 500, 400));
+        assertFalse(reset.isEnabled());
     }
 
     @Test

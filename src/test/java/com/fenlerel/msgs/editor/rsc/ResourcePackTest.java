@@ -15,6 +15,8 @@ import com.fenlerel.msgs.EditorActivity;
 import com.fenlerel.msgs.EditorActivityTest;
 import com.fenlerel.msgs.common.download.DownloadContentManager;
 import com.fenlerel.msgs.common.download.DownloadProcessService;
+import com.fenlerel.msgs.common.serialize.PaletteColor;
+import com.fenlerel.msgs.common.serialize.SerializableResource;
 import com.fenlerel.msgs.common.serialize.SerializableSvg;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
@@ -32,12 +34,12 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** A downloaded resource pack, zipped as a folder, reaches an open editor and uninstalls whole. */
+/** A downloaded resource pack, zipped as a folder or as one file, reaches an open editor and uninstalls whole. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcePackTest {
 
-    private static ResourceCategory<SerializableSvg> category(EditorActivity editor, String id) {
-        for (ResourceCategory<SerializableSvg> category : editor.getContentResourceManager().getStickersManager().getCategories()) {
+    private static <T extends SerializableResource> ResourceCategory<T> category(ResourcesManagerByType<T> manager, String id) {
+        for (ResourceCategory<T> category : manager.getCategories()) {
             if (category.getId().equals(id)) {
                 return category;
             }
@@ -45,20 +47,24 @@ public class ResourcePackTest {
         return null;
     }
 
-    @Test
-    public void aFolderPackDownloadedWhileTheEditorIsOpenListsItsStickersAndUninstallsWhole() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File zip = new File(app.getCacheDir(), "hearts.zip");
+    /** A zip of the given entries (a null content makes a folder entry). */
+    private static File zip(String name, String... entries) throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("hearts/"));
-        out.putNextEntry(new ZipEntry("hearts/title.txt"));
-        out.write("Hearts".getBytes("UTF-8"));
-        out.putNextEntry(new ZipEntry("hearts/heart.svg"));
-        out.write("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><rect width=\"10\" height=\"10\"/></svg>".getBytes("UTF-8"));
+        for (int i = 0; i < entries.length; i += 2) {
+            out.putNextEntry(new ZipEntry(entries[i]));
+            if (entries[i + 1] != null) {
+                out.write(entries[i + 1].getBytes("UTF-8"));
+            }
+        }
         out.close();
+        return zip;
+    }
 
-        EditorActivity editor = EditorActivityTest.startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
-        ResourcesCatalog.get(app).install("pack1", "Hearts", ResourceType.stickers, "http://catalog.example/packs/hearts.zip");
+    /** Installs the item from the catalogue; the system download of it ends as the zip. */
+    private static void download(String id, String title, ResourceType type, File zip) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResourcesCatalog.get(app).install(id, title, type, "http://catalog.example/packs/" + zip.getName());
 
         // The system download ends and its completion is broadcast.
         ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -67,12 +73,21 @@ public class ResourcePackTest {
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadProcessService.class.getName(), service.getComponent().getClassName());
-        // Robolectric's download manager keeps no file: the downloaded file is the zip above.
+        // Robolectric's download manager keeps no file: the downloaded file is the zip.
         service.putExtra(DownloadContentManager.EXTRA_ITEM_FILE, zip.getAbsolutePath());
         Robolectric.buildIntentService(DownloadProcessService.class, service).create().handleIntent();
         ShadowLooper.idleMainLooper();
+    }
 
-        ResourceCategory<SerializableSvg> hearts = category(editor, "pack1");
+    @Test
+    public void aFolderPackDownloadedWhileTheEditorIsOpenListsItsStickersAndUninstallsWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File zip = zip("hearts.zip", "hearts/", null, "hearts/title.txt", "Hearts",
+                "hearts/heart.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><rect width=\"10\" height=\"10\"/></svg>");
+        EditorActivity editor = EditorActivityTest.startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+        download("pack1", "Hearts", ResourceType.stickers, zip);
+
+        ResourceCategory<SerializableSvg> hearts = category(editor.getContentResourceManager().getStickersManager(), "pack1");
         assertEquals("Hearts", hearts.getName());
         assertEquals(1, hearts.getResources().size());
 
@@ -81,6 +96,23 @@ public class ResourcePackTest {
         ResourcesCatalog.get(app).uninstall("pack1");
         ShadowLooper.idleMainLooper();
         assertFalse(folder.exists());
-        assertNull(category(editor, "pack1"));
+        assertNull(category(editor.getContentResourceManager().getStickersManager(), "pack1"));
+    }
+
+    @Test
+    public void aPalettePackOfOneFileLeavesTheOpenEditorAndTheDiskOnUninstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File zip = zip("pastels.zip", "pastels.json", "{\"title\":\"Pastels\",\"colors\":[\"0xFFFFC0C0\"]}");
+        EditorActivity editor = EditorActivityTest.startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+        download("pack2", "Pastels", ResourceType.palette, zip);
+
+        ResourcesManagerByType<PaletteColor> palettes = editor.getContentResourceManager().getPaletteManager();
+        assertEquals(0xFFFFC0C0, category(palettes, "pack2").getResources().get(0).getColor());
+        File file = new File(new StorageOptions(app).getResourcesRoot(ResourceType.palette), "pastels.json");
+        assertTrue(file.isFile());
+        ResourcesCatalog.get(app).uninstall("pack2");
+        ShadowLooper.idleMainLooper();
+        assertFalse(file.exists());
+        assertNull(category(palettes, "pack2"));
     }
 }

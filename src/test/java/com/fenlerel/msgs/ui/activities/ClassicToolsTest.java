@@ -124,7 +124,7 @@ public class ClassicToolsTest {
     }
 
     @Test
-    public void aStrokeDrawnWithTheMainLoopRunningBetweenMovesPaints() throws Exception {
+    public void aStrokeDrawnWithTheMainLoopRunningBetweenMovesPaintsToTheFinger() throws Exception {
         MainActivity activity = startPastTheLicence(new Intent());
         Editor editor = activity.getPerspectiveManager().getEditor();
         chooseTool(activity, "Draw");
@@ -142,6 +142,8 @@ public class ClassicToolsTest {
         idle(5);
 
         assertEquals(0xff000000, pixel(activity, 600, 1300));
+        // the stroke ends at the finger's last point
+        assertEquals(0xff000000, pixel(activity, 695, 1300));
     }
 
     @Test
