@@ -1,8 +1,10 @@
 package com.fenlerel.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +19,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenlerel.msgs.common.ui.color.OptionColor;
 import com.fenlerel.msgs.common.ui.options.OptionSelectFromList;
+import com.fenlerel.msgs.common.ui.tabs.TabsViewItem;
+import com.fenlerel.msgs.editor.editor.Tool;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.toolbars.ToolbarAction;
+import com.fenlerel.msgs.editor.tools.ToolColorPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +129,30 @@ public class DrawAndSelectionTest {
                 assertEquals(px + "," + py, selection.contains(px, py), after.getPixel(px, py) != Color.WHITE);
             }
         }
+    }
+
+    @Test
+    public void anEyedropperTapOffThePictureReopensTheColourPopup() {
+        openToolsMenuItem(R.id.select_brush);
+        shown(activity.findViewById(R.id.options_container), OptionColor.class, new ArrayList<OptionColor>()).get(0).performClick();
+        PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TabsViewItem) colours.getContentView().findViewById(R.id.tab_advanced)).getTabTitle().performClick();
+        Tool brush = editor.getToolsController().getTool();
+        colours.getContentView().findViewById(R.id.btn_eyedropper).performClick();
+        assertFalse(colours.isShowing());
+        assertTrue(editor.getToolsController().getTool() instanceof ToolColorPicker);
+
+        // A tap halfway between the view's left edge and the picture's, level with the picture's middle.
+        float[] p = {0, H / 2};
+        editor.getZoom().getWorldOnScreen().mapPoints(p);
+        assertTrue("the picture fills the view's width", p[0] > 2);
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0] / 2, p[1], 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p[0] / 2, p[1], 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue("the colour popup did not reopen", colours.isShowing());
+        assertSame(brush, editor.getToolsController().getTool());
     }
 
     /** Drags a rectangle with the Select tool, from the phone action bar's tools menu. */
