@@ -59,13 +59,11 @@ public class CameraPreviewTest {
         }
     }
 
-    private Thread.UncaughtExceptionHandler originalHandler;
     private ActivityController<CaptureActivity> controller;
     private SonyCameraStandIn standIn;
 
     @Before
     public void setUp() {
-        originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     }
 
@@ -76,9 +74,6 @@ public class CameraPreviewTest {
             standIn.stop();
         }
         CameraTargetConfig.sonyRemoteCameraEnabled = false;
-        // ErrorReportHandler, which the screens install, ends the JVM when a camera thread fails
-        // after the stand-in has stopped.
-        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class MainActivityTest {
 
-    private static void idle(int times) throws InterruptedException {
+    static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

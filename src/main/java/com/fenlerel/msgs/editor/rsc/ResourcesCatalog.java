@@ -287,7 +287,7 @@ public class ResourcesCatalog {
         ResourceType type = item.getType();
         StorageOptions storage = new StorageOptions(context);
         File workdir = storage.getResourcesRoot(type);
-        // The first unzipped entry, the pack's folder, is recorded as the item's path.
+        // The first unzipped entry, the pack's folder or its one file, is recorded as the item's path.
         File f = FileUtils.unzip(new File(file), workdir).get(0);
         create(itemId, f.getAbsolutePath());
     }
