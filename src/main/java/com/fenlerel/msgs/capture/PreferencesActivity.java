@@ -512,15 +512,11 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
-        // Sets RESULT_OK only when the activity is really closing, not when it is destroyed to be
-        // recreated, such as on rotation.
-        if (isFinishing()) {
-            Intent i = new Intent();
-            setResult(RESULT_OK, i);
-        }
+    public void finish() {
+        // Sets RESULT_OK only when the activity is really closing, not when it is recreated, such
+        // as on rotation; finish takes the result, so it is set before super.finish.
+        setResult(RESULT_OK, new Intent());
+        super.finish();
     }
 
     private PreferenceScreen createPreferenceHierarchy() {
