@@ -128,12 +128,14 @@ public static final int REQUEST_CODE = 2;
 
     private void refreshFilesState() {
         new TaskWithSpinner(this, R.string.common_please_wait) {
+            private File[] files;
+
             @Override
             protected void executeTask() {
                 logger.debug("will browse export dir", directory);
-                // Runs off the UI thread inside the spinner task; imageFiles is reassigned here
-                // and read by the adapter once postExecute runs.
-                imageFiles = directory.listFiles(new FilenameFilter() {
+                // Runs off the UI thread inside the spinner task; the list is built here and
+                // handed to imageFiles once postExecute runs.
+                files = directory.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         // The match ignores case, so both ".jpg" and ".JPG" are listed; other
@@ -143,10 +145,10 @@ public static final int REQUEST_CODE = 2;
                 });
                 // listFiles returns null when the directory is missing or unreadable; an empty
                 // array lets the sort and the adapter work without null checks.
-                imageFiles = imageFiles != null ? imageFiles : new File[]{};
+                files = files != null ? files : new File[]{};
                 // Sorts oldest first by modification time, so the grid shows the most recent photo
                 // last.
-                Arrays.sort(imageFiles, new Comparator<File>() {
+                Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File lhs, File rhs) {
                         Long l1 = lhs.lastModified();
@@ -158,6 +160,7 @@ public static final int REQUEST_CODE = 2;
 
             @Override
             protected void postExecute() {
+                imageFiles = files;
                 updateActivitySubtitle();
                 // Invalidating, not just notifying a change, makes the grid rebuild every cell
                 // against the new imageFiles array.
