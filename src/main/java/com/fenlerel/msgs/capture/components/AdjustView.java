@@ -128,9 +128,15 @@ public class AdjustView extends LinearLayout implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-		// Runs for user and programmatic changes alike; it assumes a parameter is set, so the bar
-		// must not move while parameter is null.
+		// Runs for user and programmatic changes alike; moves made while no parameter is set are
+		// ignored.
+		if (parameter == null) {
+			return;
+		}
 		parameter.setPercent(value);
+		if (onAdjustListener != null) {
+			onAdjustListener.onValue();
+		}
 	}
 
 	@Override
