@@ -38,10 +38,10 @@ public class StatusBar extends RelativeLayout implements SwitchCameraDialogManag
 			if (messageQueue.isEmpty()) {
 				setVisibility(INVISIBLE);
 			} else {
-				// Takes from the tail of the queue, so the newest queued message shows first.
-				statusText.setText(messageQueue.getLast().message);
-				postDelayed(this, messageQueue.getLast().duration);
-				messageQueue.removeLast();
+				// Takes from the head of the queue, so queued messages show in order of arrival.
+				statusText.setText(messageQueue.getFirst().message);
+				postDelayed(this, messageQueue.getFirst().duration);
+				messageQueue.removeFirst();
 			}
 		}
 	};
