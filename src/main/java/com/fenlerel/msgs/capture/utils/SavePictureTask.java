@@ -222,11 +222,10 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 
 	private void copyToOutputPath(File result) {
 		try {
-			// Any copy failure is rethrown unchecked, which ends doInBackground and onPostExecute
-			// never runs.
+			// A copy failure is logged and the photo stays in the export folder.
 			FileUtils.copyFile(result, new File(path.getPath()));
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			logger.error(e);
 		}
 	}
 
@@ -271,14 +270,15 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 		int scale = 1;
 		Size sz = FileUtils.getSize(f);
 		// Raises the sample size until every dimension fits both the texture limit and the
-		// offscreen buffer limit; e.g. 5000 px with a limit of 2048 needs a scale of 3.
+		// offscreen buffer limit; e.g. 5000 px with a limit of 2048 needs a scale of 4.
 		while (sz.width() / scale > maxTextureSize || sz.getHeight() / scale > maxTextureSize || sz.width() / scale > mxos.getWidth() || sz.height() / scale > mxos.getHeight()) {
-			scale += 1;
+			scale *= 2;
 			pictureWasScaled = true;
 		}
 
 		// retry decoding with a larger sample size on failure
-		while (scale < 4) {
+		int attempts = 0;
+		while (attempts++ < 3) {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = scale;
@@ -288,7 +288,7 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 			} catch (Throwable error) {
 				logger.error(error);
 				pictureWasScaled = true;
-				scale += 1;
+				scale *= 2;
 			}
 		}
 		throw new RuntimeException("memory is very low");
