@@ -52,8 +52,12 @@ public class DownloadContentManager {
             return;
         }
 
-        // The report is assumed non-null here; if the download row is gone, getFileName throws.
+        // If the download row is gone there is no report, and the completion is ignored.
         DownloadStatusReport report = DownloadContentManager.report(context, task.getItemid());
+        if (report == null) {
+            Utils.log("download row missing");
+            return;
+        }
         ComponentName name = new ComponentName(context.getPackageName(), DownloadProcessService.class.getName());
         // The incoming broadcast intent is reused and retargeted at the service, so its own extras
         // travel with the new ones.
