@@ -1645,9 +1645,9 @@ public class GeometryUtils
 
 		int newWidth;
 		int newHeight;
-		// Integer division here truncates both ratios, so aspects like 3/2 and 1/1 compare equal
-		// and the fit may pick the wrong axis.
-		if (rect1.width() / rect1.height() > width / height)
+		// The ratios are compared in floating point, so aspects like 3/2 and 1/1 stay distinct
+		// and the fit picks the right axis.
+		if ((float) rect1.width() / rect1.height() > (float) width / height)
 		{
 			newHeight = rect1.height();
 			newWidth = width * newHeight / height;
