@@ -41,7 +41,7 @@ public class PathCollector {
             Rect prect = new Rect(point.x, point.y, point.x, point.y);
 
             if (result == null) result = prect;
-            result.union(prect);
+            result.union(point.x, point.y);
         }
         return result == null ? new Rect() : result;
     }
