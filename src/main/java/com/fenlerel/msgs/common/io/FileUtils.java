@@ -46,11 +46,20 @@ public class FileUtils {
 
     public static String read(File file) throws IOException {
         Reader is = new FileReader(file);
-        return read(is);
+        try {
+            return read(is);
+        } finally {
+            is.close();
+        }
     }
 
     public static String readAsset(Context ctx, String filename) throws IOException {
-        return read(new InputStreamReader(ctx.getAssets().open(filename)));
+        final InputStream is = ctx.getAssets().open(filename);
+        try {
+            return read(new InputStreamReader(is));
+        } finally {
+            is.close();
+        }
     }
 
     public static String read(InputStream is) throws IOException {
