@@ -236,10 +236,10 @@ public class ImageResolver {
         int s = 1024;
         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input.getAbsolutePath(), false);
 
-        // Tiles are 1024 pixels square. Each tile is clipped one pixel short of the image edge.
+        // Tiles are 1024 pixels square. Each tile is clipped to the image edge.
         for (int x = 0; x < wi; x += s) {
             for (int y = 0; y < hi; y += s) {
-                Rect rect = new Rect(x, y, (int) Math.min(x + s, wi - 1), (int) Math.min(y + s, hi - 1));
+                Rect rect = new Rect(x, y, (int) Math.min(x + s, wi), (int) Math.min(y + s, hi));
                 Bitmap b = decoder.decodeRegion(rect, new BitmapFactory.Options());
                 canvas.drawBitmap(b, x, y, null);
                 b.recycle();
