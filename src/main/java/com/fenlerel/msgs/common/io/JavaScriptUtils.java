@@ -16,12 +16,13 @@ public class JavaScriptUtils {
 
     /**
      * Numbers and JSON values are inserted verbatim. Arguments of any other type are dropped,
-     * though the comma before them is still added.
+     * together with the comma before them.
      */
     public static String a2js(String functionName, Object ... args) {
         StringBuilder builder = new StringBuilder();
         for (Object arg: args) {
-            builder.append(builder.length() == 0 ? "" : ", ");
+            int start = builder.length();
+            builder.append(start == 0 ? "" : ", ");
             if (arg == null) {
                 builder.append("null");
             } else if (isNumber(arg)) {
@@ -31,6 +32,8 @@ public class JavaScriptUtils {
                 builder.append(JSONObject.quote((String) arg));
             } else if (arg instanceof JSONObject || arg instanceof JSONArray) {
                 builder.append(arg);
+            } else {
+                builder.setLength(start);
             }
         }
         return functionName + "(" + builder + ")";
