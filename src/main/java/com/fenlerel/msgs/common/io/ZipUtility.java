@@ -70,6 +70,12 @@ public class ZipUtility {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                String dirPath = dir.getCanonicalPath();
+                String outPath = out.getCanonicalPath();
+                String dirPrefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+                if (!outPath.equals(dirPath) && !outPath.startsWith(dirPrefix)) {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
