@@ -73,7 +73,7 @@ public class MultiTouchDetector extends MotionDetector {
 			}
 			// A change in finger count restarts the fit from the current position, so the object
 			// does not jump when a finger is added or lifted.
-			if (numPoints != e.getPointerCount()) {
+			if (numPoints != Math.min(e.getPointerCount(), maxPoints)) {
 				reset();
 			}
 			numPoints = e.getPointerCount();
