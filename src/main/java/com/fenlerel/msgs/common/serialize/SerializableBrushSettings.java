@@ -278,6 +278,7 @@ public class SerializableBrushSettings
             dynamics = w.optBoolean(Names.dynamics, false);
             dynamicSizeMin = (float) w.optDouble(Names.dynamicSizeMin, 0.2);
             dynamicOpacityMin = (float) w.optDouble(Names.dynamicOpacityMin, 0.05);
+            invertedDynamics = w.optBoolean(Names.invertedDynamics, false);
             scatter = (float) w.optDouble(Names.scatter, 0);
             spacing = (float) w.optDouble(Names.spacing, 0.1);
             hueJitter = (float) w.optDouble(Names.hueJitter, 0);
