@@ -57,13 +57,14 @@ public class Shape {
 				lastPoint.set(lastPoint.x + params[4], lastPoint.y + params[5]);
 				current.getPath().rCubicTo(params[0], params[1], params[2], params[3], params[4], params[5]);
 				break;
-			// The ellipse commands do not update lastPoint, so a later relative or quadrant
-			// command starts from the point set before the ellipse.
+			// The ellipse commands set lastPoint to the point where the arc ends.
 			case ANGLEELLIPSETO:
 				renderAgnleEllipse(params, false, current.getPath());
+				angleEllipseEnd(params, lastPoint);
 				break;
 			case ANGLEELIIPSE:
 				renderAgnleEllipse(params, true, current.getPath());
+				angleEllipseEnd(params, lastPoint);
 				break;
 			case ARCTO:
 				renderArc(params, false, false, current.getPath(), lastPoint);
@@ -149,6 +150,12 @@ public class Shape {
 		return path;
 	}
 
+	private static void angleEllipseEnd(float[] params, PointF lastPoint) {
+		double end = Math.toRadians((params[4] + params[5]) / 65536D);
+		lastPoint.set((float) (params[0] + params[2] * Math.cos(end)),
+				(float) (params[1] - params[3] * Math.sin(end)));
+	}
+
 	private static void renderAgnleEllipse(float[] params, boolean moveTo, SerializablePath path) {
 		// angles are given in 16.16 fixed point
 		float start = params[4] / 65536F;
@@ -196,7 +203,7 @@ public class Shape {
 		float	endAngle = radiusVectorToAngle(ellopse, xb, yb);
 
 		// A sweep of zero counts as a full circle. When clockWise is true it gives 360, otherwise
-		// -0.
+		// -360.
 		float	sweep = angleDist(startAngle, endAngle, clockWise);
 
 		path.arcTo(ellopse, startAngle, sweep, moveTo);
@@ -310,7 +317,7 @@ public class Shape {
 			if (clockWise)
 				return 360F - Math.abs(sweep);
 			else
-				return -Math.abs(sweep);
+				return sweep == 0 ? -360F : -Math.abs(sweep);
 		}
 	}
 
