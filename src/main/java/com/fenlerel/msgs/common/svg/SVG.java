@@ -146,7 +146,7 @@ public class SVG {
         } else {
             canvas.translate(area.left, area.top);
         }
-        root.renderChildren(this, canvas, Style.defaults(), 1f, 0);
+        root.render(this, canvas, Style.defaults(), 1f, 0);
         canvas.restore();
     }
 
@@ -1143,8 +1143,8 @@ public class SVG {
                 float width = length(attrs, "width", w), height = length(attrs, "height", h);
                 if (width <= 0 || height <= 0) return null;
                 String rxs = attrs.getValue("rx"), rys = attrs.getValue("ry");
-                float rx = rxs != null ? parseLength(rxs, w) : (rys != null ? parseLength(rys, h) : 0);
-                float ry = rys != null ? parseLength(rys, h) : rx;
+                float rx = rxs != null ? length(attrs, "rx", w) : (rys != null ? length(attrs, "ry", h) : 0);
+                float ry = rys != null ? length(attrs, "ry", h) : rx;
                 RectF rect = new RectF(x, y, x + width, y + height);
                 if (rx > 0 && ry > 0) {
                     path.addRoundRect(rect, Math.min(rx, width / 2), Math.min(ry, height / 2), Path.Direction.CW);
