@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,16 +89,20 @@ public class SdEnvironment {
             process = new ProcessBuilder().command("mount")
                                           .redirectErrorStream(true)
                                           .start();
-            // Waiting before reading may stall if the output fills the pipe buffer. Only a zero
+            // The output is read to the end before waiting for the exit status. Only a zero
             // exit status is parsed.
+            in = process.getInputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte buf[] = new byte[4096];
+            int readed;
+            while ((readed = in.read(buf)) != -1)
+                output.write(buf, 0, readed);
             int result0 = process.waitFor();
             if (result0 == 0) {
-                in = process.getInputStream();
+                InputStream data = new ByteArrayInputStream(output.toByteArray());
                 StringBuilder line = new StringBuilder();
-                int readed;
-                byte buf[] = new byte[4096];
                 do {
-                    readed = in.read(buf);
+                    readed = data.read(buf);
                     for (int idx = 0; idx < readed; idx++) {
                         // Each byte is treated as a single character, so non-ASCII paths are
                         // mangled.
