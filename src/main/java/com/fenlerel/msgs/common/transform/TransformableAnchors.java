@@ -117,6 +117,8 @@ public class TransformableAnchors {
      * the rotator in screen pixels.
      */
     public boolean isCloseToRotator(PointF local) {
+        if (rotatorOnScreen == null)
+            return false;
         PointF pointF = MatrixUtils.transform(local, getWorldOnScreen());
         return GeometryUtils.distance(pointF, rotatorOnScreen) < GeometryUtils.ICON_SIZE;
     }
