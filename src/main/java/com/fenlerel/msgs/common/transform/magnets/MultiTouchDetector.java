@@ -75,7 +75,7 @@ public abstract class MultiTouchDetector extends MotionDetector {
 
 		// When the finger count changes, the motion so far is committed and both lists restart
 		// from the current points. Otherwise the matrix would pair unmatched points.
-		if (pp.size() != src.size()) {
+		if (Math.min(maxFgr, pp.size()) != src.size()) {
 			pushMotion();
 
 			dst.clear();
