@@ -91,13 +91,18 @@ public class DetectorEvent {
 			pointFs.clear();
 			pointFs.addAll(Arrays.asList(transformed));
 		}
-		// Historical samples keep only the first pointer and are not mapped through invested,
-		// unlike the current points; history stays null when there are none.
+		// Historical samples keep only the first pointer and are mapped through invested,
+		// like the current points; history stays null when there are none.
 		if (event.getHistorySize() != 0) {
 			history = new ArrayList<DetectorEvent>();
-			for (int i = 0; i < event.getHistorySize(); i++)
-				history.add(new DetectorEvent(action, new PointF(event
-						.getHistoricalX(i), event.getHistoricalY(i))));
+			for (int i = 0; i < event.getHistorySize(); i++) {
+				PointF historical = new PointF(event.getHistoricalX(i),
+						event.getHistoricalY(i));
+				if (invested != null)
+					historical = MatrixUtils.invert(new PointF[] { historical },
+							invested)[0];
+				history.add(new DetectorEvent(action, historical));
+			}
 		}
 	}
 
