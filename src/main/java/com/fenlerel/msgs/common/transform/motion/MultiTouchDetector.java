@@ -113,7 +113,7 @@ public class MultiTouchDetector extends MotionDetector {
 				startedOnce = true;
 			// A changed finger count restarts the gesture from the current position, so the new
 			// fingers become the source points and the object does not jump.
-			if (numPoints != event.getPointerCount())
+			if (numPoints != Math.min(event.getPointerCount(), maxPoints))
 				reset();
 			numPoints = event.getPointerCount();
 			// src and dst hold 4 points, so maxPoints above 4 would overflow them.
