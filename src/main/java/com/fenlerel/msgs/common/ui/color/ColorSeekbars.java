@@ -93,9 +93,9 @@ public class ColorSeekbars {
         hue.setProgress(hue.getMax() - (int) hsv[0] - 1);
         float sat = hsv[1];
         float val = hsv[2];
-        // colorToHSV keeps saturation within 0..1, so this branch always writes sat * 100 and
-        // never reaches the value half of the bar.
-        satval.setProgress((int) (sat <= 1 ? sat * 100 : val * 100 + 100));
+        // Full value maps to the saturation half (sat * 100); a darker color maps to the value
+        // half of the bar (200 - val * 100).
+        satval.setProgress((int) (val >= 1 ? sat * 100 : 200 - val * 100));
         alpha.setProgress((int) (Color.alpha(color) * 100 / 255f));
     }
 
