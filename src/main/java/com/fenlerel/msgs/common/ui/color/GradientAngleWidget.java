@@ -37,8 +37,8 @@ public class GradientAngleWidget extends View implements View.OnTouchListener {
 
         canvas.drawLine(getWidth() / 2,
                         getHeight() / 2,
-                        (float) (getWidth()/2 + getRadius() * Math.sin(gradient.getAngleInDegrees())),
-                        (float) (getHeight()/2 + getRadius() * Math.cos(gradient.getAngleInDegrees())),
+                        (float) (getWidth()/2 + getRadius() * Math.sin(Math.toRadians(gradient.getAngleInDegrees()))),
+                        (float) (getHeight()/2 + getRadius() * Math.cos(Math.toRadians(gradient.getAngleInDegrees()))),
                         SerializablePaint.stroke(Color.YELLOW, GeometryUtils.dpToPx(2)).getPaint());
     }
 
