@@ -33,6 +33,9 @@ public class OptionCategoryList<T> extends ScrollView {
 
     public void setItems(List<T> items) {
         this.items = items;
+        if (selected >= items.size()) {
+            selected = 0;
+        }
         removeAllViews();
         boolean addSeparator = false;
         LinearLayout container = new LinearLayout(getContext());
