@@ -320,9 +320,9 @@ public class OptionColorMakeGradient extends FrameLayout implements SelectGradie
         Color.colorToHSV(color, hsv);
         // Inverse of getHueValue less one, e.g. hue 30 gives progress 329, read back as 31.
         this.hue.setProgress(this.hue.getMax() - (int)hsv[0] - 1);
-        // Unsaturated colours land in the first half; fully saturated ones use 100 + value*100,
+        // Unsaturated colours land in the first half; fully saturated ones use 200 - value*100,
         // e.g. value 0.5 gives 150.
-        this.satval.setProgress((int)(hsv[1] < 1f ? hsv[1] * 100 : 100 + hsv[2]*100));
+        this.satval.setProgress((int)(hsv[1] < 1f ? hsv[1] * 100 : 200 - hsv[2]*100));
     }
 
 	@Override
