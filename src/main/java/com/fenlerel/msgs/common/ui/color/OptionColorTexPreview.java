@@ -50,7 +50,7 @@ public class OptionColorTexPreview extends View
 
     public OptionColorTexPreview(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
