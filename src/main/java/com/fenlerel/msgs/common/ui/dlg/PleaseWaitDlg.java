@@ -41,7 +41,9 @@ public class PleaseWaitDlg {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    alertDialog.hide();
+                    if (alertDialog != null) {
+                        alertDialog.hide();
+                    }
                 }
             });
         }
