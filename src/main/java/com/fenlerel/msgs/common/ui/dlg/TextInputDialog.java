@@ -125,7 +125,7 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
         if (which == DialogInterface.BUTTON_POSITIVE) {
             _text = inputEdit().getText().toString();
             // When the validator rejects the text, the listener is told the input was cancelled.
-            if (_validator.canAcceptText(_callerCommand, _text)) {
+            if (_validator == null || _validator.canAcceptText(_callerCommand, _text)) {
                 _listener.onTextInput(_callerCommand, _text);
                 // Dismissing after the listener call lets it read the dialog first.
                 dismiss();
