@@ -27,6 +27,10 @@ public abstract class GalleryLoader<ID, DATA, TARGET> {
     public synchronized void load(ID id, TARGET target) {
         DATA value = memoryCache.get(id);
         if (value!=null) {
+            LoaderTask pending = targetsMap.remove(target);
+            if (pending!=null) {
+                pending.cancel(true);
+            }
             setData(target,value,false);
         } else {
             // A target already loading the same id is left alone so repeated draws don't start
@@ -85,6 +89,7 @@ public abstract class GalleryLoader<ID, DATA, TARGET> {
                 // Only the task still registered for this target may write to it; a target reused
                 // for another index must not receive stale data.
                 if (targetView!=null&&targetsMap.get(targetView)!=null&&targetsMap.get(targetView).equals(this)) {
+                    targetsMap.remove(targetView);
                     setData(targetView,data,true);
                 }
             }
