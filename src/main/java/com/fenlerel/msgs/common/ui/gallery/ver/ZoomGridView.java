@@ -106,10 +106,20 @@ public class ZoomGridView extends ScrollView implements GalleryAdapter.LoadMoreL
             isWaitingDragging = true;
             isDragging = false;
             int index = getItemIndexAtPoint(new PointF(startDragPointer.x,startDragPointer.y+getScrollY()));
-            RectF rectF = getItemAt(index);
-            draggerView.setDrawable(adapter.getDrawable(index));
-            draggerView.setLayoutParams(new RelativeLayout.LayoutParams((int) rectF.width(), (int) rectF.height()));
-            draggerView.requestLayout();
+            if (index < getLoadedItemsCount()) {
+                RectF rectF = getItemAt(index);
+                draggerView.setDrawable(adapter.getDrawable(index));
+                draggerView.setLayoutParams(new RelativeLayout.LayoutParams((int) rectF.width(), (int) rectF.height()));
+                draggerView.requestLayout();
+            } else {
+                removeCallbacks(startDragRunnable);
+                isWaitingDragging = false;
+            }
+        }
+
+        if (ev.getAction()==MotionEvent.ACTION_UP||ev.getAction()==MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(startDragRunnable);
+            isWaitingDragging = false;
         }
 
         if (isWaitingDragging) {
@@ -202,7 +212,7 @@ public class ZoomGridView extends ScrollView implements GalleryAdapter.LoadMoreL
             stageIndex = (int) Math.round(stageIndex);
             innerView.requestLayout();
             invalidate();
-            scrollToFocusItem(new PointF(focusItemRect.centerX(),focusItemRect.centerY()),offsetY);
+            scrollToFocusItem(new PointF(focusItemRect.centerX(),focusItemRect.centerY()+offsetY),offsetY);
         }
     }
     private class DraggerView extends View {
