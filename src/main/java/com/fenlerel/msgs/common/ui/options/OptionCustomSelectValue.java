@@ -124,19 +124,19 @@ public class OptionCustomSelectValue extends OptionDropView implements SeekBar.O
 	}
 
 	/**
-	 * Min is not subtracted: with min 0, max 10, numSteps 20, step is 0.5 and value 3 gives
+	 * Min is subtracted first: with min 0, max 10, numSteps 20, step is 0.5 and value 3 gives
 	 * progress 6. Fractions are truncated toward zero.
 	 */
 	private int valueToProgress(float value) {
 		float step = (max - min) / numSteps;
-		return (int)(value / step);
+		return (int)((value - min) / step);
 	}
 
 	/**
-	 * Inverse of valueToProgress, also without adding min: progress 6 at step 0.5 gives 3.0.
+	 * Inverse of valueToProgress, adding min back: with min 0, progress 6 at step 0.5 gives 3.0.
 	 */
 	private float progressToValue(int progress) {
 		float step = (max - min) / numSteps;
-		return progress * step;
+		return min + progress * step;
 	}
 }
