@@ -100,6 +100,7 @@ public class OptionSelectFromGrid extends OptionDropView implements Refreshable 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OptionSelectFromGrid.this.adapter.setSelectedIndex(position);
+                OptionSelectFromGrid.this.refresh();
                 // Invalidating redraws every cell, so the old selection loses its highlight as
                 // well as the new one gaining it.
                 arrayAdapter.notifyDataSetInvalidated();
