@@ -79,8 +79,9 @@ public class TabsViewWrapper extends LinearLayout implements View.OnClickListene
                 titlesContainer.removeView(item.getTabTitle());
                 viewsContainer.removeView(item);
                 // Removing breaks out immediately, since the enhanced for loop would fail on
-                // further iteration. The remaining titles keep their old index tags.
+                // further iteration. The remaining titles are retagged with their new positions.
                 items.remove(item);
+                for (int i = 0; i < items.size(); i++) items.get(i).getTabTitle().setTag(i);
                 break;
             }
         }
@@ -109,8 +110,7 @@ public class TabsViewWrapper extends LinearLayout implements View.OnClickListene
         }
     }
     public void showItemById(int id){
-        // Uses list position as the index, which matches the tags only while no earlier tab has
-        // been removed.
+        // Uses list position as the index, which matches the tags.
         int idx = 0;
         for (TabsViewItem viewItem : items){
             if (viewItem.getId() == id){
