@@ -24,9 +24,9 @@ public class PathBuilderLines
 
         PointF closest = null;
         float mindistance = 0;
-        // With a step of pi/2 the eight iterations cover only four distinct directions, each
-        // twice; the strict comparison keeps the first of equal candidates.
-        double stepAngle = (Math.PI / 2);
+        // With a step of pi/4 the eight iterations cover eight distinct directions, axes and
+        // diagonals; the strict comparison keeps the first of equal candidates.
+        double stepAngle = (Math.PI / 4);
         for (int i = 0; i < 8; i++) {
             double angle = stepAngle * i;
             // Sine gives x and cosine gives y, so angle 0 points along +y, e.g. distance 5 gives
