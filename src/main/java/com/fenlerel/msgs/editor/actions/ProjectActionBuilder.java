@@ -118,12 +118,11 @@ public class ProjectActionBuilder {
 		    	int index = 0;
 		    	String goodId = null;
 		    	
-		    	// Walks the ancestor chains from the nearest parent outward in lockstep and keeps
-		    	// the last id shared by every chain. Because the chains start at the nearest
-		    	// parent, not at the root, a difference at index 0 ends the loop at once. Two
-		    	// siblings in a group G under root give chains [G, root] and [G, root], so the
-		    	// result is G. A layer in G and another directly in root give [G, root] and
-		    	// [root], so nothing matches at index 0 and the result is null.
+		    	// Walks the ancestor chains from the root inward in lockstep and keeps the last
+		    	// id shared by every chain. Because every chain starts at the root, index 0
+		    	// always matches. Two siblings in a group G under root give chains [root, G] and
+		    	// [root, G], so the result is G. A layer in G and another directly in root give
+		    	// [root, G] and [root], so the result is root.
 		    	while (true)
 		    	{
 		    		boolean allAreTheSame = true;
@@ -165,8 +164,7 @@ public class ProjectActionBuilder {
 		    		index++;
 		    	}
 		    	
-		    	// goodId is null when the nearest parents differ at index 0 or when the layer list
-		    	// is empty. In that case null is returned and execute calls add on it.
+		    	// goodId is null only when the layer list is empty. In that case null is returned.
 		    	LayerGroup best = null;
 		    	if (goodId != null) {
 			    	best = getProjectContext().getProject().getRoot();	    		
@@ -180,7 +178,7 @@ public class ProjectActionBuilder {
 		    	return best;
 			}
 
-			// Returns the ancestors in order from the nearest parent up to the root; a top-level
+			// Returns the ancestors in order from the root down to the nearest parent; a top-level
 			// layer yields just [root].
 			private List<LayerGroup> getParents(Layer layer) {
 				LayerGroup parent = layer.getParent();
@@ -188,7 +186,7 @@ public class ProjectActionBuilder {
 				List<LayerGroup> parents = new ArrayList<LayerGroup>();
 		    	
 		    	while (parent != null) {
-		    		parents.add(parent);
+		    		parents.add(0, parent);
 		    		parent = parent.getParent();
 		    	}
 		    	
