@@ -190,7 +190,7 @@ public class PathBrush extends AdvancedBrush {
         }
 
         if (serializableBrushSettings.getHueJitter() != 0) {
-            int color = paint.getColor();
+            int color = pcolor;
             int red = (int) (Color.red(color) + serializableBrushSettings.getHueJitter() * (random.nextFloat() * 2 - 1));
             if (red < 0) red = 0;
             else if (red > 255) red = 255;
