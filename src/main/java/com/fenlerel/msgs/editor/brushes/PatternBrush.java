@@ -53,6 +53,7 @@ public class PatternBrush implements Brush {
     @Override
     public void applyOnline(Canvas canvas, LinkedList<TouchPoint> pts, int color, float size) {
         drawnPath.reset();
+        patternPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         // Each pass joins the midpoints of neighbouring points with a quad through the middle
         // point, then drops the oldest point. The last two points are left for the next call.
         while (pts.size() > 2) {
@@ -70,11 +71,10 @@ public class PatternBrush implements Brush {
             // If spacing is zero or negative, this loop never ends.
             while (progress < len) {
                 mes.getPosTan(progress, coord, tan);
-                // size is used as the radius here, yet the bounds below use size/2, so the tracked
-                // bounds cover only half of each circle.
+                // size is used as the radius here, and the bounds below cover each whole circle.
                 drawnPath.addCircle(coord[0], coord[1], size, Path.Direction.CW);
-                exactBounds.union(coord[0] - size / 2, coord[1] - size / 2,
-                        coord[0] + size / 2, coord[1] + size / 2);
+                exactBounds.union(coord[0] - size, coord[1] - size,
+                        coord[0] + size, coord[1] + size);
                 progress += serializableBrushSettings.getSpacing();
             }
 
@@ -113,8 +113,7 @@ public class PatternBrush implements Brush {
 
     @Override
     public void drawPoint(Canvas canvas, float size, int color, PointF pointF) {
-        // The colour reaches only drawPoint and then remains on patternPaint; the stroke methods
-        // ignore their color argument.
+        // The colour set here remains on patternPaint; applyOffline ignores its color argument.
         patternPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         Path path = new Path();
         path.addCircle(pointF.x, pointF.y, size, Path.Direction.CW);
@@ -177,13 +176,18 @@ public class PatternBrush implements Brush {
         // setRandomSeed.
         random = new Random(1234);
         // These are four zig-zag points inset by size. applyOffline keeps the last two, so only
-        // two quads are drawn. startStroke is never called here, so serializablePath must already
-        // exist.
+        // two quads are drawn. The stroke's own path and progress are set aside while the preview
+        // is drawn.
         pts.add(new TouchPoint(new PointF(rect.left + size, rect.bottom - size), 0L));
         pts.add(new TouchPoint(new PointF(rect.left + rect.width() / 3, rect.top + size), 1000L));
         pts.add(new TouchPoint(new PointF(rect.left + rect.width() * 2 / 3, rect.bottom - size), 1500L));
         pts.add(new TouchPoint(new PointF(rect.right - size, rect.top + size), 1501L));
+        SerializablePath strokePath = serializablePath;
+        float strokeProgress = progress;
+        startStroke(rect.left + size, rect.bottom - size);
         this.applyOffline(canvas, pts, color, size);
+        serializablePath = strokePath;
+        progress = strokeProgress;
     }
 
     private RectF exactBounds = new RectF();
