@@ -35,22 +35,24 @@ public class PixmapBrush extends AdvancedBrush {
 	public PixmapBrush(SerializableBrushSettings settings) {
 		super(settings);
 		pixmap = BrushTipManager.getTip(settings.getPixmapName());
-		// The shader is made once from the tip loaded here; CLAMP keeps the edge pixels from
-		// repeating outside the tip.
+		// The shader is made from the tip loaded here and remade when the tip changes; CLAMP
+		// keeps the edge pixels from repeating outside the tip.
 		paint.setShader(new BitmapShader(pixmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 	}
 
 	public void setPixmap(BrushTipName name) {
 		pixmap = BrushTipManager.getTip(name);
+		paint.setShader(new BitmapShader(pixmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		serializableBrushSettings.setPixmapName(name);
 	}
 
 	@Override
 	public void setSerializableBrushSettings(SerializableBrushSettings settings) {
+		BrushTipName oldName = serializableBrushSettings.getPixmapName();
 		super.setSerializableBrushSettings(settings);
-		// By now super has stored the new settings, so this compares them with themselves and a
-		// changed tip name does not reach setPixmap.
-		if (!serializableBrushSettings.getPixmapName().equals(settings.getPixmapName())) {
+		// The old tip name is read before super stores the new settings, so a changed tip name
+		// reaches setPixmap.
+		if (!oldName.equals(settings.getPixmapName())) {
 			setPixmap(settings.getPixmapName());
 		}
 	}
@@ -184,7 +186,7 @@ public class PixmapBrush extends AdvancedBrush {
 				modopacity = 0;
 		}
 		if (serializableBrushSettings.getHueJitter() != 0) {
-			int color = paint.getColor();
+			int color = pcolor;
 			int red = (int) (Color.red(color) + serializableBrushSettings.getHueJitter() * (random.nextFloat() * 2 - 1));
 			if (red < 0)
 				red = 0;
