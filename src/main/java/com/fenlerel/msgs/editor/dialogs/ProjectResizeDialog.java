@@ -415,8 +415,11 @@ public class ProjectResizeDialog implements CompoundButton.OnCheckedChangeListen
 			if(editText.isFocused() && !textEditsAreLocked) {
 				String text = s.toString();
 				if (!text.isEmpty()) {
-					// A number too large for an int would throw here.
-					listener.onSizeChanged(Integer.parseInt(text));
+					// A number too large for an int is ignored here.
+					try {
+						listener.onSizeChanged(Integer.parseInt(text));
+					} catch (NumberFormatException ignored) {
+					}
 				}
 			}
 		}
