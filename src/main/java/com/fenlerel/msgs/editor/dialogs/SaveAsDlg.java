@@ -121,12 +121,14 @@ public class SaveAsDlg implements DialogInterface.OnShowListener {
     // This button exists only when a discard listener was given. Otherwise getButton may return
     // null here.
     button = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-    button.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        onButtonDiscard();
-      }
-    });
+    if (button != null) {
+      button.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          onButtonDiscard();
+        }
+      });
+    }
 
     button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     button.setOnClickListener(new View.OnClickListener() {
