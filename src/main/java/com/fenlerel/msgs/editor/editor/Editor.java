@@ -1348,8 +1348,9 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
         }
 
         /**
-         * This executor never calls onfinish, so after an export the tool controller does not
-         * refresh the renderer or restart the tool.
+         * This executor calls onfinish once the export is done, so the tool controller refreshes
+         * the renderer and restarts the tool. The export dialog runs it off the UI thread, so
+         * onfinish is posted to the UI thread.
          */
         public void exportFile(final File destinationFile, final Bitmap.CompressFormat format) {
             execute(
@@ -1363,6 +1364,8 @@ public class Editor extends FrameLayout implements View.OnTouchListener, OptionC
                                 fos.close();
                             } catch (Throwable t) {
                                 throw new NonFatalException(t);
+                            } finally {
+                                post(onfinish);
                             }
                         }
                     });
