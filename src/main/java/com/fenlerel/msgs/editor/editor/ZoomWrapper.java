@@ -328,7 +328,7 @@ public class ZoomWrapper {
             float distanceCurrent = GeometryUtils.distance(currentFirst, currentSecond);
             float f;
             if (distanceCurrent < distanceInitial) {
-                float distanceMin = GeometryUtils.ICON_SIZE;
+                float distanceMin = distanceInitial > GeometryUtils.ICON_SIZE ? GeometryUtils.ICON_SIZE : 0f;
                 // For example, with a start distance of 300, ICON_SIZE 100 and current 200, the
                 // result is 0.5*(100/200)=0.25, so f is 0.75.
                 float distancePercent = 0.5f * (Math.max(distanceCurrent, distanceMin) - distanceMin) / (distanceInitial - distanceMin);   //from 1 to 0.5
