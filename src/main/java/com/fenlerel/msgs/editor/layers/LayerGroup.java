@@ -46,10 +46,11 @@ public class LayerGroup extends Layer {
 	}
 
 	/**
-	 * The position is read before detaching and written back afterwards.
+	 * The position is mapped out of this group's coordinates before detaching and written back
+	 * afterwards.
 	 */
 	public void remove(Layer layer) {
-		Matrix position = layer.getPosition();
+		Matrix position = MatrixUtils.concat(this.getPosition(), layer.getPosition());
 		layers.remove(layer);
 		layer.setParent(null);
 		layer.setPosition(position);
