@@ -112,6 +112,13 @@ public class Project {
         }
         Item toInsertLayer = root.findItemById(toInsertLayerId);
         Item referenceLayer = referenceLayerId == null ? root : root.findItemById(referenceLayerId);
+        if (referenceLayer == null) {
+            return;
+        }
+        if (!(referenceLayer instanceof Group)
+                && (location == InsertLocation.infirst || location == InsertLocation.inlast)) {
+            throw new NonFatalException("?");
+        }
 
         // The item is detached before the reference index is read, so when both share a parent the
         // index already reflects the removal.
@@ -125,8 +132,8 @@ public class Project {
                 // infirst goes through add without an index, inlast through index 0; the case
                 // names follow the code as written.
                 case infirst:
-                    // The item has already been removed from its old parent here, so this throw
-                    // leaves it out of the tree.
+                    // A non-group reference is rejected before the item leaves its old parent,
+                    // so this throw is not reached.
                     if (reference == null) {
                         throw new NonFatalException("?");
                     }
@@ -186,7 +193,9 @@ public class Project {
      */
     public Rect getLargestRect(Data data) {
         Rect rect = new Rect(data.getWorldBounds());
-        rect.intersect(getProjectBounds());
+        if (!rect.intersect(getProjectBounds())) {
+            return new Rect();
+        }
         return rect;
     }
 
@@ -236,7 +245,8 @@ public class Project {
         List<Layer> flatLayers = getRoot().getFlatLayers();
         Collections.reverse(flatLayers);
         for (Layer layer : flatLayers) {
-            if (new RectF(layer.getData().getWorldBounds()).contains(point.x, point.y)) {
+            if (layer.isVisible()
+                    && new RectF(layer.getData().getWorldBounds()).contains(point.x, point.y)) {
                 return layer;
             }
         }
