@@ -96,9 +96,8 @@ public class LayerTextAction extends LayerAction {
     }
 
     public void setFont(SerializableFont font) {
-        // Unlike the other setters this does not call markDirty, so cached bounds can stay stale
-        // after a font change.
         this.font = font;
+        markDirty();
     }
 
     public String getText() {
@@ -167,7 +166,7 @@ public class LayerTextAction extends LayerAction {
             bottomLimit = r.bottom;
         }
 
-        StaticLayout layout = new StaticLayout(this.getText(), this.getTextPaint(), width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+        StaticLayout layout = new StaticLayout(this.getText(), this.getTextPaint(), width, this.getB() == null ? Layout.Alignment.ALIGN_NORMAL : this.alignment, 1, 0, false);
         Path path = new Path();
 
 
