@@ -40,7 +40,10 @@ public abstract class LayersTableRow extends FrameLayout {
 
         (findViewById(R.id.show_hide)).setOnLongClickListener(new OnLongClickListener() {
             public boolean onLongClick(View v) {
-                Toast.makeText(getContext(), getItem().isVisible() ? R.string.action_hide : R.string.action_show, Toast.LENGTH_SHORT).show();
+                Base.Item item = getItem();
+                if (item == null)
+                    return true;
+                Toast.makeText(getContext(), item.isVisible() ? R.string.action_hide : R.string.action_show, Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -109,7 +112,10 @@ public abstract class LayersTableRow extends FrameLayout {
 
     private void toggleVisibility() {
         // Flips the visibility the item has now, read fresh from the editor.
-        this.getEditor().getEditController().changeVisibillity(!getItem().isVisible(), getItemId());
+        Base.Item item = getItem();
+        if (item == null)
+            return;
+        this.getEditor().getEditController().changeVisibillity(!item.isVisible(), getItemId());
     }
 
     public void updateVisibilityBtn() {
