@@ -50,7 +50,7 @@ public class ProjectParamsResolver {
 
         } else if (action == null || action.equals(Intent.ACTION_MAIN)) {
             activity.getAnalyticsHandler().sendEvent(Analytics.Launcher.newempty);
-            listener.onProjectParamsResolved(new ProjectParams.Empty(100, 200));
+            listener.onProjectParamsResolved(new ProjectParams.Empty(Editor.getPreferedProjectSize(getActivity())));
 
 
         } else if (action.equals("project_open")) {//reopen
