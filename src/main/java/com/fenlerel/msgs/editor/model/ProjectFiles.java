@@ -245,6 +245,9 @@ public class ProjectFiles {
         File workingRoot = new StorageOptions(context).getWorkingRoot();
         File[] directories = workingRoot.listFiles();
         // listFiles returns null if the working root is missing or unreadable.
+        if (directories == null) {
+            return orphaned;
+        }
         for (File file : directories) {
             if (file.isDirectory()) {
                 File linkedTo = getLinkForDirectory(file);
