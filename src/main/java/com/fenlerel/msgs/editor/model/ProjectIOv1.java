@@ -310,8 +310,8 @@ public class ProjectIOv1 {
             List<LayerAction> actions = decodeActions(mask_h, context);
             String _fillColor = mask_h.getString(OldNames.bufferFill);
             // The fill colour is stored as a decimal string of a packed ARGB int, so negative
-            // numbers are valid.
-            Integer fillColor = _fillColor == null ? null : Integer.parseInt(_fillColor);
+            // numbers are valid. A missing one reads as black, like LayerPixelMask.setBufferFill.
+            Integer fillColor = _fillColor == null ? Color.BLACK : Integer.parseInt(_fillColor);
             Mask mask_j = actionsToMask(fillColor, actions, mask_h.getMatrix(OldNames.position), context);
             boolean isEnabled = mask_h.getBoolean(OldNames.enabled);
             m_j = new LayerMask(mask_j, isEnabled);
@@ -1035,6 +1035,9 @@ public class ProjectIOv1 {
             canvas.save();
             Matrix m = getPosition();
             canvas.setMatrix(MatrixUtils.concat(m, canvas));
+            if (getClipper() != null) {
+                canvas.clipPath(getClipper().getBounds());
+            }
             SerializableRegion r = getRegion();
             Path p = r.getBounds();
             // The stroke is drawn before the fill, so the fill covers the inner half of the
