@@ -451,10 +451,9 @@ public abstract class PropertySelection {
 				maxidx = Math.max(index, maxidx);
 			}
 
-			// The layer just above the topmost deleted one in the flat list is picked before
-			// removal; if a deleted layer sat at index 0, nothing is picked here and the first
-			// remaining layer is used.
-			final String select = maxidx == 0 ? null : flatids.get(maxidx - 1);
+			// The nearest layer above the topmost deleted one in the flat list that survives
+			// removal is picked; if none does, the first remaining layer is used.
+			String select = null;
 
 			// Layers are looked up by id against the live tree, so each removal uses the current
 			// parent; collapsed ids are assumed not to contain each other.
@@ -463,6 +462,11 @@ public abstract class PropertySelection {
 						.findById(id);
 				LayerGroup parent = l.getParent();
 				parent.remove(l);
+			}
+			for (int i = maxidx - 1; i >= 0 && select == null; i--) {
+				if (getProjectContext().getProject().getRoot().findById(flatids.get(i)) != null) {
+					select = flatids.get(i);
+				}
 			}
 			// The old selection holds ids that were just removed, so it is cleared before anything
 			// is selected again.
