@@ -181,7 +181,7 @@ public class SelectionUtilImpl implements SelectionUtil {
     public boolean isBackgroundLayerSelected() {
         List<Layer> selectedLayers = getSelectedLayers();
         for (Layer layer : selectedLayers) {
-            if (layer.isBackgroundLayer()) {
+            if (layer != null && layer.isBackgroundLayer()) {
                 return true;
             }
         }
