@@ -225,7 +225,7 @@ public class DrawHelper {
 
         @Override
         public int getBegin() {
-            // With no selection this gives 0, so the top range then covers every layer.
+            // With no selection this gives 0, but exists() then reports the top range as empty.
             return getSelectedIndex() + 1;
         }
 
@@ -236,8 +236,8 @@ public class DrawHelper {
 
         @Override
         public boolean exists() {
-            // Empty when there is at most one layer or the selection is the last layer.
-            return getLayersSize() > 1 && getSelectedIndex() < getLayersSize() - 1;
+            // Empty when there is at most one layer, no single selection, or the selection is the last layer.
+            return getLayersSize() > 1 && getSelectedIndex() != -1 && getSelectedIndex() < getLayersSize() - 1;
         }
     }
 
