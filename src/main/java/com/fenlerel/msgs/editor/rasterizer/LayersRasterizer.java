@@ -1047,7 +1047,7 @@ public class LayersRasterizer {
 		Rect projectRect = buildProjectRect();
 		
 		// The project rect is fitted inside the output size while keeping its aspect ratio. Any
-		// area outside resultBounds stays transparent, because a new bitmap starts cleared.
+		// area outside resultBounds keeps the background: white for JPEG, otherwise transparent.
 		RectF resultBounds = GeometryUtils.fitRect(
 			new RectF(0, 0, fitIn.getWidth(), fitIn.getHeight()),
 			projectRect.width(),
@@ -1056,6 +1056,9 @@ public class LayersRasterizer {
 
 		// the resulted
 		Bitmap pixels = Bitmap.createBitmap(fitIn.getWidth(), fitIn.getHeight(), Bitmap.Config.ARGB_8888);
+		if (format == Bitmap.CompressFormat.JPEG) {
+			pixels.eraseColor(0xffffffff); // if JPEG, use white; else Transparent
+		}
 		Bitmap utilData = Bitmap.createBitmap(fitIn.getWidth(), fitIn.getHeight(), Bitmap.Config.ARGB_8888);
 		Bitmap utilMask = Bitmap.createBitmap(fitIn.getWidth(), fitIn.getHeight(), Bitmap.Config.ARGB_8888);
 		
