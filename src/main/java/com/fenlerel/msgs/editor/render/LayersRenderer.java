@@ -170,7 +170,9 @@ public class LayersRenderer {
         // Clearing the invalid world rect after the frame means the next edit canvas is clipped
         // only to areas invalidated since then; a null value means the whole util is open to
         // drawing.
-        invalidOnWorld = null;
+        synchronized (this) {
+            invalidOnWorld = null;
+        }
         canvas.restore();
     }
 
