@@ -73,7 +73,10 @@ public class FontsManager {
             }
         });
 
-        // Loop over the files returned by the filter.
+        // Loop over the files returned by the filter; an unlistable directory yields none.
+        if (f == null) {
+            return;
+        }
         for (File file : f) {
             // For example, "Open_Sans-BoldItalic.ttf" becomes "Open Sans Bold And Italic" and
             // "Roboto-Regular.ttf" becomes "Roboto ".
