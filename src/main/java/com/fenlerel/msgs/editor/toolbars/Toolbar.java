@@ -311,11 +311,11 @@ public class Toolbar extends LinearLayout implements OptionsContainer, OptionsCo
     }
 
     /**
-     * The first show(true) inflates the settings. Hiding never removes the views, so showing again
-     * only changes visibility.
+     * The first show(true) inflates the settings, if there is a set. Hiding never removes the
+     * views, so showing again only changes visibility.
      */
     public void show(boolean visible) {
-        if(visible && !inflated){
+        if(visible && !inflated && optionsSet != null){
             inflateSettings();
         }
         setVisibility(visible ? View.VISIBLE : View.GONE);
