@@ -86,9 +86,10 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
 
         // Setting checked here fires onCheckedChanged, but the type already matches the tool, so
         // it neither changes the type nor hides the popup.
-        target_layer.setChecked(getTransformType() == TargetType.data);
-        target_mask.setChecked(getTransformType() == TargetType.mask);
-        target_both.setChecked(getTransformType() == TargetType.both);
+        TargetType current = getTransformType();
+        targetRadioGroup.check(current == TargetType.data ? R.id.target_layer
+                : current == TargetType.mask ? R.id.target_mask
+                : current == TargetType.both ? R.id.target_both : -1);
 
         target_layer.setEnabled(getToolTransform().isTargetTypeEnabled(TargetType.data));
         target_mask.setEnabled(getToolTransform().isTargetTypeEnabled(TargetType.mask));
