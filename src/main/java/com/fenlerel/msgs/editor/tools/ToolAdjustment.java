@@ -26,6 +26,7 @@ public class ToolAdjustment extends ToolAbstract {
 		@Override
 		public void load() {
 			ToolAdjustment.this.layer.setEffect(effect);
+			getRenderer().refreshAdjustments(ToolAdjustment.this.layer);
 			listener.onEffectChanged();
 			invalidateEditor();
 		}
