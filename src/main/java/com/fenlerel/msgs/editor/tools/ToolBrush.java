@@ -214,7 +214,7 @@ public class ToolBrush extends ToolAbstractDraw
 			// Reset saves the defaults at once and tells the listener, but leaves the popup open.
 			brushSettings = defaults.build();
 			BrushManager.storeSettingsForDefault(getContext(), defaults, brushSettings);
-			listener.onBrushSettingsChanged(brushSettings);
+			listener.onBrushSettingsChanged(BrushManager.loadSettingsForDefault(getContext(), defaults));
 			updateInterface();
 			brushPreview.setBrush(brushSettings);
 			brushPreview.invalidate();
@@ -222,7 +222,7 @@ public class ToolBrush extends ToolAbstractDraw
 		
 		private void onBtnOk() {
 			BrushManager.storeSettingsForDefault(getContext(), defaults, brushSettings);
-			listener.onBrushSettingsChanged(brushSettings);
+			listener.onBrushSettingsChanged(BrushManager.loadSettingsForDefault(getContext(), defaults));
 			optionDropView.hidePopupWindow();
 		}
 
