@@ -589,13 +589,15 @@ public class ToolCropper extends ToolAbstract {
 
     public void fitToAll() {
         Rect rect = new Rect();
-        // Bounds of every visible layer are merged; with none visible the empty Rect is passed on
-        // as is.
+        // Bounds of every visible layer are merged; with none visible nothing is fitted.
         List<Layer> flat = getProject().getRoot().getFlatLayers();
         for (Layer layer : flat) {
             if (layer.isVisible()) {
                 rect = GeometryUtils.union(rect, layer.getData().getWorldBounds());
             }
+        }
+        if (rect.isEmpty()) {
+            return;
         }
         fitTo(rect);
     }
