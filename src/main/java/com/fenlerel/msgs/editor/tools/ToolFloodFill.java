@@ -81,7 +81,7 @@ public class ToolFloodFill extends ToolAbstractPointer {
                 1, 0, 0, 0, 0,
                 0, 1, 0, 0, 0,
                 0, 0, 1, 0, 0,
-                0, 0, 0, fade.getValue(), 0
+                0, 0, 0, fade.getValue() / 255f, 0
         }));
         new Canvas(bmp).drawPaint(paint);
     }
