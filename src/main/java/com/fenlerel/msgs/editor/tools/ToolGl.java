@@ -106,8 +106,10 @@ public class ToolGl extends ToolAbstract {
     public void applyAsap(Source source) {
         setSource(source);
         onToolActivated();
-        update();
-        apply();
+        if (processor != null) {
+            update();
+            apply();
+        }
         onToolDeactivated(new ToolDeactivatedListener() {
             @Override
             public void onToolDeactivated() {
