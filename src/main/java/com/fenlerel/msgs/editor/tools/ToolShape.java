@@ -150,8 +150,12 @@ public class ToolShape extends ToolAbstractReshaper {
 
     @Override
     public void onSettingChanged() {
-        subsetFill.show(fillStrokeType.getSelected() != Style.stroke);
-        subsetStroke.show(fillStrokeType.getSelected() != Style.fill);
+        if (subsetFill != null) {
+            subsetFill.show(fillStrokeType.getSelected() != Style.stroke);
+        }
+        if (subsetStroke != null) {
+            subsetStroke.show(fillStrokeType.getSelected() != Style.fill);
+        }
 
         // Setting changes are written back into the edited shape and recorded in history only
         // while a shape layer is being edited. Otherwise they apply only to the next new shape.
