@@ -136,6 +136,8 @@ public class ToolTransform extends ToolAbstract {
 				if (Confirmer.isPreferenceYes(getContext(), ToolTransform.class.getName())) {
 					if (canUndo()) {
 						apply();
+						ToolTransform.this.resetTarget();
+						ToolTransform.this.refreshUI();
 					}
 				}
 			}
