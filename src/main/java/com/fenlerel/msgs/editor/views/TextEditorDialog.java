@@ -72,12 +72,12 @@ public class TextEditorDialog implements SeekBar.OnSeekBarChangeListener, FontsL
         alertDialog = alertBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        // The buttons dismiss the dialog, so this also runs after OK and after Cancel. As a
-        // result, listeners get onCancel after onText, and get it twice on Cancel.
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // The buttons only dismiss the dialog, so this runs only when the dialog is cancelled
+        // (for example with the back key).
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                onCancel();
+            public void onCancel(DialogInterface dialogInterface) {
+                TextEditorDialog.this.onCancel();
                 hideKeyboard();
             }
         });
@@ -91,8 +91,7 @@ public class TextEditorDialog implements SeekBar.OnSeekBarChangeListener, FontsL
         editText = (EditText) contentView.findViewById(R.id.text_input);
         fontSizeSeekBar = (SeekBar) contentView.findViewById(R.id.font_size_seekbar);
         fontSizeLabel = (TextView) contentView.findViewById(R.id.font_size_label);
-        // Matches the 1..300 clamp of the custom size dialog, though the bar itself still allows
-        // 0.
+        // Matches the 1..300 clamp of the custom size dialog; a drag to 0 is raised to 1.
         fontSizeSeekBar.setMax(300);
         fontSizeSeekBar.setOnSeekBarChangeListener(this);
         fontsList = (FontsList) contentView.findViewById(R.id.fonts_list);
@@ -146,9 +145,9 @@ public class TextEditorDialog implements SeekBar.OnSeekBarChangeListener, FontsL
             onCancel();
         } else {
             hideKeyboard();
-            // The size comes from the bar, not from fontSize. An initial size of 400 is therefore
-            // returned as 300, because the bar clamps to its max.
-            listener.onText(value, selectedFont, fontSizeSeekBar.getProgress());
+            // The size comes from fontSize, not from the bar, so an initial size above the bar's
+            // max is kept.
+            listener.onText(value, selectedFont, fontSize);
         }
     }
 
@@ -176,7 +175,7 @@ public class TextEditorDialog implements SeekBar.OnSeekBarChangeListener, FontsL
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         // The label follows the drag live, while fontSize is only committed when the drag ends.
-        fontSizeLabel.setText("" + progress);
+        fontSizeLabel.setText("" + Math.max(1, progress));
     }
 
     @Override
@@ -185,7 +184,7 @@ public class TextEditorDialog implements SeekBar.OnSeekBarChangeListener, FontsL
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.fontSize = fontSizeSeekBar.getProgress();
+        this.fontSize = Math.max(1, fontSizeSeekBar.getProgress());
     }
 
     public void refreshControls() {
