@@ -230,6 +230,7 @@ public abstract class TextureData {
 
 		private int texId;
 		private Effect effect;
+		private EffectContext effectContext;
 		private Map<String, Param> parameters = new HashMap<String, Param>();
 		private TextureData data;
 
@@ -256,6 +257,8 @@ public abstract class TextureData {
 			// effect is set only by init, so calling destroy before init throws.
 			effect.release();
 			effect = null;
+			effectContext.release();
+			effectContext = null;
 		}
 
 		@Override
@@ -274,7 +277,7 @@ public abstract class TextureData {
 		public void init() {
 			// The effect context takes the GL context current on this thread, so init must run on
 			// the GL thread.
-			EffectContext effectContext = EffectContext.createWithCurrentGlContext();
+			effectContext = EffectContext.createWithCurrentGlContext();
 			EffectFactory effectFactory = effectContext.getFactory();
 			effect = effectFactory.createEffect(effectName);
 			texId = GlesUtility.genTex(getIntrinsicWidth(), getIntrinsicHeight());
