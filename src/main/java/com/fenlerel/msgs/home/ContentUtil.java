@@ -151,10 +151,15 @@ public class ContentUtil {
                 String stringIndex = getString(ImageColumns.BUCKET_DISPLAY_NAME);
                 bucketItem.setName(stringIndex);
 
-                bucketItem.setLastModified(getDate(ImageColumns.DATE_TAKEN));
+                bucketItem.setLastModified(getMillisDate(this, ImageColumns.DATE_TAKEN));
                 return bucketItem;
             }
         };
+    }
+
+    private Date getMillisDate(CursorScroll<?> scroll, String clmnName) {
+        int columnIndex = scroll.getColumnIndex(clmnName);
+        return new Date(columnIndex == -1 ? 0L : scroll.cursor.getLong(columnIndex));
     }
 
     private GalleryItem loadGalleryItem(CursorScroll<GalleryItem> scroll) {
