@@ -3,6 +3,7 @@ package com.fenlerel.msgs.io;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,7 +24,7 @@ public class AssetUtils {
 			AssetManager assets = context.getAssets();
 			InputStream open = assets.open(path);
 			if (open != null) {
-				StringBuilder out = new StringBuilder();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1000];
 				try {
 					while (true) {
@@ -31,16 +32,16 @@ public class AssetUtils {
 						if (read < 0) {
 							break;
 						}
-						// Each chunk is decoded on its own with the platform charset, so a
-						// multi-byte character split across a 1000-byte boundary can be garbled.
-						out.append(new String(bytes, 0, read));
+						// Chunks are collected as bytes and decoded together with the platform
+						// charset once the whole asset has been read.
+						out.write(bytes, 0, read);
 					}
 				} catch (IOException ignore) {
 					return result;
 				} finally {
 					open.close();
 				}
-				result = out.toString().replace("\r\n", "\n");
+				result = new String(out.toByteArray()).replace("\r\n", "\n");
 			}
 		} catch (IOException ignore) {
 		}
