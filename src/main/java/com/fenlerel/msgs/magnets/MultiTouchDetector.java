@@ -85,7 +85,7 @@ public abstract class MultiTouchDetector extends MotionDetector {
                     stillPossibleClick = false;
                 // When the finger count changes, the finished motion is pushed and both lists
                 // restart from the current points, so the next matrix starts as identity.
-                if (points.size() != src.size()) {
+                if (Math.min(maxFgr, points.size()) != src.size()) {
                     pushMotion();
                     dst.clear();
                     dst.addAll(points.subList(0, Math.min(maxFgr, points.size())));
