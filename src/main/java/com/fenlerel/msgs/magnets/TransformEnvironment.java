@@ -974,7 +974,7 @@ public class TransformEnvironment {
 
             PointF a = corners[0];
             PointF b = corners[1];
-            PointF center = getBoundsCenter(true);
+            PointF center = MatrixUtils.translate(getBoundsCenter(true), motion);
 
             double current = Math.toDegrees(Math.atan2(b.y - a.y, b.x - a.x));
 
