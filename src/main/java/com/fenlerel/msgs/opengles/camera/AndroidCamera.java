@@ -193,7 +193,8 @@ public class AndroidCamera implements CameraWrapper {
 
     @Override
     public boolean isFlashSupported() {
-        return camera.getParameters().getSupportedFlashModes().size() > 1;
+        java.util.List<String> flashModes = camera.getParameters().getSupportedFlashModes();
+        return flashModes != null && flashModes.size() > 1;
     }
 
     @Override
