@@ -298,7 +298,7 @@ public class AndroidCameraParameters implements CameraParametersWrapper {
         if (rect.isEmpty() && rect.left == 0 && rect.top == 0 && weight == 0) {
             return null;
         }
-        return new Area(rect, weight);
+        return new Camera.Area(rect, weight);
     }
 
     @Override
