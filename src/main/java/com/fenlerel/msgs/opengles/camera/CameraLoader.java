@@ -133,9 +133,12 @@ public class CameraLoader {
     public int getZoomAsPercent() {
         int zoom = getZoom();
         int maxZoom = cameraInstance.getMaxZoom();
-        int minZoom = 1;
-        // Zoom is scaled with minZoom = 1, e.g. zoom 16 of max 31 gives 100*15/30 = 50. Zoom 0
-        // gives a negative percent, and max zoom 1 divides by zero.
+        int minZoom = 0;
+        // Zoom is scaled with minZoom = 0, e.g. zoom 16 of max 32 gives 100*16/32 = 50. A camera
+        // without a zoom range reports 0 percent.
+        if (maxZoom <= minZoom) {
+            return 0;
+        }
         return 100 * (zoom - minZoom) / (maxZoom - minZoom);
     }
 
@@ -252,6 +255,8 @@ public class CameraLoader {
             setUpRemoteCamera(id, errorListener);
         } else {
             setUpCamera(currentCameraId);
+            if (cameraInstance == null && errorListener != null)
+                errorListener.onError();
         }
     }
 
