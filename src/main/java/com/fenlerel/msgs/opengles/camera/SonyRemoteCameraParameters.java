@@ -90,20 +90,20 @@ public class SonyRemoteCameraParameters implements CameraParametersWrapper {
 
     /**
      * Copy constructor. The available arrays are shallow-copied, so a copied availableStillSizes
-     * shares its StillSize elements with src. The zoom, storage and still-size objects are rebuilt
-     * through their own copy constructors.
+     * shares its StillSize elements with src. The zoom, storage, still-size and white-balance
+     * objects are rebuilt through their own copy constructors.
      */
     public SonyRemoteCameraParameters(SonyRemoteCameraParameters src) {
         this.shootMode = src.shootMode;
-        this.zoomInformation = new ZoomInformation(src.zoomInformation);
-        this.storageInformation = new StorageInformation(src.storageInformation);
-        this.stillSize = new StillSize(src.stillSize);
+        this.zoomInformation = src.zoomInformation == null ? null : new ZoomInformation(src.zoomInformation);
+        this.storageInformation = src.storageInformation == null ? null : new StorageInformation(src.storageInformation);
+        this.stillSize = src.stillSize == null ? null : new StillSize(src.stillSize);
         this.flashMode = src.flashMode;
         this.focusMode = src.focusMode;
         this.liveviewOrientation = src.liveviewOrientation;
         this.beepMode = src.beepMode;
         this.exposureMode = src.exposureMode;
-        this.whiteBalance = src.whiteBalance;
+        this.whiteBalance = src.whiteBalance == null ? null : new WhiteBalance(src.whiteBalance);
         this.selfTimer = src.selfTimer;
         this.availableShootModes = Arrays.copyOf(src.availableShootModes, src.availableShootModes.length);
         this.availableStillSizes = Arrays.copyOf(src.availableStillSizes, src.availableStillSizes.length);
@@ -116,11 +116,11 @@ public class SonyRemoteCameraParameters implements CameraParametersWrapper {
     }
 
     /**
-     * Fields not named in the string keep their Java defaults, not the values set by the
-     * no-argument constructor. With no availableXxx key the array stays null and selfTimer stays 0
-     * rather than -1.
+     * Fields not named in the string keep the values set by the no-argument constructor. With no
+     * availableXxx key the array stays empty and selfTimer stays -1.
      */
     public SonyRemoteCameraParameters(String flattened) {
+        this();
         unflatten(flattened);
     }
 
