@@ -249,6 +249,12 @@ public class WifiConnectionManager {
                 } else if (networkInfo.isConnectedOrConnecting()) {
                     receivedConnecting = true;
                     receivedDisconnect = false;
+                } else if (receivedConnecting && !receivedDisconnect) {
+                    receivedDisconnect = true;
+                    receivedConnecting = false;
+                    if (connectionCallback != null) {
+                        connectionCallback.onWifiConnectionFailed();
+                    }
                 }
             } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 updateUniqueAvailableNetworks();
