@@ -115,6 +115,7 @@ public class SimpleSsdpClient {
                             // Nobody else answered in the search time.
                             if (!found) {
                                 handler.onErrorFinished(true);
+                                return;
                             }
                             break;
                         }
@@ -135,6 +136,7 @@ public class SimpleSsdpClient {
                     Log.e(TAG, "SSDP search failed: " + e.getMessage());
                     if (!found) {
                         handler.onErrorFinished(false);
+                        return;
                     }
                 } finally {
                     socket.close();
