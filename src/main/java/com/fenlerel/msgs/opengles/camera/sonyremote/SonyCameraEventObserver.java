@@ -51,6 +51,7 @@ public class SonyCameraEventObserver {
 	private ChangeListener changeListener;
 	private final Handler uiHandler;
 	private boolean isEventMonitoring = false;
+	private volatile int monitorGeneration = 0;
 
 	private boolean isActive = false;
 	private boolean messageLoopFirstCall = true;
@@ -114,6 +115,7 @@ public class SonyCameraEventObserver {
 		}
 
 		isEventMonitoring = true;
+		final int generation = ++monitorGeneration;
 		new Thread() {
 			@Override
 			public void run() {
@@ -124,7 +126,7 @@ public class SonyCameraEventObserver {
 				// long polling. It becomes false only after a reply has been fully processed, so
 				// the retry paths below repeat the immediate request.
 				messageLoopFirstCall = true;
-				loop: while (isEventMonitoring) {
+				loop: while (isEventMonitoring && generation == monitorGeneration) {
 					if (messageLoopFirstCall) {
 						// Get event information from the server immediately (No
 						// long polling.)
@@ -441,8 +443,10 @@ public class SonyCameraEventObserver {
 					messageLoopFirstCall = false;
 				} // End of loop
 				Log.d(TAG, "Event observer monitoring end.");
-				// Cleared when the thread exits for any reason, so start() can be called again.
-				isEventMonitoring = false;
+				// Cleared when the current run's thread exits for any reason, so start() can be called again.
+				if (generation == monitorGeneration) {
+					isEventMonitoring = false;
+				}
 			}
 		}.start();
 		return true;
