@@ -56,12 +56,13 @@ public class SonyRemoteApi {
 			JSONObject ret = getAvailableApiList();
 			// The list is created only after the request returns. If the request throws
 			// IOException, availableMethods stays null.
-			availableMethods = new ArrayList<String>();
+			List<String> methods = new ArrayList<String>();
 			// The method names are the first element of the "result" array. On a JSONException
-			// part way through the loop, a partly filled list is kept.
+			// part way through the loop, availableMethods stays null.
 			JSONArray res = ret.getJSONArray("result").getJSONArray(0);
 			for(int i = 0; i < res.length(); i++)
-				availableMethods.add(res.getString(i));
+				methods.add(res.getString(i));
+			availableMethods = methods;
 		} catch (IOException e) {
 			Log.e(TAG, "Error in retreiving available APIs" + e.getMessage());
 		} catch (JSONException e) {
@@ -416,10 +417,10 @@ public class SonyRemoteApi {
 	}
 
 	public JSONObject startLiveview() throws IOException {
-		// Rec mode is stopped before liveview starts, but only when the camera lists startRecMode.
-		// If stopRecMode isn't listed, callMethod throws here and liveview doesn't start.
+		// Rec mode is started before liveview starts, but only when the camera lists startRecMode.
+		// If startRecMode fails, liveview doesn't start.
 		if(availableMethods != null && availableMethods.contains("startRecMode"))
-			stopRecMode();
+			startRecMode();
 		return callMethod("startLiveview", new JSONArray(), CAMERA_SERVICE);
 	}
 
@@ -520,8 +521,7 @@ public class SonyRemoteApi {
 	public JSONObject getSourceList(String scheme) throws IOException {
 		try {
 			JSONObject params = new JSONObject().put("scheme", scheme);
-			// Note the method name sent here is "getSchemeList", not getSourceList.
-			return callMethod("getSchemeList", new JSONArray().put(0, params), AV_CONTENT);
+			return callMethod("getSourceList", new JSONArray().put(0, params), AV_CONTENT);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
