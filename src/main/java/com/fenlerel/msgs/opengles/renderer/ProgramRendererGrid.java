@@ -54,7 +54,7 @@ public class ProgramRendererGrid extends RendererView implements Renderer.OnSurf
 	private int bottomSpacing = 0;
 
 	/**
-	 * Active only while a cell is selected: touch-down reveals the original image layer drawn over
+	 * Active only while a cell is selected: touch-down reveals the original image layer in place of
 	 * the selection.
 	 */
 	protected class TapHandler extends RendererView.SimpleHandler {
@@ -63,6 +63,7 @@ public class ProgramRendererGrid extends RendererView implements Renderer.OnSurf
 			// instead.
 			if (getTapAction() != TapAction.restoreState) {
 				originalImageLayer.setVisible(true);
+				getSelectedItem().setVisible(false);
 				requestRender();
 			}
 			return true;
@@ -72,6 +73,7 @@ public class ProgramRendererGrid extends RendererView implements Renderer.OnSurf
 			super.over(a);
 			if (getTapAction() == TapAction.showOriginal) {
 				originalImageLayer.setVisible(false);
+				getSelectedItem().setVisible(true);
 				requestRender();
 			} else
 				restoreGrid();
@@ -140,7 +142,7 @@ public class ProgramRendererGrid extends RendererView implements Renderer.OnSurf
 	public ProgramRendererGrid(Context context) {
 		super(context);
 		// The original image layer is added before the grid layers, so it is drawn beneath them
-		// and stays hidden until a tap reveals it.
+		// and stays hidden until a tap reveals it in place of the selected cell.
 		originalImageLayer = new RendererLayer(new ProgramPrototype());
 		originalImageLayer.setTexture(TexPrototype.t0, primary);
 		getRenderer().addItem(originalImageLayer);
