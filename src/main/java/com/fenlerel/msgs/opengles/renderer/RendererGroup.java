@@ -47,6 +47,8 @@ public class RendererGroup extends TexturedRendererItem {
 
     @Override
     public void onSurfaceCreated(Renderer renderer) {
+        // Offscreen frames belonged to the previous context; make them again on the next draw.
+        frames = null;
         for (RendererProgram program : programs) {
             program.loadProgram();
         }
