@@ -228,9 +228,9 @@ public class SerializablePaint implements Identity, JsonSerializable {
             setMode(PorterDuff.Mode.valueOf(modeName));
         }
         setStrokeBlur((int) map.optDouble(Names.strokeBlur));
-        // Read as an int, so a fractional width loses its fraction on the way back, and
-        // decode(encode()) can differ from the original.
-        setStrokeWidth(map.optInt(Names.strokeWidth));
+        // Read as a double, so a fractional width keeps its fraction on the way back, and
+        // decode(encode()) matches the original.
+        setStrokeWidth((float) map.optDouble(Names.strokeWidth, 0));
         String style = map.optString(Names.style, null);
         if (style != null) {
             setStyle(Paint.Style.valueOf(style));
