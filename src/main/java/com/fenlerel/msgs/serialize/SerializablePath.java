@@ -35,7 +35,8 @@ public class SerializablePath implements JsonSerializable, Identity {
      * Types that decode can recreate from a stored type name.
      */
     public static final Class[] CLASSES = {Region.class, RoundRect.class, LineTo.class, MoveTo.class, AddRect.class,
-            AddCircle.class, Close.class, SetFillType.class, AddPath.class, Transform.class, QuadTo.class, AddText.class};
+            AddCircle.class, Close.class, SetFillType.class, AddPath.class, Transform.class, QuadTo.class, AddText.class,
+            AddTextWithBounds.class};
 
     private Path path;
     private List<Instruction> instructions;
