@@ -182,8 +182,8 @@ public class Appearance implements View.OnClickListener, View.OnLongClickListene
         // TextViews show their text instead of the content description
         if( view instanceof TextView ) text = ((TextView) view).getText();
         Toast.makeText( mContext, text, Toast.LENGTH_SHORT ).show();
-        // Returning false lets the click handling go on after the toast.
-        return false;
+        // Returning true consumes the long press, so no click follows the toast.
+        return true;
     }
 
     public void onProjectContextChange() {
