@@ -178,7 +178,7 @@ public class SquareGridLayout extends ViewGroup
 		// Centres the square horizontally within the padded box; a negative side can push it past
 		// the padding.
 		int offsetX = pl + (r - pr - l - pl - squareSize) / 2;
-		int offsetY = pt + (b - pb - t - pt - (shouldUseRowHeight()? (int) mRowHeight : squareSize /mSize) * realRowsCount) / 2;
+		int offsetY = pt + (b - pb - t - pt - (shouldUseRowHeight()? (int) mRowHeight : squareSize / getRealSize()) * realRowsCount) / 2;
  
 		int size = getRealSize();
 
