@@ -38,7 +38,9 @@ public class PleaseWaitDlg {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    alertDialog.hide();
+                    if (alertDialog != null) {
+                        alertDialog.hide();
+                    }
                 }
             });
         }
