@@ -227,9 +227,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 		@Override
 		public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
 			
-			// This passes the outer actionMode field, not the actionmode argument, which can still
+			// This passes the actionmode argument, since the outer actionMode field can still
 			// be null while the mode is being created.
-			return callback.onCreateActionMode(actionMode, menu);
+			return callback.onCreateActionMode(actionmode, menu);
 		}
 
 		@Override
