@@ -75,8 +75,9 @@ public class AdjustmentsRow extends HorizontalToolbar implements
 				// finger lifts.
 				mHandler.removeCallbacks(startLongPress);
 				mHandler.removeCallbacks(mAction);
-				// Only the release writes history, so a whole press is one undo step.
-				update(true);
+				// History is written once, by onStopTrackingTouch above, so a whole press is one
+				// undo step.
+				update(false);
 				parentNotified = false;
 				break;
 			}
