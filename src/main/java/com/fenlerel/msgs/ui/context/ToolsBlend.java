@@ -86,9 +86,13 @@ public class ToolsBlend extends LinearLayout {
 
     @Override
     public void onBtnClick(Context context) {
-      // Unlike isSelected, this assumes a project context and a selected layer exist; a click with
-      // neither throws.
-      Layer selected = ProjectContext.get(getContext()).getSelection();
+      // Like isSelected, this tolerates a missing project context or selected layer; such a click
+      // is ignored.
+      ProjectContext projectContext = ProjectContext.get(getContext());
+      Layer selected = projectContext == null ? null : projectContext.getSelection();
+      if (selected == null) {
+        return;
+      }
       selected.setBlendMode(blendMode);
       selected.markModified();
 
