@@ -88,9 +88,10 @@ public class ToolsOpacity extends LinearLayout implements ProjectContextListener
     @Override
     public void onStop(int progress) {
       ProjectContext pc = ProjectContext.get(getContext());
-      // Uses the current selection, not cachedSelection, and assumes both a project context and a
-      // selection exist.
-      Layer selected = pc.getSelection();
+      // Uses the layer cached at drag start; nothing is applied or recorded when none was selected.
+      Layer selected = cachedSelection;
+      if (selected == null)
+        return;
       selected.setAlpha(seekBar.getProgress());
 
       // One history entry per drag, e.g. dragging from 100 to 40 records a single opacity change.
