@@ -95,8 +95,9 @@ public class LayersView extends LinearLayout implements ProjectContextListener, 
   }
 
   /**
-   * The align/distribute toolbar is built first because BtnToggleAorD in its row only shows it
-   * later. Every other toolbar registers itself as a project listener while it is built here.
+   * The align/distribute toolbar is built first because BtnToggleAorD in the selection row only
+   * shows it later. Every other toolbar registers itself as a project listener while it is built
+   * here.
    */
   private void prepareTools() {
     ActionBuilder builder = new ActionBuilder(getContext());
@@ -133,7 +134,8 @@ public class LayersView extends LinearLayout implements ProjectContextListener, 
             new ToolbarBottom(
                     builder.buildSelectAll(),
                     builder.buildSelectInverse(),
-                    builder.buildSelectNone()
+                    builder.buildSelectNone(),
+                    new BtnToggleAorD()
             ));
   }
 
