@@ -110,6 +110,7 @@ public class SideMenu extends LinearLayout {
               mainActivity.showContent();
             } catch (Throwable t) {
               t.printStackTrace();
+              Toast.makeText(getContext(), t.toString(), Toast.LENGTH_LONG).show();
             }
           }
 
