@@ -97,8 +97,8 @@ public final class DialogUtility {
     }
 
     /**
-     * Swaps the width and height texts. The width must parse as a float, so an empty or
-     * non-numeric width throws NumberFormatException inside the click.
+     * Swaps the width and height texts. A width that does not parse as a float, such as an
+     * empty one, is moved to the height field as it is.
      */
     public static void attachButtonToWH(final View view, final int widthEditTextID, final int heightEditTextID, int buttonID) {
         ImageView btn = (ImageView)view.findViewById(buttonID);
@@ -107,11 +107,16 @@ public final class DialogUtility {
             public void onClick(View v) {
                 EditText widthET = (EditText)view.findViewById(widthEditTextID);
                 EditText heightET= (EditText)view.findViewById(heightEditTextID);
-                float sw = Float.parseFloat(String.valueOf(widthET.getText()));
+                String sw;
+                try {
+                    sw = String.valueOf(Float.parseFloat(String.valueOf(widthET.getText())));
+                } catch (NumberFormatException e) {
+                    sw = String.valueOf(widthET.getText());
+                }
                 widthET.setText(heightET.getText());
                 // The width comes back in float form, so "100" becomes "100.0" in the height
                 // field.
-                heightET.setText(String.valueOf(sw));
+                heightET.setText(sw);
             }
         });
     }
