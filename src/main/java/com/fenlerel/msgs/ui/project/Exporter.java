@@ -286,8 +286,13 @@ public class Exporter {
                 String s = editPercent.getText().toString();
                 if (s == null || s.length() == 0) {
                 } else {
-                    // Non-numeric input, such as a lone ".", makes Double.valueOf throw here.
-                    double v = Double.valueOf(s);
+                    // Non-numeric input, such as a lone ".", is skipped until it parses.
+                    double v;
+                    try {
+                        v = Double.valueOf(s);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (v > getMaxPercent()) {
                         editPercent.setText("" + getMaxPercent());
                         editPercent.setSelection(editPercent.getText().length());
