@@ -380,7 +380,7 @@ public class SaveAsDlg {
 			while (currentFile.exists()) {
 
 				// For example, turn "ProjectName" into "ProjectName(1)". From "ProjectName(1)" to "ProjectName(2)", etc.
-				Pattern match = Pattern.compile("\\((\\d*)\\)$");
+				Pattern match = Pattern.compile("\\((\\d+)\\)$");
 				Matcher matcher = match.matcher(name);
 				if (matcher.find()) {
 					String numString = matcher.group();
