@@ -36,7 +36,7 @@ public class SelectProjectDlg {
 	private Button positiveButton;
 	private Button negativeButton;
 	/**
-	 * Cleared by OK so that the dismiss after positiveClick does not also report cancel.
+	 * Cleared by OK or cancel so that the dismiss that follows does not also report cancel.
 	 */
 	private boolean detectDismiss = true;
 
@@ -68,8 +68,8 @@ public class SelectProjectDlg {
 
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Back calls negativeClick and also dismisses through the dismiss listener, where
-				// detectDismiss is still true. This can call cancel more than once.
+				// Back calls negativeClick and also dismisses through the dismiss listener; the
+				// cleared detectDismiss makes sure cancel is reported only once.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					negativeClick();
 				}
@@ -139,6 +139,8 @@ public class SelectProjectDlg {
 	}
 
 	private void negativeClick() {
+		if (!detectDismiss) return;
+		detectDismiss = false;
 		listener.cancel();
 		dialog.dismiss();
 	}
