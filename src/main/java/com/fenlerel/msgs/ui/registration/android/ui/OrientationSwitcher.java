@@ -34,9 +34,9 @@ public class OrientationSwitcher extends FrameLayout {
 	/****************************************************/
 	
 	public OrientationSwitcher(Context context) {
-		// This constructor skips load, so both views stay null and a later orientation change
-		// would add a null view.
+		// Views are loaded here as well, so a later orientation change always has a view to add.
 		super(context);
+		load(context, null);
 	}
 
 	public OrientationSwitcher(Context context, AttributeSet attrs) {
