@@ -65,7 +65,7 @@ public class CheckForUpdatesTask extends Thread {
 		final SharedPreferences prefs = _context.getSharedPreferences(PREFS_NAME, 0);
 		boolean isEnabled = prefs.getBoolean(IS_ENABLED, true);
 		
-		if(isEnabled) {
+		if(isEnabled || forceCheck) {
 			long lastCheckTime = prefs.getLong(LAST_CHECK_TIME, 0L);
 			long currentTime = System.currentTimeMillis();
 			
