@@ -50,8 +50,8 @@ public class InsertTask extends TaskWithSpinner {
 	@Override
 	protected void executeTask() {
 		
-		// Any failure is only logged; postExecute still runs and may select a null or half-built
-		// layer.
+		// Any failure is logged and clears the layer, so postExecute skips selection, history
+		// and the callback.
 		try {
 			ProjectContext context = ProjectContext.get(getContext());
 			Project project = context.getProject();
@@ -75,12 +75,16 @@ public class InsertTask extends TaskWithSpinner {
 			}
 		} catch (Throwable t) {
 			logger.error(t);
+			layerImage = null;
 		}
 	}
 	
 	@Override
 	protected void postExecute() {
 		
+		if(layerImage == null) {
+			return;
+		}
 		// layer creation
 		ProjectContext.get(getContext()).setSelectedLayer(layerImage);
 		// The history entry comes after selection so that the snapshot records the new layer as
