@@ -61,8 +61,8 @@ public class VerticalToolbarButton extends FrameLayout implements View.OnClickLi
     @Override
     public void onClick(View v)
     {
-        // A tap does nothing unless the descriptor also implements ListenerTap.
-        if (descriptor instanceof ListenerTap)
+        // A tap does nothing if the descriptor is disabled or does not implement ListenerTap.
+        if (!descriptor.isDisabled() && descriptor instanceof ListenerTap)
             ((ListenerTap)descriptor).onBtnClick(getContext());
     }
 
