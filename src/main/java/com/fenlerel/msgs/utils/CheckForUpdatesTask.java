@@ -190,6 +190,10 @@ public class CheckForUpdatesTask extends Thread {
     public static void checkUpdates(final Context context) {
         // Must be called on a thread with a Looper, normally the UI thread, because listener
         // callbacks come from the worker and are posted back here.
+        if (!TargetConfigManager.get().shouldCheckForUpdates()
+                || !context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(IS_ENABLED, true)) {
+            return;
+        }
         final Handler handler = new Handler();
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
