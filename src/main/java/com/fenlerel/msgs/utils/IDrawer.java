@@ -160,13 +160,16 @@ public interface IDrawer {
                 }
             }
 
-            // The three Paint objects are shared by both grids. The last call to pass decides the
-            // alpha for both grids, and that is the small grid's alpha.
-            paintBlack.setAlpha(alpha);
-            paintGray.setAlpha(alpha);
-            paintWhite.setAlpha(alpha);
+            // Each call to pass works on its own copies of the three Paint objects, so each grid
+            // keeps its own alpha.
+            Paint black = new Paint(paintBlack);
+            Paint gray = new Paint(paintGray);
+            Paint white = new Paint(paintWhite);
+            black.setAlpha(alpha);
+            gray.setAlpha(alpha);
+            white.setAlpha(alpha);
 
-            return new PaintsAndPaths(blackAll, grayAll, whiteAll, paintBlack, paintGray, paintWhite);
+            return new PaintsAndPaths(blackAll, grayAll, whiteAll, black, gray, white);
         }
 
     }
