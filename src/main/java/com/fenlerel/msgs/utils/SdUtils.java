@@ -80,10 +80,10 @@ public class SdUtils {
             vi._path = originalSDPath;
             vi._isDefault = true;
 
-            // The flag is true when external storage is removable, and that case is named internal
-            // storage here. This naming decides the labels below.
-            boolean is_internal_storage = isExternalStorageRemovable();
+            // The flag is true when external storage is neither removable nor emulated, and that
+            // case is named internal storage here. This naming decides the labels below.
             boolean is_emulated_storage = StorageUtils.supportIsStorageEmulated();
+            boolean is_internal_storage = !is_emulated_storage && !isExternalStorageRemovable();
 
             if (is_internal_storage) {
                 vi._name = context.getText(R.string.common_internal_storage).toString();
@@ -193,7 +193,7 @@ public class SdUtils {
      * Replaces any earlier observers. A null listener only clears them. Observers cover the fixed
      * mount points and each storage found.
      */
-    public static void setListener(SDListener l, Context c, boolean onlySdCard) {
+    public static synchronized void setListener(SDListener l, Context c, boolean onlySdCard) {
         if (_observers != null)
             clearObservers();
 
@@ -459,11 +459,16 @@ public class SdUtils {
 
             // Only a change in the number of volumes is reported. Swapping one volume for another
             // at the same count goes unnoticed.
-            if (_lastSdEnv != null && sds.size() != _lastSdEnv.size()) {
-                // Re-registers observers for the new volume set before notifying the listener.
-                SdUtils.setListener(_listener, c, _onlySdCard);
-                _listener.SdUtilsChanged();
+            SDListener l = null;
+            synchronized (SdUtils.class) {
+                if (_listener != null && _lastSdEnv != null && sds.size() != _lastSdEnv.size()) {
+                    // Re-registers observers for the new volume set before notifying the listener.
+                    l = _listener;
+                    SdUtils.setListener(l, c, _onlySdCard);
+                }
             }
+            if (l != null)
+                l.SdUtilsChanged();
 
             synchronized (SdUtils.class) {
                 // Cancels the timer only if no newer refresh was posted while this one ran.
