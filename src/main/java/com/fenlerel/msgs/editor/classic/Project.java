@@ -166,6 +166,9 @@ public class Project {
         }
         Layer toInsertLayer = root.findById(toInsertLayerId);
         Layer referenceLayer = referenceLayerId == null ? root : root.findById(referenceLayerId);
+        if (referenceLayer == null) {
+            return;
+        }
         LayerGroup reference = referenceLayer instanceof LayerGroup ? (LayerGroup) referenceLayer : null;
         if (reference == null && (location == InsertLocation.infirst || location == InsertLocation.inlast)) {
             throw new IllegalArgumentException("cannot insert into a layer that is not a group");
