@@ -31,6 +31,8 @@ public class ActionToggleVisible extends Action {
 	@Override
 	public void execute() {
 		Base.Item item = getItem(row);
+		if (item == null)
+			return;
 		// Visibility is read fresh from the editor each time, so repeated executes alternate
 		// between shown and hidden.
 		getEditor().getEditController().changeVisibillity(!item.isVisible(), row.getItemId());
