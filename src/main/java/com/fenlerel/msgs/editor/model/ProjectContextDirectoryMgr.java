@@ -162,6 +162,10 @@ public class ProjectContextDirectoryMgr {
         List<File> dirs = new ArrayList<File>();
         File wdroot = Directories.getWorkingDirectoryRoot(c);
         File[] files = wdroot.listFiles();
+        // listFiles returns null if the working root is missing or unreadable.
+        if (files == null) {
+            return dirs;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 File linkedDir = getLinkForDirectory(file);
