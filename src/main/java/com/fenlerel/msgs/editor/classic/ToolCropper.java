@@ -196,6 +196,9 @@ public class ToolCropper extends Tool implements TransformVectorListener {
                 rect.union(layer.getWorldBounds());
             }
         }
+        if (rect.isEmpty()) {
+            return;
+        }
         fitTo(rect);
     }
 
