@@ -254,7 +254,7 @@ public class DrawToolAdvancedPopup extends FrameLayout {
     private void onBtnReset() {
         brushSettings = defaults.build();
         BrushManager.storeSettingsForDefault(getContext(), defaults, brushSettings);
-        listener.onBrushSettingsChanged(brushSettings);
+        listener.onBrushSettingsChanged(BrushManager.loadSettingsForDefault(getContext(), defaults));
         updateInterface();
         brushPreview.setBrush(brushSettings);
         brushPreview.invalidate();
@@ -266,7 +266,7 @@ public class DrawToolAdvancedPopup extends FrameLayout {
      */
     private void onBtnOk() {
         BrushManager.storeSettingsForDefault(getContext(), defaults, brushSettings);
-        listener.onBrushSettingsChanged(brushSettings);
+        listener.onBrushSettingsChanged(BrushManager.loadSettingsForDefault(getContext(), defaults));
         optionDropView.hidePopupWindow();
     }
 
