@@ -241,7 +241,7 @@ public class TextPerspective extends CommonPerspective implements ProjectContext
         @Override
         public void onStopTrackingTouch(SeekBar seekBar)
         {
-            final int progress = seekBar.getProgress();
+            final int progress = Math.max(1, seekBar.getProgress());
             setFontSizeProgress(progress);
         }
 
