@@ -309,8 +309,7 @@ public class SerializablePaint implements JsonSerializable {
         // valueOf throws on an unknown name, which fails the whole decode.
         if (mode != null) setMode(PorterDuff.Mode.valueOf(mode));
         setStrokeBlur((int) paintItem.optDouble(Names.strokeBlur));
-        // Read as an int, so a fractional stroke width that was encoded comes back truncated.
-        setStrokeWidth(paintItem.optInt(Names.strokeWidth));
+        setStrokeWidth((float) paintItem.optDouble(Names.strokeWidth, 0));
         String style = paintItem.optString(Names.style, null);
         if (style != null) setStyle(Style.valueOf(style));
         setTextBlur(paintItem.optInt(Names.textBlur));
