@@ -964,7 +964,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
 
   /**
    * Shows the view's text, or failing that its content description, as a toast hint. Returning
-   * false lets the normal long-click handling continue.
+   * true consumes the long press, so no click follows the toast.
    */
   @Override
   public boolean onLongClick(View v) {
@@ -973,7 +973,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
       contentDescription = ((TextView) v).getText();
     }
     Toast.makeText(this, contentDescription, Toast.LENGTH_SHORT).show();
-    return false;
+    return true;
   }
 
   @Override
