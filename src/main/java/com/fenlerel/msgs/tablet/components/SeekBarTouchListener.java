@@ -62,7 +62,7 @@ public class SeekBarTouchListener implements View.OnTouchListener {
 			mHandler.removeCallbacks(startLongPress);
 			mHandler.removeCallbacks(mAction);
 			if (listener != null) {
-				listener.update(true);
+				listener.update(false);
 			}
 			break;
 		}
