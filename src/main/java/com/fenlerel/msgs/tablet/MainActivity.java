@@ -563,6 +563,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
             showContent();
           } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG).show();
           }
         }
 
