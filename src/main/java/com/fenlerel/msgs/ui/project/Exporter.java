@@ -386,7 +386,14 @@ public class Exporter {
             return false;
         }
         String text = editPercent.getText().toString();
-        Double percent = Double.valueOf(text);
+        Double percent;
+        try {
+            percent = Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            // A lone "." passes the decimal field but doesn't parse.
+            editPercent.setError(context.getString(R.string.export_dlg_err_percentage_empty));
+            return false;
+        }
         // Same truncating formula as the preview. For example, 50% of 1001 gives 500.
         newWidth = (int) (percent  * ProjectContext.get(getContext()).getProject().getWidth() / 100);
         newHeight = (int)(percent * ProjectContext.get(getContext()).getProject().getHeight() / 100);
