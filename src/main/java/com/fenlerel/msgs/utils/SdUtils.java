@@ -7,6 +7,8 @@ import android.os.storage.StorageManager;
 
 import com.fenlerel.msgs.common.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -103,15 +105,18 @@ public class SdUtils {
             InputStream is = null;
             try {
                 process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-                // waitFor runs before the output is read. If the mount output fills the pipe
-                // buffer, this can block.
+                // The output is read to the end before waiting for the exit status.
+                is = process.getInputStream();
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int readed;
+                while ((readed = is.read(buf)) != -1)
+                    output.write(buf, 0, readed);
                 if (process.waitFor() == 0) {
-                    is = process.getInputStream();
+                    InputStream data = new ByteArrayInputStream(output.toByteArray());
                     StringBuilder sb = new StringBuilder();
-                    byte[] buf = new byte[4096];
-                    int readed;
                     do {
-                        readed = is.read(buf);
+                        readed = data.read(buf);
                         for (int i = 0; i < readed; i++) {
                             char c = (char) buf[i];
                             if (c == '\n') {
