@@ -1373,7 +1373,7 @@ public class Appearance implements View.OnClickListener, View.OnLongClickListene
 
         seekBar.setParent( new TabletAdjustmentSeekBar.AdjustmentSeekBarListener() {
             public void update(boolean lastUpdate) {
-                int progress = seekBar.getProgress();
+                int progress = Math.max( 1, seekBar.getProgress() );
                 fontSizeValue.setText( "" + progress );
                 if( lastUpdate ) {
                     listener.onValue( progress );
