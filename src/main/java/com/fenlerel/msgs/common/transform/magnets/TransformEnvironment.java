@@ -425,7 +425,7 @@ public class TransformEnvironment {
 
 	public void moveBy(Matrix motionMatrix, int cursorsCount) {
 		// A two-finger gesture in locked mode has its rotation snapped to 15 degrees about the
-		// original bounds centre; other gestures pass through unchanged.
+		// moved bounds centre; other gestures pass through unchanged.
 		if (settings == TransformationType.locked && cursorsCount == 2) {
 			Matrix motion = motionMatrix;
 			PointF[] corners = getOriginalCorners(0);
@@ -433,7 +433,7 @@ public class TransformEnvironment {
 			PointF p1 = corners[0];
 			PointF p2 = corners[1];
 
-			PointF center = getBoundsCenter(true);
+			PointF center = MatrixUtils.transform(getBoundsCenter(true), motion);
 
 			double current = Math.toDegrees(Math.atan2((p2.y - p1.y),
 					(p2.x - p1.x)));
