@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** The classic phone editor: an EDIT from another app, the error report, and Save as. */
+/** The classic phone editor: an EDIT from another app, the error report, Save as, and the export scale dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ClassicProjectFlowsTest {
@@ -129,5 +129,43 @@ public class ClassicProjectFlowsTest {
         idle(40);
 
         assertEquals(a, activity.getProjectContext().getRealDirectory());
+    }
+
+    @Test
+    public void saveAsOfANameEndingInEmptyParenthesesSuggestsANumberedName() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        saveAs(activity, "Save", "Copy of A()");
+        clickSideMenu(activity, "Save as");
+        EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name);
+        assertEquals("Copy of A()(1)", name.getText().toString());
+    }
+
+    @Test
+    public void theExportScaleDialogTakesALoneDotAndAnEmptyWidth() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        clickSideMenu(activity, "New project");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Discard the unsaved project
+        idle(5);
+        // A4 height at 150 dpi with a 500 mm width: 2952x1754, over the 2048x2048 export area.
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.width)).setText("500");
+        clickPositive();
+        clickSideMenu(activity, "Export");
+        clickPositive();
+        AlertDialog scale = ShadowAlertDialog.getLatestAlertDialog();
+        EditText percent = (EditText) scale.findViewById(R.id.percent);
+        EditText width = (EditText) scale.findViewById(R.id.width);
+        EditText height = (EditText) scale.findViewById(R.id.height);
+
+        percent.setText(".");
+        scale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5);
+        assertTrue(scale.isShowing());
+        assertEquals(activity.getString(R.string.export_dlg_err_percentage_empty), percent.getError().toString());
+
+        String h = height.getText().toString();
+        width.setText("");
+        scale.findViewById(R.id.swap_wh).performClick();
+        assertEquals(h, width.getText().toString());
+        assertEquals("", height.getText().toString());
     }
 }
