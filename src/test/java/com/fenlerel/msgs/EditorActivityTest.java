@@ -19,6 +19,8 @@ import android.widget.GridView;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.io.FileUtils;
 import com.fenlerel.msgs.editor.editor.Editor;
+import com.fenlerel.msgs.editor.layers.Layer;
+import com.fenlerel.msgs.editor.layers.Mask;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
 
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -96,6 +101,25 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aSharedImageWiderThanTheLimitIsScaledIntoTheProject() throws Exception {
+        // 2049 px wide: over the 2048 px limit, and its last column is a tile of its own.
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.png");
+        Bitmap bitmap = Bitmap.createBitmap(2049, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(image);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        EditorActivity activity = startEditor(new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+
+        Editor editor = activity.getEditor();
+        assertNotNull("the shared image did not open", editor);
+        assertEquals(2048, editor.getProjectSize().width());
+        assertEquals(1, editor.getProjectContext().getProject().getRoot().getItems().size());
+    }
+
+    @Test
     public void anExportedMsppOpensAsThatProjectNotAsAnImage() throws Exception {
         EditorActivity first = startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
         first.getEditor().resizeProject(300, 120);
@@ -105,6 +129,38 @@ public class EditorActivityTest {
 
         EditorActivity second = startEditor(new Intent(Intent.ACTION_VIEW, Uri.fromFile(mspp)));
         assertEquals(new Size(300, 120), second.getEditor().getProjectSize());
+    }
+
+    @Test
+    public void aClassicProjectWhoseMaskHasNoFillColourOpensWithItsMask() throws Exception {
+        // A version 1 project as the classic editor stored it: the project, its data and resource
+        // tables, and an 8 x 8 resource of raw ARGB pixels. The mask was saved without bufferFill.
+        File dir = new File(new StorageOptions(RuntimeEnvironment.getApplication()).getWritableRoots().get(0).getProjectsRoot(), "Old");
+        FileUtils.assertDirectory(dir);
+        String pixels = "{\"type\":\"background\",\"resource\":\"px\",\"position\":[1,0,0,0,1,0,0,0,1]}";
+        write(new File(dir, "project"), "{\"version\":1,\"width\":8,\"height\":8,\"root\":{\"type\":\"group\",\"id\":\"g\","
+                + "\"layers\":[{\"type\":\"image\",\"id\":\"l\",\"name\":\"Layer\",\"isVisible\":true,\"alpha\":100,"
+                + "\"blendMode\":\"norm\",\"position\":[1,0,0,0,1,0,0,0,1],\"actions\":[" + pixels + "],"
+                + "\"pixelMask\":{\"enabled\":true,\"position\":[1,0,0,0,1,0,0,0,1],\"actions\":[" + pixels + "]}}]}}");
+        write(new File(dir, "data"), "{\"paints\":{},\"paths\":{},\"regions\":{}}");
+        write(new File(dir, "resources"), "[{\"id\":\"px\",\"width\":8,\"height\":8}]");
+        byte[] white = new byte[8 * 8 * 4];
+        Arrays.fill(white, (byte) 0xff);
+        Files.write(new File(dir, "px").toPath(), white);
+
+        // What the home grid sends for a project tile.
+        EditorActivity activity = startEditor(new Intent(ProjectParams.INTENT_ACTION_OPEN)
+                .putExtra(ProjectParams.INTENT_EXTRA_PROJECT_PATH, dir.getAbsolutePath()));
+
+        assertNotNull("the project did not open", activity.getEditor());
+        Layer layer = (Layer) activity.getEditor().getProjectContext().getProject().getRoot().getItems().get(0);
+        assertNotNull(layer.getMask());
+        // black, as the classic editor fills a mask without a colour: the mask reveals
+        assertEquals(Mask.Type.revealing, layer.getMask().getType());
+    }
+
+    private static void write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     @Test

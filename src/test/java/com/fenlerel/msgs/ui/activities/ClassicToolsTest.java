@@ -15,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
+import com.fenlerel.msgs.common.serialize.SerializableFont;
 import com.fenlerel.msgs.editor.Editor;
 import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.classic.Project;
 import com.fenlerel.msgs.editor.classic.ProjectContext;
 import com.fenlerel.msgs.editor.layers.LayerText;
+import com.fenlerel.msgs.editor.layers.actions.LayerTextAction;
 import com.fenlerel.msgs.editor.rasterizer.LayersRasterizer;
+import com.fenlerel.msgs.editor.views.TextEditorDialog;
+import com.fenlerel.msgs.serialize.SerializablePaint;
 import com.fenlerel.msgs.size.Metrix;
 
 import org.junit.Test;
@@ -43,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The classic phone editor's tools, chosen from its toolbar and driven by touches on the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +130,33 @@ public class ClassicToolsTest {
         Layer text = activity.getProjectContext().getSelection();
         assertTrue(text instanceof LayerText);
         assertEquals("Hello", ((LayerText) text).getAction().getText());
+    }
+
+    @Test
+    public void theTextDialogsOkHandsOnTheTextOnceAtItsSizeAboveTheBar() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        Editor editor = activity.getPerspectiveManager().getEditor();
+        // Built as the text tool builds it for a new text, at a size above the size bar's 300.
+        LayerTextAction action = new LayerTextAction(new Matrix(), null, "", SerializablePaint.text(Color.BLACK, 400, 0),
+                Layout.Alignment.ALIGN_NORMAL, new RectF(10, 10, 10, 10), editor.getSettings().getFont());
+        final List<String> got = new ArrayList<String>();
+        new TextEditorDialog(activity, action, new TextEditorDialog.EditTextListener() {
+            public void onText(String text, SerializableFont font, int fontSize) {
+                got.add(text + ":" + fontSize);
+            }
+
+            public void onCancel() {
+                got.add("cancel");
+            }
+        }).show();
+        idle(2);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.text_input)).setText("Hello");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5);
+
+        assertEquals("[Hello:400]", got.toString());
     }
 
     @Test
