@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Drawing with the draw list's brushes, and drawing and filling inside a selection, through the editor's toolbars. */
+/** Drawing with the draw list's brushes, drawing and filling inside a selection, and the tool after an export, through the editor's toolbars. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawAndSelectionTest {
     private static final int W = 200, H = 400;
@@ -155,6 +160,26 @@ public class DrawAndSelectionTest {
         assertSame(brush, editor.getToolsController().getTool());
     }
 
+    @Test
+    public void afterAnExportTheTransformToolStillTakesADrag() throws Exception {
+        openToolsMenuItem(R.id.select_transform);
+        activity.findViewById(R.id.main_overflow_btn).performClick();
+        tapRow(popup(), activity.getString(R.string.action_export));
+        AlertDialog exportAs = ShadowAlertDialog.getLatestAlertDialog();
+        exportAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The export runs in the background behind a spinner; the dialog that tells where it went follows.
+        for (int i = 0; i < 250 && (ShadowAlertDialog.getLatestAlertDialog() == exportAs
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotSame(exportAs, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        stroke(100, 200, 100, 300);
+        assertTrue("the transform tool did not take the drag", editor.isLocked());
+    }
+
     /** Drags a rectangle with the Select tool, from the phone action bar's tools menu. */
     private Region selectRectangle() {
         openToolsMenuItem(R.id.select_clipper);
@@ -177,6 +202,21 @@ public class DrawAndSelectionTest {
                 .get(0).performClick();
         View row = null;
         for (TextView text : shown(popup(), TextView.class, new ArrayList<TextView>())) {
+            if (title.contentEquals(text.getText())) {
+                row = text;
+            }
+        }
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the popup's row with this title. */
+    private static void tapRow(View popup, String title) {
+        View row = null;
+        for (TextView text : shown(popup, TextView.class, new ArrayList<TextView>())) {
             if (title.contentEquals(text.getText())) {
                 row = text;
             }

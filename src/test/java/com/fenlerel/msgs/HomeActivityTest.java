@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +92,19 @@ public class HomeActivityTest {
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(home.getString(R.string.app_editor_name), title.getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckLeavesNoDialogShowingWhereUpdateChecksAreOff() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EditorActivityTest.acceptLicenceIfShown();
+        ShadowLooper.idleMainLooper();
+
+        // What the overflow's update item runs; this build's configuration checks for no updates.
+        home.onOptionItemSelected(R.id.home_bar_update);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse("a dialog stays shown", dialog != null && dialog.isShowing());
     }
 
     @Test

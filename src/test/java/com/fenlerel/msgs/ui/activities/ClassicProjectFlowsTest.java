@@ -6,6 +6,8 @@ import static com.fenlerel.msgs.ui.activities.MainActivityTest.openRecentProject
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.sideMenuItems;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,22 +19,30 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
+import com.fenlerel.msgs.editor.classic.Layer;
 import com.fenlerel.msgs.editor.classic.ProjectContext;
+import com.fenlerel.msgs.editor.layers.LayerGroup;
 import com.fenlerel.msgs.editor.projects.ProjectItem;
 import com.fenlerel.msgs.exceptions.ErrorActivity;
 import com.fenlerel.msgs.exceptions.ErrorHandler;
 import com.fenlerel.msgs.exceptions.ErrorManager;
 import com.fenlerel.msgs.exceptions.ErrorReport;
+import com.fenlerel.msgs.ui.layers.LayersRow;
+import com.fenlerel.msgs.ui.layers.LayersView;
 import com.fenlerel.msgs.ui.main.SideMenu;
 import com.fenlerel.msgs.ui.project.OpenProjectActivity;
+import com.fenlerel.msgs.ui.toolbars.toolbar.horizontal.HorizontalToolbarButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +55,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
-/** The classic phone editor: an EDIT from another app, the error report, Save as, and the export scale dialog. */
+/** The classic phone editor: an EDIT from another app, the error report, Save as, the export scale dialog, and grouping in the layers panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ClassicProjectFlowsTest {
@@ -61,6 +72,90 @@ public class ClassicProjectFlowsTest {
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) save.findViewById(R.id.name)).setText(name);
         clickPositive();
+    }
+
+    private static <T extends View> List<T> shown(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            shown(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** A finger's tap: down and up on the view. */
+    private static void tap(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(5);
+    }
+
+    /** Taps the shown toolbar button with this title. */
+    private static void tapButton(View root, int title) throws InterruptedException {
+        for (HorizontalToolbarButton button : shown(root, HorizontalToolbarButton.class, new ArrayList<HorizontalToolbarButton>())) {
+            if (button.getDescriptor().getTitle() == title) {
+                tap(button);
+                return;
+            }
+        }
+        throw new AssertionError(root.getResources().getString(title) + " is not shown");
+    }
+
+    private static LayersRow row(View panel, Layer layer) {
+        for (LayersRow row : shown(panel, LayersRow.class, new ArrayList<LayersRow>())) {
+            if (row.getItemId().equals(layer.getId())) {
+                return row;
+            }
+        }
+        throw new AssertionError(layer.getName() + " has no shown row");
+    }
+
+    /**
+     * Selects just these layers in selection mode, which a touch on a row's thumbnail turns on, and
+     * leaves it by the panel's back button. From an empty selection the panel shows its layer tools.
+     */
+    private static void selectOnly(View panel, Layer... layers) throws InterruptedException {
+        tap(((ViewGroup) row(panel, layers[0])).getChildAt(0));
+        tapButton(panel, R.string.action_select_none);
+        for (Layer layer : layers) {
+            row(panel, layer).performClick();
+        }
+        for (ImageView back : shown(panel, ImageView.class, new ArrayList<ImageView>())) {
+            if (back.getDrawable() != null && shadowOf(back.getDrawable()).getCreatedFromResId() == R.drawable.ab_apply_small) {
+                back.performClick();
+            }
+        }
+        idle(5);
+    }
+
+    @Test
+    public void groupingALayerWithOneInsideAGroupKeepsBothInANewGroup() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        tapButton(activity.getWindow().getDecorView(), R.string.layer_toolbar_btn_show_layers);
+        View panel = shown(activity.getWindow().getDecorView(), LayersView.class, new ArrayList<LayersView>()).get(0);
+        for (int i = 0; i < 3; i++) {
+            tapButton(panel, R.string.action_new_layer);
+        }
+        LayerGroup root = activity.getProjectContext().getProject().getRoot();
+        Layer a = root.getLayers().get(1), b = root.getLayers().get(2), c = root.getLayers().get(3);
+        selectOnly(panel, b, c);
+        tapButton(panel, R.string.action_group);
+        LayerGroup first = b.getParent();
+        assertSame(root, first.getParent());
+
+        // a, directly in the root, with b, in the group, opened in the panel by a tap on its row.
+        row(panel, first).performClick();
+        selectOnly(panel, a, b);
+        tapButton(panel, R.string.action_group);
+
+        assertSame(a.getParent(), b.getParent());
+        assertNotSame(first, b.getParent());
+        assertSame(root, b.getParent().getParent());
+        assertSame(a, root.findById(a.getId()));
+        assertSame(b, root.findById(b.getId()));
+        assertSame(c, root.findById(c.getId()));
     }
 
     @Test
