@@ -200,17 +200,7 @@ public class DrawAndSelectionTest {
     private void pickFromDrawList(String title) {
         shown(activity.findViewById(R.id.options_container), OptionSelectFromList.class, new ArrayList<OptionSelectFromList>())
                 .get(0).performClick();
-        View row = null;
-        for (TextView text : shown(popup(), TextView.class, new ArrayList<TextView>())) {
-            if (title.contentEquals(text.getText())) {
-                row = text;
-            }
-        }
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper();
+        tapRow(popup(), title);
     }
 
     /** Taps the popup's row with this title. */
@@ -232,7 +222,7 @@ public class DrawAndSelectionTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static <T extends View> List<T> shown(View root, Class<T> type, List<T> found) {
+    public static <T extends View> List<T> shown(View root, Class<T> type, List<T> found) {
         if (type.isInstance(root) && root.isShown()) {
             found.add(type.cast(root));
         }

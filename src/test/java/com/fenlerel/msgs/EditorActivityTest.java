@@ -81,15 +81,7 @@ public class EditorActivityTest {
 
     @Test
     public void aSharedImageBecomesTheProjectsLayer() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(image);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))).setup().get();
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, share("shared.png", 40, 30)).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getEditor());
         assertTrue(acceptLicenceIfShown());
@@ -103,15 +95,7 @@ public class EditorActivityTest {
     @Test
     public void aSharedImageWiderThanTheLimitIsScaledIntoTheProject() throws Exception {
         // 2049 px wide: over the 2048 px limit, and its last column is a tile of its own.
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.png");
-        Bitmap bitmap = Bitmap.createBitmap(2049, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(image);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        EditorActivity activity = startEditor(new Intent(Intent.ACTION_SEND)
-                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+        EditorActivity activity = startEditor(share("wide.png", 2049, 16));
 
         Editor editor = activity.getEditor();
         assertNotNull("the shared image did not open", editor);
@@ -157,6 +141,17 @@ public class EditorActivityTest {
         assertNotNull(layer.getMask());
         // black, as the classic editor fills a mask without a colour: the mask reveals
         assertEquals(Mask.Type.revealing, layer.getMask().getType());
+    }
+
+    /** What another app sends to share a red PNG of this size. */
+    private static Intent share(String name, int width, int height) throws IOException {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(image);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
     }
 
     private static void write(File file, String text) throws IOException {

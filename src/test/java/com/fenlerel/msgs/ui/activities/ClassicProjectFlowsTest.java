@@ -1,5 +1,6 @@
 package com.fenlerel.msgs.ui.activities;
 
+import static com.fenlerel.msgs.DrawAndSelectionTest.shown;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.clickPositive;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.idle;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.openRecentProjects;
@@ -72,16 +73,6 @@ public class ClassicProjectFlowsTest {
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) save.findViewById(R.id.name)).setText(name);
         clickPositive();
-    }
-
-    private static <T extends View> List<T> shown(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root) && root.isShown()) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            shown(((ViewGroup) root).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     /** A finger's tap: down and up on the view. */
