@@ -304,9 +304,7 @@ public class ProjectHistory {
         }
 
         private void releasePastVersions() {
-            // The limit is the literal 10 rather than MAX, so changing MAX alone does not change
-            // how many versions are kept.
-            while (versions.size() > 10) {
+            while (versions.size() > MAX) {
                 // The oldest entry goes first. Its images whose last recorded use is that version
                 // are deleted with it, because no later version refers to them.
                 History h = versions.remove(0);
