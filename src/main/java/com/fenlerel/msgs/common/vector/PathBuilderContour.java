@@ -1,5 +1,7 @@
 package com.fenlerel.msgs.common.vector;
 
+import android.view.MotionEvent;
+
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.serialize.SerializablePath;
 
@@ -8,16 +10,15 @@ public class PathBuilderContour implements PathBuilder {
 
     @Override
     public SerializablePath handle(DetectorEvent event) {
-        // Action 0 starts a new gesture, 2 is a move and 1 ends it; any other action leaves the
-        // path unchanged.
-        if (event.getAction() == 0) {
+        // Any other action leaves the path unchanged.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A fresh path per gesture, so a path returned earlier is not extended by the next
             // gesture.
             path = new SerializablePath();
             path.moveTo(event.getX(), event.getY());
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             path.lineTo(event.getX(), event.getY());
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             path.lineTo(event.getX(), event.getY());
             // On release the last point is joined and the figure is closed back to the start.
             path.close();

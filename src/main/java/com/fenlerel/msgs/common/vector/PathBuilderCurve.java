@@ -1,6 +1,7 @@
 package com.fenlerel.msgs.common.vector;
 
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.serialize.SerializablePath;
@@ -15,12 +16,12 @@ public class PathBuilderCurve
 
     @Override
     public SerializablePath handle(DetectorEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             result = new SerializablePath();
             last = event.getPointer(0);
             result.moveTo(last.x, last.y);
         } else if (last != null && result != null) {
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Ends each curve at the midpoint between the previous and current points, e.g.
                 // last (0,0) and event (10,4) give control (0,0) and end (5,2).
                 result.quadTo(
@@ -30,7 +31,7 @@ public class PathBuilderCurve
                 );
                 // Stores the new point as the control point for the next segment.
                 last = event.getPointer(0);
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 result.lineTo(event.getX(), event.getY());
             }
         } else {

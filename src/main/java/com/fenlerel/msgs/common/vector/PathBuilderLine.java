@@ -1,6 +1,7 @@
 package com.fenlerel.msgs.common.vector;
 
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.serialize.SerializablePath;
@@ -15,9 +16,9 @@ public class PathBuilderLine
     @Override
     public SerializablePath handle(DetectorEvent event) {
         PointF target;
-        // The origin is set only by action 0, so a move before any start has no origin to draw
+        // The origin is set only by a down, so a move before any start has no origin to draw
         // from.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             target = new PointF(event.getX(), event.getY());
             origin = target;
         } else {

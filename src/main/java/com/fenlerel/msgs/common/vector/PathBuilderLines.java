@@ -1,6 +1,7 @@
 package com.fenlerel.msgs.common.vector;
 
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.common.geometry.GeometryUtils;
@@ -47,12 +48,12 @@ public class PathBuilderLines
     @Override
     public SerializablePath handle(DetectorEvent event) {
         PointF current = event.getPointer(0);
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             path = new SerializablePath();
             path.moveTo(current.x, current.y);
             last = current;
         } else if (last != null && current != null) {
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float distance = GeometryUtils.distance(last, current);
                 // Moves shorter than 10 units from the last vertex add nothing, which keeps small
                 // jitter from creating tiny segments.
@@ -64,7 +65,7 @@ public class PathBuilderLines
                 // The snapped point, not the raw touch, becomes the next vertex, so later segments
                 // measure from the snapped position.
                 last = current;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
             } else {
             }
         }

@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.geometry.MatrixUtils;
@@ -32,7 +33,7 @@ public class PathBuilderPrototype
     @Override
     public SerializablePath handle(DetectorEvent event) {
         PointF target;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             target = new PointF(event.getX(), event.getY());
             origin = target;
         } else {

@@ -1,5 +1,7 @@
 package com.fenlerel.msgs.common.vector;
 
+import android.view.MotionEvent;
+
 import com.fenlerel.msgs.common.motion.DetectorEvent;
 import com.fenlerel.msgs.serialize.SerializablePath;
 
@@ -12,12 +14,12 @@ public class PathBuilderStroke
 
     @Override
     public SerializablePath handle(DetectorEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             path = new SerializablePath();
             path.moveTo(event.getX(), event.getY());
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             path.lineTo(event.getX(), event.getY());
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             path.lineTo(event.getX(), event.getY());
         }
         return path;

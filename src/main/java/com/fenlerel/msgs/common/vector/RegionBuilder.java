@@ -3,6 +3,7 @@ package com.fenlerel.msgs.common.vector;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenlerel.msgs.common.motion.DetectorEvent;
@@ -51,10 +52,10 @@ public class RegionBuilder extends MotionDetector {
         RectF original = collectBounds();
         path = pathBuilder.handle(event);
         original.union(collectBounds());
-        if (event.getAction() == 0) { // start
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             view.invalidate();
         }
-        if (event.getAction() == 1) { // end
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (listener != null) {
                 // The listener gets the path from the release event, which may be null from the
                 // prototype builder.

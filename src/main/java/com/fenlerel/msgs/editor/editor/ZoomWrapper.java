@@ -241,9 +241,9 @@ public class ZoomWrapper {
         }
         events.clear();
         if (getTool() != null) {
-            // A synthetic event with action -1 at the down position tells the tool a long press
+            // A synthetic long-down event at the down position tells the tool a long press
             // started.
-            DetectorEvent event = new DetectorEvent(-1, pointer);
+            DetectorEvent event = new DetectorEvent(DetectorEvent.ACTION_LONG_DOWN, pointer);
             getTool().onTouch(event);
         }
     }

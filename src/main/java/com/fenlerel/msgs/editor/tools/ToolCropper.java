@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -366,17 +367,17 @@ public class ToolCropper extends ToolAbstract {
         invalidateScreenRect(TransformableAnchors.invalidCropStyle(new Matrix(), new Transformable.Simple(movingRect, movingRectOnScreen), STYLE));
         // Pointer is mapped back into artboard coordinates, the space movingRect lives in.
         PointF pointerOnRect = MatrixUtils.invert(event.getPointer(), movingRectOnScreen);
-        // Action 0 or -1 starts a gesture: pick the anchor under the pointer, if any.
-        if (event.getAction() == 0 || event.getAction() == -1) {
+        // A down or long down starts a gesture: pick the anchor under the pointer, if any.
+        if (event.isDownOrLongDown()) {
             // The hit tolerance is one icon size on screen converted to artboard units, so
             // grabbing feels the same at any zoom.
             float th = MatrixUtils.invert(movingRectOnScreen).mapRadius(GeometryUtils.ICON_SIZE);
             mover = movingRect.anchor(pointerOnRect, th);
         } else if (mover != null) {
             mover.set(pointerOnRect);
-            // Action 1 ends the gesture: re-fit the view and record one history step for the whole
+            // An up ends the gesture: re-fit the view and record one history step for the whole
             // drag.
-            if (event.getAction() == 1) { // after executing commit the results
+            if (event.getAction() == MotionEvent.ACTION_UP) { // after executing commit the results
                 refresh();
                 pushLocalHistory();
                 refreshUI();

@@ -49,9 +49,9 @@ public abstract class MultiTouchDetector extends MotionDetector {
 
 	public boolean handle(int action, List<PointF> pp) {
 
-		// Action -1 is treated like ACTION_DOWN: it starts a gesture only if checkStart accepts
+		// A long down is treated like a down: it starts a gesture only if checkStart accepts
 		// the first point.
-		if (action == MotionEvent.ACTION_DOWN || action == -1) {
+		if (action == MotionEvent.ACTION_DOWN || action == DetectorEvent.ACTION_LONG_DOWN) {
 			isWorking = checkStart(pp.get(0));
 			if (!isWorking) {
 				return false;

@@ -86,7 +86,7 @@ public class TransformDetector extends MotionDetector {
 		final int type = e.getType();
 		// The starting position is recorded on down and later compared, so onApply runs only if
 		// something actually changed.
-		if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == -1) {
+		if (e.isDownOrLongDown()) {
 			startingPosition = env.getMover() == null ? null : env.getMover().getPosition();
 			env.resetEnv();
 		}

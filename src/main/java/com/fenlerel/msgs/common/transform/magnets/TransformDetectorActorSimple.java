@@ -3,10 +3,12 @@ package com.fenlerel.msgs.common.transform.magnets;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import com.fenlerel.msgs.common.transform.motion.DetectorEvent;
+
 import java.util.List;
 
 /**
- * Splits events by action, using only the first pointer. Action -1 stands for a long-press down.
+ * Splits events by action, using only the first pointer.
  */
 public abstract class TransformDetectorActorSimple extends TransformDetectorActor {
 	protected abstract boolean onDown(float x, float y,boolean longTaped);
@@ -41,7 +43,7 @@ public abstract class TransformDetectorActorSimple extends TransformDetectorActo
 		case MotionEvent.ACTION_UP:
 			result = onUp(p.x, p.y);
 			break;
-		case -1:
+		case DetectorEvent.ACTION_LONG_DOWN:
 			result = onDown(p.x, p.y,true);
 			break;
 		default:
