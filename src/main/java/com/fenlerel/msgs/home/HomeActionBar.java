@@ -88,15 +88,14 @@ public class HomeActionBar extends FrameLayout {
 	}
 
 	/**
-	 * Turns off the stock title and installs this view filling the bar (-1 is MATCH_PARENT in both
-	 * directions).
+	 * Turns off the stock title and installs this view filling the bar.
 	 */
 	public static HomeActionBar init(HomeActivity activity) {
 		ActionBar actionBar = activity.getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
+		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		HomeActionBar homeActionBar = new HomeActionBar(activity);
 		actionBar.setCustomView(homeActionBar, layoutParams);
 		return homeActionBar;

@@ -36,18 +36,18 @@ public class AdjustView extends LinearLayout implements SeekBar.OnSeekBarChangeL
 
 		setOrientation(vertical ? VERTICAL : HORIZONTAL);
 
-		// -2 is WRAP_CONTENT; the icons keep their natural size while the seek bar takes all
-		// remaining space through weight 1.
-		addView(image(R.drawable.ic_plus), new LinearLayout.LayoutParams(-2, -2));
+		// The icons keep their natural size while the seek bar takes all remaining space through
+		// weight 1.
+		addView(image(R.drawable.ic_plus), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		if (vertical) {
 			seekBar = new VerticalSeekBar(getContext());
 			// Zero height with weight 1 lets the vertical bar fill whatever the two icons leave.
-			addView(seekBar, new LinearLayout.LayoutParams(-2, 0, 1.0f));
+			addView(seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1.0f));
 		} else {
 			seekBar = new SeekBar(getContext());
-			addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1.0f));
+			addView(seekBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		}
-		addView(image(R.drawable.ic_minus), new LinearLayout.LayoutParams(-2, -2));
+		addView(image(R.drawable.ic_minus), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// LinearLayout skips onDraw by default; without this the rounded background would never be
 		// painted.

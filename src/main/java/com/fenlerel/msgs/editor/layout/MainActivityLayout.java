@@ -66,7 +66,7 @@ public class MainActivityLayout implements Editor.EditorListener, ToolClipper.Li
         toolbars = new MainLayoutToolbars(getContext(), this);
         ViewGroup optionsContainer = (ViewGroup) mainActivity.findViewById(R.id.options_container);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the current toolbar.
-        optionsContainer.addView(toolbars, new AbsListView.LayoutParams(-1, -2));
+        optionsContainer.addView(toolbars, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         actionbar = initActionBar();
         controlFill = (ControlColor) mainActivity.findViewById(R.id.widget_color_picker);
@@ -88,7 +88,7 @@ public class MainActivityLayout implements Editor.EditorListener, ToolClipper.Li
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
         boolean tablet = ViewUtils.isTablet(getContext());
         // Only phones show the logo; tablets get the wider custom action bar instead.
@@ -116,7 +116,7 @@ public class MainActivityLayout implements Editor.EditorListener, ToolClipper.Li
         ViewGroup frameLayout = (ViewGroup) mainActivity.findViewById(R.id.editor_container);
         // Index 0 puts the editor beneath every overlay already in the container, so panels draw
         // on top of the canvas.
-        frameLayout.addView(editor, 0, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(editor, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         editor.setAnalyticsHandler(getMainActivity().getAnalyticsHandler());
         layers.onContextCreated();
         controlFill.onEditorCreated();

@@ -88,9 +88,9 @@ public class TabletHistogramViewWrapper extends FrameLayout
 			}
 		});
 		
-		addView(histogramView, new LayoutParams(-1, -1));
-		addView(menuView, new LayoutParams(-1, -1));
-		addView(buttonView, new LayoutParams(-2, -2));
+		addView(histogramView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(menuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(buttonView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		buttonView.setOnClickListener(new View.OnClickListener()
 		{
@@ -164,7 +164,7 @@ public class TabletHistogramViewWrapper extends FrameLayout
 			TextView label = new TextView(getContext());
 			label.setText(R.string.action_histogram);
 			label.setTextColor(Color.rgb(190, 228, 242));
-			addView(label, new LinearLayout.LayoutParams(0, -2, 3f));
+			addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f));
 
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) label.getLayoutParams();
 			params.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -212,8 +212,8 @@ public class TabletHistogramViewWrapper extends FrameLayout
 				}
 			});
 
-			addView(btnMinimize, new LinearLayout.LayoutParams(0, -2, 1f));
-			addView(btnClose, new LinearLayout.LayoutParams(0, -2, 1f));
+			addView(btnMinimize, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+			addView(btnClose, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		}
 	}
 

@@ -39,11 +39,11 @@ public class AdjustmentsTable extends FrameLayout  {
 		ScrollView sv = new ScrollView(getContext());
 		// Container matches the width and wraps its content height; fillViewport stretches it when
 		// the rows are shorter than the screen.
-		sv.addView(container, new LayoutParams(-1, -2));
+		sv.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		sv.setVerticalFadingEdgeEnabled(false);
 		sv.setVerticalScrollBarEnabled(false);
 		sv.setFillViewport(true);
-		addView(sv, new LayoutParams(-1, -1));
+		addView(sv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		prepareUI();
 	}
 
@@ -90,17 +90,17 @@ public class AdjustmentsTable extends FrameLayout  {
 	private void prepareUI() {
 		brightnessRow = new AdjustmentsRow(getContext(),
 				Adjustment.Types.brightness, this);
-		container.addView(brightnessRow, new LayoutParams(-1, -2));
+		container.addView(brightnessRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		contrastRow = new AdjustmentsRow(getContext(),
 				Adjustment.Types.contrast, this);
-		container.addView(contrastRow, new LayoutParams(-1, -2));
+		container.addView(contrastRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		saturationRow = new AdjustmentsRow(getContext(),
 				Adjustment.Types.saturation, this);
-		container.addView(saturationRow, new LayoutParams(-1, -2));
+		container.addView(saturationRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		hueRow = new AdjustmentsRow(getContext(), Adjustment.Types.hue, this);
-		container.addView(hueRow, new LayoutParams(-1, -2));
+		container.addView(hueRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 }

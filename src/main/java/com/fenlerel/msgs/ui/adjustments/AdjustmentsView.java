@@ -65,9 +65,9 @@ public class AdjustmentsView extends LinearLayout implements
 
         adjustmentsTable = new AdjustmentsTable(getContext(), this);
 
-        addView(topWrapper, new LayoutParams(-1, -2));
+        addView(topWrapper, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Zero height with weight 1 lets the table fill whatever space the header leaves.
-        addView(adjustmentsTable, new LayoutParams(-1, 0, 1.0f));
+        addView(adjustmentsTable, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         // Set content only after the toolbar exists; setContent replaces any earlier view.
         topWrapper.setContent(toolbarTop);
     }
@@ -189,10 +189,10 @@ public class AdjustmentsView extends LinearLayout implements
             HorizontalToolbar.Splitter splitter = new HorizontalToolbar.Splitter(getContext(), ca, cb);
             container = new FrameLayout(getContext());
 
-            addView(handle, new LayoutParams(-2, -2));
+            addView(handle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             addView(splitter, new LayoutParams(opts.getSeparatorWidth(),
                     opts.getSeparatorHeight()));
-            addView(container, new LayoutParams(-1, -2));
+            addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             // The weight sum is 2 while no child sets a weight.
             setWeightSum(2.0f);
@@ -214,7 +214,7 @@ public class AdjustmentsView extends LinearLayout implements
          */
         public void setContent(View view) {
             container.removeAllViews();
-            container.addView(view, new LayoutParams(-1, -2));
+            container.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
     }

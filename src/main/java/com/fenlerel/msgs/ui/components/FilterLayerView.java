@@ -152,7 +152,7 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 		auxxControls = new AuxxControls(getContext());
 		auxxControls.toolTextures.updatePreview();
 		wrapper = new RelativeLayout(getContext());
-		addView(wrapper, new RelativeLayout.LayoutParams(-1, -1));
+		addView(wrapper, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setListener(Listener listener) {
@@ -220,8 +220,8 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 			this.toolColors = toolColors;
 
 			// Popup is added first so it sits above the toolbar in this vertical layout.
-			addView(popupToolsWrapper, new LinearLayout.LayoutParams(-1, -2));
-			addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+			addView(popupToolsWrapper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			refresh();
 		}
 
@@ -255,7 +255,7 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 				popupToolsWrapper.setVisibility(GONE);
 			} else {
 				popupToolsWrapper.removeAllViews();
-				popupToolsWrapper.addView(tool, new LinearLayout.LayoutParams(-1, -2));
+				popupToolsWrapper.addView(tool, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				popupToolsWrapper.setVisibility(VISIBLE);
 			}
 			toolbar.refresh();
@@ -482,7 +482,7 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 		grid.setOnSelectionListener(this);
 		grid.setGridStateListener(this);
 		int actionBarHeight = ComponentUtils.getActionBarHeight(getContext());
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Outside a dialog, the top margin leaves room for the action bar and the bottom margin
 		// leaves 50 dp for an external toolbar. In a dialog there are no margins.
 		params.setMargins(0, dialog ? 0 : actionBarHeight, 0, dialog ? 0 : GeometryUtils.dpToPx(50));
@@ -494,14 +494,14 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 		grid.setId(R.id.filters_grid);
 
 		if (dialog) {
-			RelativeLayout.LayoutParams paramsAuxx = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams paramsAuxx = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			paramsAuxx.addRule(ALIGN_BOTTOM, grid.getId());
 			// The 50 dp bottom spacing keeps the controls, which overlap the grid's bottom edge,
 			// from hiding its content. The grid height is half the display height.
 			grid.setBottomSpacing(GeometryUtils.dpToPx(50));
 			grid.getLayoutParams().height = GeometryUtils.getDisplaySize(getContext()).height() / 2;
 			wrapper.addView(auxxControls, paramsAuxx);
-			wrapper.getLayoutParams().height = -2;
+			wrapper.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		}
 
 		auxxControls.refresh();
@@ -633,7 +633,7 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 			BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.mt_forground);
 			texturePreview = Bitmap.createBitmap(drawable.getBitmap().getWidth(), drawable.getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 			LinearLayout layout = new LinearLayout(getContext());
-			addView(layout, new FrameLayout.LayoutParams(-2, -2));
+			addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			try {
 				String dirName = "textures";
 				// A failure to list the assets is rethrown unchecked, so constructing the carousel
@@ -929,7 +929,7 @@ public class FilterLayerView extends RelativeLayout implements OnSelectionListen
 			}
 		});
 		dialog.setTitle(R.string.action_filter);
-		dialog.setContentView(filterLayerView, new RelativeLayout.LayoutParams(-2, -2));
+		dialog.setContentView(filterLayerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog.show();
 		filterLayerView.onStart();

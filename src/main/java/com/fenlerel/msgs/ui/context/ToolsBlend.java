@@ -29,7 +29,7 @@ public class ToolsBlend extends LinearLayout {
     // The zero-width spacer with weight 1 takes all free width, pushing the blend toolbar to the
     // right edge.
     addView(new View(getContext()), new LinearLayout.LayoutParams(0, 1, 1));
-    addView(new ToolbarBlend(getContext()), new LinearLayout.LayoutParams(-2, -2));
+    addView(new ToolbarBlend(getContext()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 
 

@@ -33,10 +33,10 @@ public class ToolsOpacity extends LinearLayout implements ProjectContextListener
     seekBar = new OpacitySeekBar(getContext());
     feedback = ViewUtils.textView(getContext(), 0);
 
-    addView(ViewUtils.imageView(getContext(), R.drawable.lt_opacity), new LinearLayout.LayoutParams(-2, -2));
-    addView(ViewUtils.textView(getContext(), R.string.common_opacity), new LinearLayout.LayoutParams(-2, -2));
-    addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1));
-    addView(feedback, new LinearLayout.LayoutParams(-2, -2));
+    addView(ViewUtils.imageView(getContext(), R.drawable.lt_opacity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    addView(ViewUtils.textView(getContext(), R.string.common_opacity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    addView(seekBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+    addView(feedback, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     options.setPaddingToChildren(this);
     ProjectContext.addListner(getContext(), this);

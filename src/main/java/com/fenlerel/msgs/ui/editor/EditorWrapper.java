@@ -67,7 +67,7 @@ public class EditorWrapper extends FrameLayout implements LayersViewToggler, Edi
     // the left toolbar is measured.
     topParams.topMargin = ComponentUtils.getActionBarHeight(getContext());
 
-    btmToolbarWrapper.addView(layerToolbar, new LayoutParams(-1, -1));
+    btmToolbarWrapper.addView(layerToolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   private void prepareTableSplitter() {
@@ -159,19 +159,19 @@ public class EditorWrapper extends FrameLayout implements LayersViewToggler, Edi
   public void setToolbars(View leftToolbar, View bottomToolbar) {
     lftToolbarWrapper.removeAllViews();
     if (leftToolbar != null)
-      lftToolbarWrapper.addView(leftToolbar, new FrameLayout.LayoutParams(-2, -1));
+      lftToolbarWrapper.addView(leftToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
     btmToolbarWrapper.removeAllViews();
     // With no bottom toolbar given, the context layer toolbar is shown instead, so the bottom area
     // is never empty.
     if (bottomToolbar == null) {
       bottomToolbar = layerToolbar;
     }
-    btmToolbarWrapper.addView(bottomToolbar, new FrameLayout.LayoutParams(-1, -2));
+    btmToolbarWrapper.addView(bottomToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
   }
 
   public void setHistogramToTopWidgets() {
     topWidgetsWrapper.removeAllViews();
-    topWidgetsWrapper.addView(histogramViewWrapper, new FrameLayout.LayoutParams(-1, -1));
+    topWidgetsWrapper.addView(histogramViewWrapper, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     // Histogram state is set only when the top area is already visible.
     if (topWidgetsWrapper.getVisibility() == VISIBLE) {
       histogramViewWrapper.setState(HistogramViewWrapper.State.histogram);

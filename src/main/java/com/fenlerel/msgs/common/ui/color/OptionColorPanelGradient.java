@@ -60,9 +60,8 @@ public class OptionColorPanelGradient extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.option_color_gradient, this);
 
         make = new OptionColorMakeGradient(getContext(), null);
-        // The editor overlays the whole panel (-1 is MATCH_PARENT) and stays hidden until "create
-        // new" is tapped.
-        addView(make, new FrameLayout.LayoutParams(-1, -1));
+        // The editor overlays the whole panel and stays hidden until "create new" is tapped.
+        addView(make, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         make.setVisibility(View.GONE);
         make.setListener(new OptionColorMakeGradient.Listener() {
             @Override

@@ -67,8 +67,8 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
         l.setOrientation(LinearLayout.VERTICAL);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        l.addView(v, new FrameLayout.LayoutParams(-1, -2));
-        l.addView(targetRadioGroup, new FrameLayout.LayoutParams(-1, -2));
+        l.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        l.addView(targetRadioGroup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         l.setBackgroundColor(getContext().getResources().getColor(R.color.optionview));
 

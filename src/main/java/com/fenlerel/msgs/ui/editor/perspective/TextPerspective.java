@@ -108,7 +108,7 @@ public class TextPerspective extends CommonPerspective implements ProjectContext
             fontsList.setBridge(this);
 
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-            addView(fontsList, new FrameLayout.LayoutParams(-1, -2));
+            addView(fontsList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // The button is not added to this frame; the owning toolbar places it and opens this
             // view as its popup.
             button = new TextView(getContext());
