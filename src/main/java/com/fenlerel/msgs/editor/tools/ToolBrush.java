@@ -1,6 +1,7 @@
 package com.fenlerel.msgs.editor.tools;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,7 @@ public class ToolBrush extends ToolAbstractDraw
 		settings = BrushManager.loadSettingsForDefault(getContext(), defaults);
 		// Size from 1 to 400 pixels, default 20.
 		strokeSize = SettingValue.pixels(getContext(), this, R.string.tb_brush_size, R.string.tb_brush_hint_size, 1, 400, 20f);
-		// -16777216 is 0xFF000000, opaque black.
-		color = new SettingColor(getContext(), this, R.string.tb_brush_color, R.string.tb_brush_hint_color, false, false, -16777216);
+		color = new SettingColor(getContext(), this, R.string.tb_brush_color, R.string.tb_brush_hint_color, false, false, Color.BLACK);
 	}
 	
 	@Override
