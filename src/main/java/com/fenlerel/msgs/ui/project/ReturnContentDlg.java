@@ -78,7 +78,7 @@ public class ReturnContentDlg {
 	 */
 	public static boolean shoudReturnContent(Intent intent) {
 		return intent.getAction() != null
-				&& (intent.getAction().equals("android.intent.action.GET_CONTENT") || intent.getAction().equals(
-						"android.intent.action.EDIT"));
+				&& (intent.getAction().equals(Intent.ACTION_GET_CONTENT) || intent.getAction().equals(
+						Intent.ACTION_EDIT));
 	}
 }
