@@ -159,7 +159,7 @@ public class MainActivity extends MsgsActivity implements View.OnClickListener, 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void setDrawerIndicatorScale(int scale) {
     // setScaleX exists only from API 11, so older devices keep the indicator unscaled.
-    if (Build.VERSION.SDK_INT > 10) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       findViewById(R.id.drawerIndicator).setScaleX(scale);
     }
   }

@@ -221,7 +221,7 @@ public class GeometryUtils
 	 * pixels.
 	 */
 	public static Path intersect(Path path1, Path path2) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Path rotatedPath = new Path(path1);
 			rotatedPath.op(path2, Path.Op.INTERSECT);
 			return rotatedPath;

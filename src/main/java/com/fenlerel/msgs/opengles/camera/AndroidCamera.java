@@ -183,7 +183,7 @@ public class AndroidCamera implements CameraWrapper {
 
     @Override
     public boolean isFocusAreaSupported() {
-        return Build.VERSION.SDK_INT >= 14 && camera.getParameters().getMaxNumFocusAreas() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && camera.getParameters().getMaxNumFocusAreas() > 0;
     }
 
     @Override
