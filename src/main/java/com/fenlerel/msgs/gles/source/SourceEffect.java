@@ -2,6 +2,7 @@ package com.fenlerel.msgs.gles.source;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.effect.EffectFactory;
 
 import com.fenlerel.msgs.common.R;
 import com.fenlerel.msgs.gles.params.AtomicParamType;
@@ -20,67 +21,67 @@ import com.fenlerel.msgs.gles.utils.RscUtility;
 public class SourceEffect extends Source {
 
 	public final static SourceEffect BRIGHTNESS = new SourceEffect(R.string.filter_brightness,
-			R.drawable.ff_brightness, "android.media.effect.effects.BrightnessEffect");
+			R.drawable.ff_brightness, EffectFactory.EFFECT_BRIGHTNESS);
 
 	public final static SourceEffect CONTRAST = new SourceEffect(R.string.filter_contrast, R.drawable.ff_contrast,
-			"android.media.effect.effects.ContrastEffect");
+			EffectFactory.EFFECT_CONTRAST);
 
 	public final static SourceEffect SATURATE = new SourceEffect(R.string.filter_saturate, R.drawable.ff_saturate,
-			"android.media.effect.effects.SaturateEffect");
+			EffectFactory.EFFECT_SATURATE);
 
 	public final static SourceEffect SEPIA = new SourceEffect(R.string.filter_sepia, R.drawable.ff_sepia,
-			"android.media.effect.effects.SepiaEffect");
+			EffectFactory.EFFECT_SEPIA);
 
 	public final static SourceEffect GRAYSCALE = new SourceEffect(R.string.filter_grayscale, R.drawable.ff_grayscale,
-			"android.media.effect.effects.GrayscaleEffect");
+			EffectFactory.EFFECT_GRAYSCALE);
 
 	public final static SourceEffect NEGATIVE = new SourceEffect(R.string.filter_negative, R.drawable.ff_negative,
-			"android.media.effect.effects.NegativeEffect");
+			EffectFactory.EFFECT_NEGATIVE);
 
 	public final static SourceEffect AUTOFIX = new SourceEffect(R.string.filter_autofix, R.drawable.ff_autofix,
-			"android.media.effect.effects.AutoFixEffect");
+			EffectFactory.EFFECT_AUTOFIX);
 
 	public final static SourceEffect BLACKWHITE = new SourceEffect(R.string.filter_blackwhite,
-			R.drawable.ff_blackwhite, "android.media.effect.effects.BlackWhiteEffect");
+			R.drawable.ff_blackwhite, EffectFactory.EFFECT_BLACKWHITE);
 
 	public final static SourceEffect FISHEYE = new SourceEffect(R.string.filter_fisheye, R.drawable.ff_fisheye,
-			"android.media.effect.effects.FisheyeEffect");
+			EffectFactory.EFFECT_FISHEYE);
 
 	public final static SourceEffect DUOTONE = new SourceEffect(R.string.filter_duotone, R.drawable.ff_duotone,
-			"android.media.effect.effects.DuotoneEffect");
+			EffectFactory.EFFECT_DUOTONE);
 
 	public final static SourceEffect FILLLIGHT = new SourceEffect(R.string.filter_filllight, R.drawable.ff_filllight,
-			"android.media.effect.effects.FillLightEffect");
+			EffectFactory.EFFECT_FILLLIGHT);
 
 	public final static SourceEffect GRAIN = new SourceEffect(R.string.filter_grain, R.drawable.ff_grain,
-			"android.media.effect.effects.GrainEffect");
+			EffectFactory.EFFECT_GRAIN);
 
 	public final static SourceEffect SHARPEN = new SourceEffect(R.string.filter_sharpen, R.drawable.ff_sharpen,
-			"android.media.effect.effects.SharpenEffect");
+			EffectFactory.EFFECT_SHARPEN);
 
 	public final static SourceEffect STRAIGHTEN = new SourceEffect(R.string.filter_straighten,
-			R.drawable.ff_straighten, "android.media.effect.effects.StraightenEffect");
+			R.drawable.ff_straighten, EffectFactory.EFFECT_STRAIGHTEN);
 
 	public final static SourceEffect TEMPERATURE = new SourceEffect(R.string.filter_temperature,
-			R.drawable.ff_temperature, "android.media.effect.effects.ColorTemperatureEffect");
+			R.drawable.ff_temperature, EffectFactory.EFFECT_TEMPERATURE);
 
 	public final static SourceEffect TINT = new SourceEffect(R.string.filter_tint, R.drawable.ff_tint,
-			"android.media.effect.effects.TintEffect");
+			EffectFactory.EFFECT_TINT);
 
 	public final static SourceEffect VIGNETTE = new SourceEffect(R.string.filter_vignette, R.drawable.ff_vignette,
-			"android.media.effect.effects.VignetteEffect");
+			EffectFactory.EFFECT_VIGNETTE);
 
 	public final static SourceEffect CROSSPROCESS = new SourceEffect(R.string.filter_crossprocess,
-			R.drawable.ff_crossprocess, "android.media.effect.effects.CrossProcessEffect");
+			R.drawable.ff_crossprocess, EffectFactory.EFFECT_CROSSPROCESS);
 
 	public final static SourceEffect DOCUMENTARY = new SourceEffect(R.string.filter_documentary,
-			R.drawable.ff_documentary, "android.media.effect.effects.DocumentaryEffect");
+			R.drawable.ff_documentary, EffectFactory.EFFECT_DOCUMENTARY);
 
 	public final static SourceEffect LOMOISH = new SourceEffect(R.string.filter_lomoish, R.drawable.ff_lomoish,
-			"android.media.effect.effects.LomoishEffect");
+			EffectFactory.EFFECT_LOMOISH);
 
 	public final static SourceEffect POSTERIZE = new SourceEffect(R.string.filter_posterize, R.drawable.ff_posterize,
-			"android.media.effect.effects.PosterizeEffect");
+			EffectFactory.EFFECT_POSTERIZE);
 
 	/**
 	 * This list leaves out BRIGHTNESS, CONTRAST, SATURATE, SEPIA, GRAYSCALE, NEGATIVE, DUOTONE and
@@ -110,54 +111,54 @@ public class SourceEffect extends Source {
 	SourceEffect(int resourceTitle, int resourceDrawable, String effectName) {
 		super(resourceTitle, resourceDrawable);
 		this.effectName = effectName;
-		if (effectName.equals("android.media.effect.effects.BrightnessEffect")) {
+		if (effectName.equals(EffectFactory.EFFECT_BRIGHTNESS)) {
 			addParamNumeric(R.string.fparam_brightness, PARAM_BRIGHTNESS, 0, 10, 2);
-		} else if (effectName.equals("android.media.effect.effects.ContrastEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_CONTRAST)) {
 			addParamNumeric(R.string.fparam_contrast, PARAM_CONTRAST, 0, 10, 2);
-		} else if (effectName.equals("android.media.effect.effects.FisheyeEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_FISHEYE)) {
 			addParamNumeric(R.string.fparam_scale, PARAM_SCALE, 0, 1, 0.5f);
-		} else if (effectName.equals("android.media.effect.effects.AutoFixEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_AUTOFIX)) {
 			// Uses the default numeric range of 0 to 1 with a default of 0.5.
 			addParamNumeric(R.string.fparam_scale, PARAM_SCALE);
-		} else if (effectName.equals("android.media.effect.effects.BlackWhiteEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_BLACKWHITE)) {
 			addParamNumeric(R.string.fparam_black, PARAM_BLACK, 0, 1, 0.2f);
 			addParamNumeric(R.string.fparam_white, PARAM_WHITE, 0, 1, 0.7f);
-		} else if (effectName.equals("android.media.effect.effects.DuotoneEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_DUOTONE)) {
 			addParamColor(R.string.fparam_fcolor, PARAM_FIRST_COLOR, Color.GREEN);
 			addParamColor(R.string.fparam_scolor, PARAM_SECOND_COLOR, Color.GRAY);
-		} else if (effectName.equals("android.media.effect.effects.FillLightEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_FILLLIGHT)) {
 			addParamNumeric(R.string.fparam_strength, PARAM_STRENGTH);
-		} else if (effectName.equals("android.media.effect.effects.GrainEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_GRAIN)) {
 			addParamNumeric(R.string.fparam_strength, PARAM_STRENGTH);
-		} else if (effectName.equals("android.media.effect.effects.SaturateEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_SATURATE)) {
 			// The range runs from -1 to 1 and the default is -1, the low end of the range.
 			addParamNumeric(R.string.fparam_scale, PARAM_SCALE, -1, 1, -1);
-		} else if (effectName.equals("android.media.effect.effects.SharpenEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_SHARPEN)) {
 			addParamNumeric(R.string.fparam_scale, PARAM_SCALE);
-		} else if (effectName.equals("android.media.effect.effects.StraightenEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_STRAIGHTEN)) {
 			addParamNumeric(R.string.fparam_angle, PARAM_ANGLE, -45, 45, 20);
-		} else if (effectName.equals("android.media.effect.effects.ColorTemperatureEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_TEMPERATURE)) {
 			// The stored value runs from 0 to 1 and is shown from -100 to 100 with a "%" unit; the
 			// default is 0.2.
 			addParamNumeric(new SourceParamNumeric(R.string.fparam_scale, PARAM_SCALE, AtomicParamType.floatp, 0, 1,
 					0.2f, -100, 100, "%"));
-		} else if (effectName.equals("android.media.effect.effects.TintEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_TINT)) {
 			addParamColor(R.string.fparam_tint, PARAM_TINT, Color.BLUE);
-		} else if (effectName.equals("android.media.effect.effects.VignetteEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_VIGNETTE)) {
 			addParamNumeric(R.string.fparam_scale, PARAM_SCALE);
-		} else if (effectName.equals("android.media.effect.effects.SepiaEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_SEPIA)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.CrossProcessEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_CROSSPROCESS)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.DocumentaryEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_DOCUMENTARY)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.GrayscaleEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_GRAYSCALE)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.LomoishEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_LOMOISH)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.NegativeEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_NEGATIVE)) {
 			// DO NOTHING
-		} else if (effectName.equals("android.media.effect.effects.PosterizeEffect")) {
+		} else if (effectName.equals(EffectFactory.EFFECT_POSTERIZE)) {
 			// DO NOTHING
 		} else {
 			// Any effect name not listed here is rejected as soon as the object is built.
