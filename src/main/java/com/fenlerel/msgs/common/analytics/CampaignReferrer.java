@@ -78,11 +78,11 @@ public class CampaignReferrer {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(CampaignReferrer.class.getSimpleName(), 0);
+        return context.getSharedPreferences(CampaignReferrer.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences getPreferencesPermanent(Context context) {
-        return context.getSharedPreferences(CampaignReferrer.class.getSimpleName() + REFERRER_PERMANENT, 0);
+        return context.getSharedPreferences(CampaignReferrer.class.getSimpleName() + REFERRER_PERMANENT, Context.MODE_PRIVATE);
     }
 
     /**

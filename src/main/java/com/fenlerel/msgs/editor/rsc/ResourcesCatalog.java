@@ -142,7 +142,7 @@ public class ResourcesCatalog {
      * One private preferences file per app, keyed by item id, with JSON records as values.
      */
     private SharedPreferences preferences() {
-        return context.getSharedPreferences(ResourcesCatalog.class.getName(), 0);
+        return context.getSharedPreferences(ResourcesCatalog.class.getName(), Context.MODE_PRIVATE);
     }
 
     public static enum ItemStatus {

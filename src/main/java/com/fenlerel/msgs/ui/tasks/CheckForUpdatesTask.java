@@ -62,7 +62,7 @@ public class CheckForUpdatesTask extends Thread {
 	 */
 	public synchronized void start(CheckForUpdatesListener listener, boolean forceCheck) {
 
-		final SharedPreferences prefs = _context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isEnabled = prefs.getBoolean(IS_ENABLED, true);
 		
 		if(isEnabled || forceCheck) {
@@ -80,7 +80,7 @@ public class CheckForUpdatesTask extends Thread {
 	}
 	
 	private void updateLastCheckTimeNow() {
-		final SharedPreferences prefs = _context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(LAST_CHECK_TIME, System.currentTimeMillis());
 		editor.commit();
@@ -199,14 +199,14 @@ public class CheckForUpdatesTask extends Thread {
 	
 	public static boolean isEnabled(Context context) {
 		SharedPreferences prefs = context.
-			getSharedPreferences(CheckForUpdatesTask.PREFS_NAME, 0);
+			getSharedPreferences(CheckForUpdatesTask.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isEnabled = prefs.getBoolean(CheckForUpdatesTask.IS_ENABLED, true);
 		return isEnabled;
 	}
 	
 	public static void setEnabled(Context context, boolean enabled) {
 		SharedPreferences prefs = context.
-			getSharedPreferences(CheckForUpdatesTask.PREFS_NAME, 0);
+			getSharedPreferences(CheckForUpdatesTask.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(CheckForUpdatesTask.IS_ENABLED, enabled);
 		editor.commit();

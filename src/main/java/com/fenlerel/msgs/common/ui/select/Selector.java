@@ -141,7 +141,7 @@ public class Selector {
     private SelectorOption findPreference() {
         SelectorOption option = null;
         if (preference != null) {
-            SharedPreferences prefs = getContext().getSharedPreferences(Selector.class.getName(), 0);
+            SharedPreferences prefs = getContext().getSharedPreferences(Selector.class.getName(), Context.MODE_PRIVATE);
             if (prefs.contains(preference)) {
                 int index = prefs.getInt(preference, -1);
                 if (index != -1) {
@@ -157,7 +157,7 @@ public class Selector {
         // checkBox is assigned only when preference is non-null, which this check guarantees
         // before it is read.
         if (preference != null && checkBox.isChecked()) {
-            SharedPreferences prefs = getContext().getSharedPreferences(Selector.class.getName(), 0);
+            SharedPreferences prefs = getContext().getSharedPreferences(Selector.class.getName(), Context.MODE_PRIVATE);
             prefs.edit().putInt(preference, index).commit();
         }
     }
@@ -166,7 +166,7 @@ public class Selector {
      * Clears every remembered choice for all selectors, since they share one preferences file.
      */
     public static void revokeConfirmations(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(Selector.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(Selector.class.getName(), Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
     }
 
