@@ -39,23 +39,23 @@ public class Size {
      * Grows the sample size by 1 until either dimension fits, with no power-of-two constraint. The
      * loop stops as soon as one side is within the limit.
      */
-    public static int getSamplerSizeInside(Size sizeAnfile, Size maxDimen) {
-        float width = sizeAnfile.getWidth();
-        float height = sizeAnfile.getHeight();
+    public static int getSamplerSizeInside(Size size, Size maxDimen) {
+        float width = size.getWidth();
+        float height = size.getHeight();
         int inSampleSize = 1;
         float maxWidth = maxDimen.getWidth();
         float maxHeight = maxDimen.getHeight();
         while(width>maxWidth && height>maxHeight) {
             inSampleSize++;
-            width = sizeAnfile.getWidth() / inSampleSize;
-            height = sizeAnfile.getHeight()/ inSampleSize;
+            width = size.getWidth() / inSampleSize;
+            height = size.getHeight()/ inSampleSize;
         }
         return inSampleSize;
     }
 
-    public static int getSamplerSize(Size sizeAnfile, Size maxDimen) {
-        float width = sizeAnfile.getWidth();
-        float height = sizeAnfile.getHeight();
+    public static int getSamplerSize(Size size, Size maxDimen) {
+        float width = size.getWidth();
+        float height = size.getHeight();
         int inSampleSize = 1;
         float maxWidth = maxDimen.getWidth();
         float maxHeight = maxDimen.getHeight();
@@ -63,53 +63,53 @@ public class Size {
         // needs a sample size of 2.
         while(width*height>maxWidth*maxHeight) {
             inSampleSize++;
-            width = sizeAnfile.getWidth() / inSampleSize;
-            height = sizeAnfile.getHeight()/ inSampleSize;
+            width = size.getWidth() / inSampleSize;
+            height = size.getHeight()/ inSampleSize;
         }
         return inSampleSize;
     }
 
-    public static Size scaleToMaxArea(Size sizes, Size maxDimen) {
-        return scaleToMaxArea(sizes, maxDimen.getWidth() * maxDimen.getHeight());
+    public static Size scaleToMaxArea(Size size, Size maxDimen) {
+        return scaleToMaxArea(size, maxDimen.getWidth() * maxDimen.getHeight());
     }
 
-    public static Size scaleToMaxArea(Size sizes, int maxDimen) {
+    public static Size scaleToMaxArea(Size size, int maxArea) {
         // Long math avoids int overflow on large images. The aspect ratio is kept: h =
         // sqrt(area/ratio) and w = h*ratio, both rounded up.
-        if (((long)sizes.getWidth() * (long)sizes.getHeight()) >= ((long)maxDimen)) {
-            double ratio = sizes.getWidth();
-            ratio /= sizes.getHeight();
-            double targetHeight = Math.sqrt(maxDimen / ratio);
+        if (((long)size.getWidth() * (long)size.getHeight()) >= ((long)maxArea)) {
+            double ratio = size.getWidth();
+            ratio /= size.getHeight();
+            double targetHeight = Math.sqrt(maxArea / ratio);
             double targetWidth = targetHeight * ratio;
 
-            sizes = new Size((float) targetWidth, (float) targetHeight);
+            size = new Size((float) targetWidth, (float) targetHeight);
         }
-        return sizes;
+        return size;
     }
 
 	/**
 	 * Fits the size inside maxDimen while keeping its aspect ratio; the result can be larger than
 	 * the input.
 	 */
-	public static Size scaleToFit(Size sizes, Size maxDimen) {
-        float f = (float) sizes.getWidth() / (float) sizes.getHeight();
-        float f2 = (float) maxDimen.getWidth() / (float) maxDimen.getHeight();
+	public static Size scaleToFit(Size size, Size maxDimen) {
+        float aspect = (float) size.getWidth() / (float) size.getHeight();
+        float maxAspect = (float) maxDimen.getWidth() / (float) maxDimen.getHeight();
         float targetHeight;
         float targetWidth;
-        if (f > f2) {
+        if (aspect > maxAspect) {
             targetWidth = maxDimen.getWidth();
-            targetHeight = (float) sizes.getHeight() * targetWidth / (float) sizes.getWidth();
+            targetHeight = (float) size.getHeight() * targetWidth / (float) size.getWidth();
         } else {
             targetHeight = maxDimen.getHeight();
-            targetWidth = (float) sizes.getWidth() * targetHeight / (float) sizes.getHeight();
+            targetWidth = (float) size.getWidth() * targetHeight / (float) size.getHeight();
         }
         return new Size(targetWidth, targetHeight);
 	}
 
     public static Size calculateResourceSize(File imageFile) {
-        Size sizes = FileUtils.getSize(imageFile);
-        int inSampleSize = Size.getSamplerSize(sizes, new Size(MAX_WIDTH, MAX_HEIGHT));
-        return new Size(sizes.getWidth() / inSampleSize, sizes.getHeight() / inSampleSize);
+        Size size = FileUtils.getSize(imageFile);
+        int inSampleSize = Size.getSamplerSize(size, new Size(MAX_WIDTH, MAX_HEIGHT));
+        return new Size(size.getWidth() / inSampleSize, size.getHeight() / inSampleSize);
     }
 
     public static Size calculateExportSize(int width, int height) {

@@ -145,11 +145,11 @@ public class ContentUtil {
 
                 // A missing column reads as 0 through getInt, and an id of 0 later makes
                 // GalleryGrid list all images.
-                int fieldIndex = getInt(ImageColumns.BUCKET_ID);
-                bucketItem.setId(fieldIndex);
+                int bucketId = getInt(ImageColumns.BUCKET_ID);
+                bucketItem.setId(bucketId);
 
-                String stringIndex = getString(ImageColumns.BUCKET_DISPLAY_NAME);
-                bucketItem.setName(stringIndex);
+                String name = getString(ImageColumns.BUCKET_DISPLAY_NAME);
+                bucketItem.setName(name);
 
                 bucketItem.setLastModified(getMillisDate(this, ImageColumns.DATE_TAKEN));
                 return bucketItem;
@@ -303,22 +303,20 @@ public class ContentUtil {
             if (columnIndex == -1) {
                 return 0;
             }
-            int fieldIndex = cursor.getInt(columnIndex);
-            return fieldIndex;
+            return cursor.getInt(columnIndex);
         }
 
         public float getFloat(String clmnName) {
-            float fieldIndex = cursor.getFloat(getColumnIndex(clmnName));
-            return fieldIndex;
+            return cursor.getFloat(getColumnIndex(clmnName));
         }
 
         public Date getDate(String clmnName) {
-            int fieldIndex = getInt(clmnName);
+            int seconds = getInt(clmnName);
             // Provider dates are stored in seconds; multiplying by 1000L as a long avoids int
             // overflow, e.g. 1000000000 s becomes 1000000000000 ms.
-            long currentTimeMillis = fieldIndex * 1000l;
+            long millis = seconds * 1000l;
             Date date = new Date();
-            date.setTime(currentTimeMillis);
+            date.setTime(millis);
             return date;
         }
 

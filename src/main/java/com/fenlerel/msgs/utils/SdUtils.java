@@ -163,10 +163,8 @@ public class SdUtils {
     }
 
     private static void parseLine(ArrayList<String> result, HashMap<String, VolumeInfo> pathToVolumeMap, String line) {
-        String lowCaseLine = line;
-
         // Only FAT-family filesystems count. Lines that mention asec or apk are skipped.
-        if ((lowCaseLine.contains(" vfat ") || lowCaseLine.contains(" texfat ") || lowCaseLine.contains(" tntfs ")) && !lowCaseLine.contains("asec") && !lowCaseLine.contains("apk")) {
+        if ((line.contains(" vfat ") || line.contains(" texfat ") || line.contains(" tntfs ")) && !line.contains("asec") && !line.contains("apk")) {
             int idx = -1;
             int p;
             for (p = 0; p < POSSIBLE_MOUNT_POINTS.length; p++) {

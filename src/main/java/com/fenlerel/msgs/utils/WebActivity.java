@@ -179,15 +179,12 @@ public class WebActivity extends ActionBarActivity {
         context.startActivity(intent);
     }
 
-    /**
-     * Despite its name, url is page content and goes to loadData, not loadUrl.
-     */
-    public static void showData(Context context, String url) {
+    public static void showData(Context context, String data) {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MAIN);
         intent.setClass(context, WebActivity.class);
-        intent.putExtra(HOME_DATA_ATTR, url);
+        intent.putExtra(HOME_DATA_ATTR, data);
         context.startActivity(intent);
     }
 

@@ -222,9 +222,9 @@ public class GeometryUtils
 	 */
 	public static Path intersect(Path path1, Path path2) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			Path rotatedPath = new Path(path1);
-			rotatedPath.op(path2, Path.Op.INTERSECT);
-			return rotatedPath;
+			Path intersection = new Path(path1);
+			intersection.op(path2, Path.Op.INTERSECT);
+			return intersection;
 		} else {
 			Region region1 = GeometryUtils.toFullRegion(path1);
 			Region region2 = GeometryUtils.toFullRegion(path2);

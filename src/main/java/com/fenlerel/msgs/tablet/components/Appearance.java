@@ -1119,18 +1119,17 @@ public class Appearance implements View.OnClickListener, View.OnLongClickListene
         View v = findViewById( btn_id );
 
         ImageView crossedIcon = (ImageView) findViewById( cross_id );
-        int enabledColor =
+        int enabledAlpha =
                 mContext.getResources().getInteger( R.integer.appearance_available_opacity );
-        int disabledColor =
+        int disabledAlpha =
                 mContext.getResources().getInteger( R.integer.appearance_not_available_opacity );
 
         if( crossedIcon != null ) {
             boolean enabled = LayerPropertyType.isPropertyEnabled( lpt, selectedLayer );
-            boolean notCrossed = LayerPropertyType.isPropertyCrossed( lpt, selectedLayer );
+            boolean crossed = LayerPropertyType.isPropertyCrossed( lpt, selectedLayer );
 
-            // Despite its name, notCrossed true shows the crossed icon.
-            crossedIcon.setVisibility( (notCrossed ? View.VISIBLE : View.GONE) );
-            ViewUtils.setViewAlpha( v, (!enabled ? disabledColor : enabledColor) );
+            crossedIcon.setVisibility( (crossed ? View.VISIBLE : View.GONE) );
+            ViewUtils.setViewAlpha( v, (!enabled ? disabledAlpha : enabledAlpha) );
         }
     }
 
