@@ -217,8 +217,8 @@ public class Editor extends FrameLayout implements EditorSettingsListener, Proje
         if (this.getWidth() != 0 && this.getHeight() != 0) {
             RectF projectBounds = new RectF(0, 0, context.getProject().getWidth(), context.getProject().getHeight());
             RectF editorBounds = getEditorVisibleBounds();
-            Matrix depz = GeometryUtils.findFit(projectBounds, editorBounds);
-            context.getProjectPosition().setPosition(depz);
+            Matrix fit = GeometryUtils.findFit(projectBounds, editorBounds);
+            context.getProjectPosition().setPosition(fit);
 
             viewport.postInvalidate();
         } else {
@@ -242,9 +242,9 @@ public class Editor extends FrameLayout implements EditorSettingsListener, Proje
 
         // The fit is applied after the current position, so it moves the screen-space result
         // rather than replacing it.
-        Matrix depz = MatrixUtils.concat(pos.getPosition(), m);
+        Matrix newPosition = MatrixUtils.concat(pos.getPosition(), m);
 
-        pos.setPosition(depz);
+        pos.setPosition(newPosition);
         postInvalidate();
     }
 

@@ -16,8 +16,8 @@ public class ComponentUtils {
 		// Tries each attribute in the given order and returns the first that resolves; if none do,
 		// or none are given, returns deflt.
 		int res = deflt;
-		for (int resper: resources) {
-			int res_done = resolve(resper, context);
+		for (int attr: resources) {
+			int res_done = resolve(attr, context);
 			if (res_done != -1) {
 				res = res_done;
 				break;

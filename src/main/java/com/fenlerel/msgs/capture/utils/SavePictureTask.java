@@ -266,12 +266,12 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 	private Bitmap jpg2bmp(File f) {
 
 		logger.debug("jpg2bmp ... ");
-		Size mxos = StaticRenderer.queryMaxOffscreenBufferSize();
+		Size maxOffscreen = StaticRenderer.queryMaxOffscreenBufferSize();
 		int scale = 1;
 		Size sz = FileUtils.getSize(f);
 		// Raises the sample size until every dimension fits both the texture limit and the
 		// offscreen buffer limit; e.g. 5000 px with a limit of 2048 needs a scale of 4.
-		while (sz.width() / scale > maxTextureSize || sz.getHeight() / scale > maxTextureSize || sz.width() / scale > mxos.getWidth() || sz.height() / scale > mxos.getHeight()) {
+		while (sz.width() / scale > maxTextureSize || sz.getHeight() / scale > maxTextureSize || sz.width() / scale > maxOffscreen.getWidth() || sz.height() / scale > maxOffscreen.getHeight()) {
 			scale *= 2;
 			pictureWasScaled = true;
 		}
@@ -283,8 +283,7 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = scale;
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap bfin = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-				return bfin;
+				return BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 			} catch (Throwable error) {
 				logger.error(error);
 				pictureWasScaled = true;

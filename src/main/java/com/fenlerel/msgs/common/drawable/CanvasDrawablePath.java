@@ -38,15 +38,15 @@ public class CanvasDrawablePath extends CanvasDrawable {
 	 */
 	@Override
 	public Rect computeBounds(SerializableRegion clip) {
-		Path sildedbounds = region.getBounds();
+		Path clippedBounds = region.getBounds();
 
 		Path clipPath = clip == null ? null : clip.getBounds();
 		if (clipPath != null) {
-			sildedbounds = GeometryUtils.intersect(sildedbounds, clipPath);
+			clippedBounds = GeometryUtils.intersect(clippedBounds, clipPath);
 		}
 
 		float strokeWidth = getStroke() == null ? 0 : getStroke().getStrokeWidth();
-		RectF bounds = GeometryUtils.getBounds(sildedbounds);
+		RectF bounds = GeometryUtils.getBounds(clippedBounds);
 		bounds = GeometryUtils.expand(bounds, strokeWidth);
 		if (clipPath != null) {
 			bounds.intersect(GeometryUtils.getBounds(clipPath));

@@ -1309,9 +1309,9 @@ public class GeometryUtils
 				(y3 >= y4 ? (y4 <= y && y <= y3) : (y3 <= y && y <= y4));
 	}
 
-	public static boolean canvasContainsObj(Rect obj, Matrix rector, Rect canvas)
+	public static boolean canvasContainsObj(Rect obj, Matrix objMatrix, Rect canvas)
 	{
-		return canvasContainsObj(toRectF(obj), rector, toRectF(canvas));
+		return canvasContainsObj(toRectF(obj), objMatrix, toRectF(canvas));
 	}
 
 	/**

@@ -310,7 +310,7 @@ public class ZoomWrapper {
                         Matrix translate = MatrixUtils.poly2poly(new PointF[]{startMiddle, currentMiddle});
                         // Scaling is about the current finger midpoint so that point stays fixed
                         // on screen.
-                        Matrix scale = MatrixUtils.getScale(execite(currentFirst, currentSecond), currentMiddle.x, currentMiddle.y);
+                        Matrix scale = MatrixUtils.getScale(dampedScale(currentFirst, currentSecond), currentMiddle.x, currentMiddle.y);
 
                         transformable.setPosition(MatrixUtils.concat(original, translate, scale));
                     }
@@ -323,7 +323,7 @@ public class ZoomWrapper {
          * Zoom-out is damped: shrinking the finger distance to ICON_SIZE or less gives at most
          * 0.5, while spreading gives the plain ratio.
          */
-        public float execite(PointF currentFirst, PointF currentSecond) {
+        public float dampedScale(PointF currentFirst, PointF currentSecond) {
             float distanceInitial = GeometryUtils.distance(startFirst, startSecond);
             float distanceCurrent = GeometryUtils.distance(currentFirst, currentSecond);
             float f;

@@ -615,12 +615,12 @@ public class ToolTexter extends ToolAbstract
 			// axis at its own distance. Inverting the point (distance, 0) through it gives the
 			// point at the original radius in the pointer's direction, so the rotation below turns
 			// without scaling.
-			Matrix poly2pool0 = MatrixUtils.poly2poly(new PointF[] { //
+			Matrix pointerToAxis = MatrixUtils.poly2poly(new PointF[] { //
 					center, pointer,//
 							new PointF(0, 0), new PointF(dis, 0), //
 							});
 
-			PointF invert = MatrixUtils.invert(new PointF(distance, 0), poly2pool0);
+			PointF invert = MatrixUtils.invert(new PointF(distance, 0), pointerToAxis);
 
 			// Mapping center to itself and starter to the inverted point gives a rotation about
 			// center. For example, if starter lies 50 units right of center and the pointer 80

@@ -187,9 +187,7 @@ public class HistogramView extends View implements ProjectContextListener {
         if (histogram != null) {
             // LIGHTEN keeps the per-component maximum, so overlapping channels mix: red over green
             // shows yellow, and all three together show white.
-            PorterDuff.Mode modemode = PorterDuff.Mode.LIGHTEN;
-            PorterDuffXfermode duf = new PorterDuffXfermode(modemode);
-            wallpaint.setXfermode(duf);
+            wallpaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
             wallpaint.setStyle(Paint.Style.FILL);
 
             wallpaint.setColor(Color.RED);

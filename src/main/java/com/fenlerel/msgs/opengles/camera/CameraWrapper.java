@@ -44,9 +44,9 @@ public interface CameraWrapper {
 
     void stopPreview();
 
-    void takePicture(ShutterCallback shutterCallback, PictureCallback pictureCallback, PictureCallback jpegCallback);
+    void takePicture(ShutterCallback shutterCallback, PictureCallback rawCallback, PictureCallback jpegCallback);
 
-    void takePicture(ShutterCallback shutterCallback, PictureCallback pictureCallback, PictureCallback pictureCallback1, PictureCallback jpegCallback);
+    void takePicture(ShutterCallback shutterCallback, PictureCallback rawCallback, PictureCallback postviewCallback, PictureCallback jpegCallback);
 
     boolean isSmoothZoomSupported();
 

@@ -189,8 +189,8 @@ public class OptionColorPanelTex extends FrameLayout implements OptionColorGrid.
         this.colorSelector = colorSelector;
     }
 
-    public void setTexes(TexCategoriesAdapter texess) {
-        texAdapter = texess;
+    public void setTexes(TexCategoriesAdapter texes) {
+        texAdapter = texes;
 
         OptionColorGrid.find(this, R.id.tex_grid).setAdapter(new OptionColorGrid.DrawablesAdapter() {
             @Override
@@ -205,7 +205,7 @@ public class OptionColorPanelTex extends FrameLayout implements OptionColorGrid.
             }
         });
 
-        list.setItems(texess.getTexCategories());
+        list.setItems(texes.getTexCategories());
         TexCategory category = getSelectedCategory();
         if (category != null) {
             ViewUtils.setText(this, R.id.tex_category_title, category.getTitle());

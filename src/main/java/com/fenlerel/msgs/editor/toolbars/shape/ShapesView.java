@@ -77,8 +77,8 @@ public class ShapesView extends OptionDropView {
      * lassoItem and gridAdapter, which setSelectedIndex uses. A second call would append the
      * shapes again.
      */
-    public void setEditor(Editor editos) {
-        this.editor = editos;
+    public void setEditor(Editor editor) {
+        this.editor = editor;
 
         ShapesManager shapesManager = new ShapesManager(getContext(), R.raw.shapes);
 

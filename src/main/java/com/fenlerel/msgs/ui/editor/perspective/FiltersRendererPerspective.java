@@ -24,8 +24,8 @@ public class FiltersRendererPerspective extends CommonPerspective implements
 	public static final MsgsLogger logger = MsgsLogger.get(FiltersRendererPerspective.class);
 
 	private FilterLayerView filterLayerView;
-	private String lid;
-	private long llm;
+	private String startLayerId;
+	private long startLastModified;
 	
 	public FiltersRendererPerspective(Editor editor) {
 		super(editor, true, WorkingContext.image);
@@ -46,8 +46,8 @@ public class FiltersRendererPerspective extends CommonPerspective implements
 		super.onPerspectiveStart();
 		
 		Layer selection = ProjectContext.get(getContext()).getSelection();
-		lid = selection.getId();
-		llm = selection.getLastModified();
+		startLayerId = selection.getId();
+		startLastModified = selection.getLastModified();
 		
 		ViewUtils.replace(getEditor(), filterLayerView);
 		filterLayerView.onStart();
@@ -98,13 +98,13 @@ public class FiltersRendererPerspective extends CommonPerspective implements
 				if (selection == null) {
 					finishPerspective();
 
-				} else if (! selection.getId().equals(lid)) {
+				} else if (! selection.getId().equals(startLayerId)) {
 					finishPerspective();
 					
 				} else if (! (selection instanceof LayerImage)) {
 					finishPerspective();
 					
-				} else if (selection.getLastModified() != llm) {
+				} else if (selection.getLastModified() != startLastModified) {
 					finishPerspective();
 				}
 			}
