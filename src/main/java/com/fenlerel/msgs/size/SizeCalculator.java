@@ -36,7 +36,7 @@ public class SizeCalculator {
 		int height = (int)mmToPx(preset.getHeightInMM(), Resolution.dpi150.getDpi());
 		
 		// The width and height are each truncated before multiplying.
-		return (int)(width * height);
+		return width * height;
 	}
 
 	/**

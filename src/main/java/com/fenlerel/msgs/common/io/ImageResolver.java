@@ -227,8 +227,8 @@ public class ImageResolver {
         }
         Size result = new Size(width, height);
 
-        // Sizes are truncated to whole pixels.
-        Bitmap target = Bitmap.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
+        // Size rounds fractional sizes up to whole pixels.
+        Bitmap target = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         canvas.setMatrix(MatrixUtils.poly2poly(size.getRect(), target));
 

@@ -115,8 +115,8 @@ public abstract class AdvancedBrush implements Brush {
 				float o2 = f * (1 - serializableBrushSettings.getDynamicOpacityMin())
 						+ serializableBrushSettings.getDynamicOpacityMin();
 				// assign to current width and opacity entry
-				w2 = (float) widthEntries.getLast().width / 2 + w2 / 2;
-				o2 = (float) widthEntries.getLast().opacity / 2 + o2 / 2;
+				w2 = widthEntries.getLast().width / 2 + w2 / 2;
+				o2 = widthEntries.getLast().opacity / 2 + o2 / 2;
 				widthEntries.add(new WidthEntry(w2, len, o2));
 			}
 			// remove first coordinate from TouchPoints

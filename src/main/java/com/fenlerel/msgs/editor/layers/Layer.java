@@ -415,7 +415,7 @@ public class Layer extends Item implements Base.Layer {
         if (index != 0) {
 
             Group parent = getParent();
-            Item item = (Item) parent.getItems().get(index - 1);
+            Item item = parent.getItems().get(index - 1);
 
             if (!(item instanceof Group)) {
                 bottomLayer = (Layer) item;

@@ -291,7 +291,7 @@ public abstract class TextBounds {
 			// Uses the box's own rectangle, rounded outward, as the wrap width, so the baselines
 			// line up with getTextPath.
 			int width = GeometryUtils.toOutRect(getDataBounds(text, paint)).width();
-			StaticLayout layout = new StaticLayout(text, paint, (int)width, layoutAlign, 1f, 0f, false);
+			StaticLayout layout = new StaticLayout(text, paint, width, layoutAlign, 1f, 0f, false);
 			
 			path = new Path();
 			

@@ -544,7 +544,7 @@ public class ToolCropper extends ToolAbstract {
 
         // Keeps the side that already fits the target ratio; a 400x200 rect with 1:1 keeps height
         // 200 and becomes 200x200.
-        if (((float) movingRect.width()) / ((float) movingRect.height()) > ((float) cropWidth) / ((float) cropHeight)) {
+        if (movingRect.width() / movingRect.height() > ((float) cropWidth) / ((float) cropHeight)) {
             newHeight = (int) movingRect.height();
             // Integer math truncates, so 16:9 from height 100 gives width 177.
             newWidth = (newHeight * cropWidth) / cropHeight;

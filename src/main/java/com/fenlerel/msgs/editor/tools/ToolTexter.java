@@ -159,7 +159,7 @@ public class ToolTexter extends ToolAbstract
 		{
 			super(context, attrs);
 			updateFontsList();
-			setAdapter(this, (int) GeometryUtils.dpToPx(200));
+			setAdapter(this, GeometryUtils.dpToPx(200));
 			getResourcesManager().getFontsManager().addListener(this);
 		}
 

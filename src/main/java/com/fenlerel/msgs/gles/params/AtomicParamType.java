@@ -40,7 +40,7 @@ public enum AtomicParamType {
       // Expects a float array of at least 16 values, read as one column-major 4x4 matrix without
       // transposing.
       case cmatrix:
-        float[] floats = (float[]) (Object) v;
+        float[] floats = (float[]) v;
         GLES20.glUniformMatrix4fv(id, 1, false, floats, 0);
         break;
       default:

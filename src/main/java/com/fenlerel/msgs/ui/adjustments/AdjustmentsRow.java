@@ -302,7 +302,7 @@ public class AdjustmentsRow extends HorizontalToolbar implements
 					int value = adjustmentType.getDefaultValue();
 					setAdjustmentValue(value);
 				} else
-					setAdjustmentValue((int) a.getValue());
+					setAdjustmentValue(a.getValue());
 			}
 		}
 	}

@@ -230,7 +230,7 @@ public class NewProjectDialog {
             public void onShow(DialogInterface dialog) {
                 // getButton only returns the button once the dialog is shown, so the click handler
                 // is replaced here.
-                AlertDialog alertDialog = ((AlertDialog) NewProjectDialog.this.dialog);
+                AlertDialog alertDialog = NewProjectDialog.this.dialog;
                 Button btn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

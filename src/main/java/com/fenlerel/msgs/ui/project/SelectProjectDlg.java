@@ -174,7 +174,7 @@ public class SelectProjectDlg {
 			// name on it.
 			TextView ret = (TextView) super.getView(position, convertView, parent);
 			if (ret instanceof TextView) {
-				((TextView)ret).setText(items[position].getName());
+				ret.setText(items[position].getName());
 			}
 			return ret;
 		}

@@ -89,8 +89,8 @@ public class WebActivity extends SherlockFragmentActivity {
 
         // Items are kept so page loads can enable or dim them; they stay null until the menu is
         // created, which updateDirectionIcons tolerates.
-        mBackMenuItem = (MenuItem) menu.findItem(R.id.menuOptionBack);
-        mForwardMenuItem = (MenuItem) menu.findItem(R.id.menuOptionForward);
+        mBackMenuItem = menu.findItem(R.id.menuOptionBack);
+        mForwardMenuItem = menu.findItem(R.id.menuOptionForward);
 
         // A page may finish loading before the menu exists, so the last known navigation state is
         // applied here.

@@ -96,8 +96,8 @@ public abstract class MultiTouchDetector extends MotionDetector {
 	}
 
 	protected Matrix calculateMotion(List<PointF> src, List<PointF> dst) {
-		return MatrixUtils.poly2poly((PointF[]) src.toArray(new PointF[src.size()]),
-				(PointF[]) dst.toArray(new PointF[dst.size()]));
+		return MatrixUtils.poly2poly(src.toArray(new PointF[src.size()]),
+				dst.toArray(new PointF[dst.size()]));
 	}
 
 }

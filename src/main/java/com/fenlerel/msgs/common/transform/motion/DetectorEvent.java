@@ -64,7 +64,7 @@ public class DetectorEvent {
 		}
 
 		if (invested != null) {
-			PointF[] transformed = MatrixUtils.invert((PointF[]) pointFs
+			PointF[] transformed = MatrixUtils.invert(pointFs
 					.toArray(new PointF[pointFs.size()]), invested);
 			pointFs.clear();
 			pointFs.addAll(Arrays.asList(transformed));
@@ -86,7 +86,7 @@ public class DetectorEvent {
 			times.add(event.getEventTime());
 		}
 		if (invested != null) {
-			PointF[] transformed = MatrixUtils.invert((PointF[]) pointFs
+			PointF[] transformed = MatrixUtils.invert(pointFs
 					.toArray(new PointF[pointFs.size()]), invested);
 			pointFs.clear();
 			pointFs.addAll(Arrays.asList(transformed));

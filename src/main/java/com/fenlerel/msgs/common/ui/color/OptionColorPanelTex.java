@@ -211,7 +211,7 @@ public class OptionColorPanelTex extends FrameLayout implements OptionColorGrid.
             ViewUtils.setText(this, R.id.tex_category_title, category.getTitle());
             // The preview starts with the first texture of the list's selection; an empty category
             // throws here.
-            preview.setTex((SerializableTex) list.getSelectedItem().getTexes().get(0));
+            preview.setTex(list.getSelectedItem().getTexes().get(0));
         }
     }
 

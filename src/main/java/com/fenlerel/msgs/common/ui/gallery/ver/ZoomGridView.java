@@ -209,7 +209,7 @@ public class ZoomGridView extends ScrollView implements GalleryAdapter.LoadMoreL
             RectF focusItemRect = getItemAt(focusItem);
             started = false;
             // Releasing the pinch settles on the nearest whole stage.
-            stageIndex = (int) Math.round(stageIndex);
+            stageIndex = Math.round(stageIndex);
             innerView.requestLayout();
             invalidate();
             scrollToFocusItem(new PointF(focusItemRect.centerX(),focusItemRect.centerY()+offsetY),offsetY);
