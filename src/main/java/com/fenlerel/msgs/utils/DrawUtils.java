@@ -276,7 +276,7 @@ public class DrawUtils
         float ab = 255 * (2 - vb);
         float as = 255 - ab;
 
-        // The y scale is passed as 0 here.
+        // The pivot is 0 here, so both passes scale about the origin.
         pass(canvas, screen, MatrixUtils.preScale(drawPosition, factorBig, 0), (int)ab);
 
         pass(canvas, screen, MatrixUtils.preScale(drawPosition, factorSmall, 0), (int)as);

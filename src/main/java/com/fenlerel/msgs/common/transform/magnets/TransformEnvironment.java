@@ -398,8 +398,9 @@ public class TransformEnvironment {
 		PointF center = getInitialCenter();
 		float distanceStart = GeometryUtils.distance(center, oldpos);
 		float distanceEnd = GeometryUtils.distance(center, newpos);
-		// Frame with the centre at the origin and newpos on the positive x axis; mapping oldpos
-		// there gives a rotation plus scale by the ratio of distances.
+		// Frame with the centre at the origin and newpos on the positive x axis; oldpos is mapped
+		// there onto (distanceStart, 0), its own distance, so the motion only rotates about the
+		// centre and never scales.
 		Matrix normalize = MatrixUtils.poly2poly(new PointF[] { center,
 				newpos, new PointF(0, 0), new PointF(distanceEnd, 0) });
 		PointF startAngleNorm = MatrixUtils.transform(oldpos, normalize);
