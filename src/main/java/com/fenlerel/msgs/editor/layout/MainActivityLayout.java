@@ -65,7 +65,7 @@ public class MainActivityLayout implements Editor.EditorListener, ToolClipper.Li
 
         toolbars = new MainLayoutToolbars(getContext(), this);
         ViewGroup optionsContainer = (ViewGroup) mainActivity.findViewById(R.id.options_container);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the current toolbar.
+        // Full width, height of the current toolbar.
         optionsContainer.addView(toolbars, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         actionbar = initActionBar();

@@ -66,7 +66,6 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
         LinearLayout l = new LinearLayout(getContext());
         l.setOrientation(LinearLayout.VERTICAL);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
         l.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         l.addView(targetRadioGroup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 

@@ -107,7 +107,6 @@ public class TextPerspective extends CommonPerspective implements ProjectContext
             fontsList = new FontsList(getContext());
             fontsList.setBridge(this);
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
             addView(fontsList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // The button is not added to this frame; the owning toolbar places it and opens this
             // view as its popup.
