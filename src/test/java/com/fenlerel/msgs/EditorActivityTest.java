@@ -24,6 +24,7 @@ import com.fenlerel.msgs.editor.layers.Mask;
 import com.fenlerel.msgs.editor.model.ProjectParams;
 import com.fenlerel.msgs.editor.projects.StorageOptions;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
+
+    @After
+    public void letTheGridsLoadsEnd() throws InterruptedException {
+        CrashHandlerReset.awaitBackgroundWork();
+    }
 
     /** Accepts the licence agreement, as a user would, where the start shows it. */
     public static boolean acceptLicenceIfShown() {

@@ -18,6 +18,7 @@ import com.fenlerel.msgs.home.BucketsFragment;
 import com.fenlerel.msgs.home.HomeActionBar;
 import com.fenlerel.msgs.home.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @After
+    public void letTheGridsLoadsEnd() throws InterruptedException {
+        CrashHandlerReset.awaitBackgroundWork();
+    }
 
     @Test
     public void firstStartAsksForTheLicenceAgreementAndDeclineFinishes() {
