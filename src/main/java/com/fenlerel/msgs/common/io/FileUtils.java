@@ -340,7 +340,9 @@ public class FileUtils {
 
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 1;
-        // getSize returns null for unsupported files, which throws here.
+        // getSize returns null for unsupported files, which have no thumbnail.
+        if (origImgSize == null)
+            return null;
         while (origImgSize.width() / opts.inSampleSize > destWidth ||
                 origImgSize.height() / opts.inSampleSize > destHeight)
             opts.inSampleSize *= 2;

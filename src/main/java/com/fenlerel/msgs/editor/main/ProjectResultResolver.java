@@ -2,7 +2,7 @@ package com.fenlerel.msgs.editor.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.fenlerel.msgs.editor.dialogs.ExportAsDlg;
 import com.fenlerel.msgs.editor.editor.Editor;
@@ -53,7 +53,8 @@ public class ProjectResultResolver implements ExportAsDlg.CloseAppListener {
 
         // A null exported file still reports RESULT_OK, with no data URI.
         if (exportedFile != null) {
-            resultIntent.setData(Uri.fromFile(exportedFile));
+            resultIntent.setData(FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", exportedFile));
+            resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // The working copy is deleted before finishing, so nothing remains to restore on the next

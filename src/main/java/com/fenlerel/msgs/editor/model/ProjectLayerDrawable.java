@@ -76,7 +76,7 @@ public abstract class ProjectLayerDrawable extends Drawable {
         // The fit is concatenated with the canvas's current matrix rather than replacing it, so
         // any outer transform still applies.
         canvas.setMatrix(MatrixUtils.concat(projectFit, canvas));
-        canvas.clipRect(getBounds());
+        canvas.clipRect(bounds);
         drawOnWorld(canvas);
         canvas.restore();
     }

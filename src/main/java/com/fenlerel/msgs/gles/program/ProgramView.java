@@ -26,12 +26,25 @@ public class ProgramView extends GLSurfaceView {
     setRenderMode(RENDERMODE_WHEN_DIRTY);
   }
 
-  public void setProgram(Program program) {
-    wrapperRenderer.setProgram(program);
+  /**
+   * Runs on the GL thread, where the old program's GL objects can be freed.
+   */
+  public void setProgram(final Program program) {
+    queueEvent(new Runnable() {
+      @Override
+      public void run() {
+        wrapperRenderer.setProgram(program);
+      }
+    });
   }
 
   public void destroy() {
-    wrapperRenderer.getProgram().destroy();
+    queueEvent(new Runnable() {
+      @Override
+      public void run() {
+        wrapperRenderer.getProgram().destroy();
+      }
+    });
   }
 
   private class WrapperRenderer implements GLSurfaceView.Renderer {
@@ -44,7 +57,7 @@ public class ProgramView extends GLSurfaceView {
     }
 
     /**
-     * The old program is destroyed on the calling thread, which may not be the GL thread.
+     * Called on the GL thread, which destroys the old program there.
      */
     public void setProgram(Program program) {
       if (this.program != null) {
@@ -63,6 +76,8 @@ public class ProgramView extends GLSurfaceView {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
       viewport = new Size(width, height);
+      // a new or resized surface needs the program initialised again
+      isDirty = true;
     }
 
     @Override

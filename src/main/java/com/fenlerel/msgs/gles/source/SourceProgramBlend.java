@@ -52,7 +52,7 @@ public class SourceProgramBlend extends SourceProgram {
 
         public Dissolve() {
             super(R.string.filter_blend_dissolve,
-                    R.drawable.ff_blend_dissolve, R.raw.blend_difference);
+                    R.drawable.ff_blend_dissolve, R.raw.blend_dissolve);
             this.addParamNumeric(R.string.fparam_mix, "mixturePercent");
 
         }

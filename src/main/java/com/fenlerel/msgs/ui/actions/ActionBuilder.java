@@ -469,10 +469,7 @@ public class ActionBuilder {
     }
 
     public LayersAction buildShowAdjustmentHue() {
-        // The label here and the adjustment type (hue) do not match, and the next method swaps
-        // them again. Check all three, label, icon and type, together before editing either
-        // method.
-        return new LayersAction(R.drawable.lt_saturation, R.string.color_effect_saturation, AnalyticsItem.ButtonLayerTable.setLabel("saturation")) {
+        return new LayersAction(R.drawable.lt_hue, R.string.color_effect_hue, AnalyticsItem.ButtonLayerTable.setLabel("hue")) {
             @Override
             public boolean isEnabled() {
                 return true;
@@ -488,7 +485,7 @@ public class ActionBuilder {
     }
 
     public LayersAction buildShowAdjustmentSaturation() {
-        return new LayersAction(R.drawable.lt_hue, R.string.color_effect_hue, AnalyticsItem.ButtonLayerTable.setLabel("hue")) {
+        return new LayersAction(R.drawable.lt_saturation, R.string.color_effect_saturation, AnalyticsItem.ButtonLayerTable.setLabel("saturation")) {
             @Override
             public boolean isEnabled() {
                 return true;

@@ -3,9 +3,9 @@ package com.fenlerel.msgs.ui.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -421,7 +421,8 @@ public abstract class MsgsActivity
         } else {
             Intent resultData = new Intent();
             if (file != null) {
-                resultData.setData(Uri.fromFile(file));
+                resultData.setData(FileProvider.getUriForFile(this, getPackageName() + ".files", file));
+                resultData.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             setResult(resultcode, resultData);
             // Changes are discarded because the result has already been handed back to the caller

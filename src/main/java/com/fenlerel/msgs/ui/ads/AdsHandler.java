@@ -88,8 +88,7 @@ public class AdsHandler extends AdListener implements View.OnClickListener, AdsR
 		
 		refreshAd();
 		
-		// The receiver constructor adds this handler to a static list that is never cleared, so
-		// the handler stays reachable for the life of the process.
+		// The receiver constructor adds this handler to a static list; onDestroy takes it out.
 		refresher = new AdsNetworkStateReceiver(this);
 	}
 	
@@ -135,6 +134,7 @@ public class AdsHandler extends AdListener implements View.OnClickListener, AdsR
 	}
 
 	public void onDestroy() {
+		AdsNetworkStateReceiver.subscribers.remove(this);
 		adView.destroy();
 	}
 	

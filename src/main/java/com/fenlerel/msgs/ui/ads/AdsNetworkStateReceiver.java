@@ -21,8 +21,8 @@ public class AdsNetworkStateReceiver extends BroadcastReceiver {
 			.get(AdsNetworkStateReceiver.class);
 	
 	/**
-	 * This list is static and shared by every instance, so every handler ever created is refreshed
-	 * on each change.
+	 * This list is static and shared by every instance, so every live handler is refreshed on each
+	 * change.
 	 */
 	public static List<AdsRefreshIfc> subscribers = new ArrayList<AdsRefreshIfc>();
 	

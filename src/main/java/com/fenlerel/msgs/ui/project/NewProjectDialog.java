@@ -145,6 +145,7 @@ public class NewProjectDialog {
                 if (res != resolutionValue) {
                     resolutionValue = res;
                     spinnerPresets.setSelection(Preset.Custom.ordinal());
+                    updateWidthAndHeight();
                 }
             }
         });
@@ -170,9 +171,8 @@ public class NewProjectDialog {
                     Float value = SizeCalculator.valueInMM(s.toString(), metrixType, resolutionValue.getDpi());
 
                     if (value != null) {
-                        // Truncates to whole millimetres, for example 12.7 becomes 12. Text that
-                        // does not parse leaves the stored size unchanged.
-                        widthInMM = value.intValue();
+                        // Text that does not parse leaves the stored size unchanged.
+                        widthInMM = value;
                         spinnerPresets.setSelection(Preset.Custom.ordinal());
                     }
                 }
@@ -187,8 +187,7 @@ public class NewProjectDialog {
                     Float value = SizeCalculator.valueInMM(s.toString(), metrixType, resolutionValue.getDpi());
 
                     if (value != null) {
-                        // Same whole-millimetre truncation as the width.
-                        heightInMM = value.intValue();
+                        heightInMM = value;
                         spinnerPresets.setSelection(Preset.Custom.ordinal());
                     }
                 }
@@ -249,7 +248,7 @@ public class NewProjectDialog {
     }
 
     /**
-     * A4 at 150 dpi on white, the same size the dialog's preset path gives for A4.
+     * A4 at 150 dpi on white, each side truncated to whole pixels (1240 x 1753).
      */
     public static Project createDefault() {
         int w = (int) SizeCalculator.mmToPx(Preset.A4.getWidthInMM(), Resolution.dpi150.getDpi());
@@ -338,7 +337,7 @@ public class NewProjectDialog {
         Float value = SizeCalculator.valueInMM(input.getText().toString(), metrixType, resolutionValue.getDpi());
 
         // Limits are checked in millimetres whatever unit is shown, so 10000 means 10000 mm.
-        if (value == null || value < 0 || value > 10000) {
+        if (value == null || value <= 0 || value > 10000) {
             input.setError(context.getString(R.string.dlg_new_project_invalid_wh));
             return false;
         }
@@ -356,10 +355,10 @@ public class NewProjectDialog {
     }
 
     public void create() {
-        // Pixels come from the stored millimetres, not from the field text, so typed fractions of
-        // a millimetre are lost.
-        int width = (int) SizeCalculator.mmToPx(widthInMM, resolutionValue.getDpi());
-        int height = (int) SizeCalculator.mmToPx(heightInMM, resolutionValue.getDpi());
+        // Pixels come from the stored millimetres, rounded, so a size typed in pixels comes back
+        // whole.
+        int width = Math.round(SizeCalculator.mmToPx(widthInMM, resolutionValue.getDpi()));
+        int height = Math.round(SizeCalculator.mmToPx(heightInMM, resolutionValue.getDpi()));
 
         listener.create(width, height, DialogUtility.Background.values()[spinnerBackground.getSelectedItemPosition()].getColor());
     }

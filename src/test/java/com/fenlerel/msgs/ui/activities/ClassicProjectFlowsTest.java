@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenlerel.msgs.R;
@@ -39,6 +40,8 @@ import com.fenlerel.msgs.exceptions.ErrorActivity;
 import com.fenlerel.msgs.exceptions.ErrorHandler;
 import com.fenlerel.msgs.exceptions.ErrorManager;
 import com.fenlerel.msgs.exceptions.ErrorReport;
+import com.fenlerel.msgs.size.Metrix;
+import com.fenlerel.msgs.size.Resolution;
 import com.fenlerel.msgs.ui.layers.LayersRow;
 import com.fenlerel.msgs.ui.layers.LayersView;
 import com.fenlerel.msgs.ui.main.SideMenu;
@@ -172,8 +175,9 @@ public class ClassicProjectFlowsTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        File returned = new File(shadowOf(activity).getResultIntent().getData().getPath());
-        assertEquals(30, BitmapFactory.decodeFile(returned.getPath()).getHeight());
+        Uri returned = shadowOf(activity).getResultIntent().getData();
+        assertEquals("content", returned.getScheme());
+        assertEquals(30, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(returned)).getHeight());
     }
 
     @Test
@@ -227,12 +231,36 @@ public class ClassicProjectFlowsTest {
     }
 
     @Test
+    public void theNewProjectDialogRefusesAZeroWidthAndMakesThePixelsItShows() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        clickSideMenu(activity, "New project");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Discard the unsaved project
+        idle(5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.metrix)).setSelection(Metrix.px.ordinal());
+        idle(2);
+        EditText width = (EditText) dialog.findViewById(R.id.width);
+        width.setText("0");
+        clickPositive();
+        assertTrue(dialog.isShowing());
+
+        width.setText("1000");
+        ((Spinner) dialog.findViewById(R.id.resolution)).setSelection(Resolution.dpi300.ordinal());
+        idle(2);
+        assertEquals("2000", width.getText().toString());
+        ((EditText) dialog.findViewById(R.id.height)).setText("1000");
+        clickPositive();
+        assertEquals(2000, activity.getProjectContext().getProject().getWidth());
+        assertEquals(1000, activity.getProjectContext().getProject().getHeight());
+    }
+
+    @Test
     public void theExportScaleDialogTakesALoneDotAndAnEmptyWidth() throws Exception {
         MainActivity activity = startPastTheLicence(new Intent());
         clickSideMenu(activity, "New project");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Discard the unsaved project
         idle(5);
-        // A4 height at 150 dpi with a 500 mm width: 2952x1754, over the 2048x2048 export area.
+        // A4 height at 150 dpi with a 500 mm width: 2953x1754, over the 2048x2048 export area.
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.width)).setText("500");
         clickPositive();
         clickSideMenu(activity, "Export");

@@ -52,8 +52,15 @@ public class ErrorReportHandler implements Thread.UncaughtExceptionHandler {
 
 		if (ex instanceof NonFatalException) {
 			// The wrapped cause is reported when present, so the dialog shows the real error and
-			// not the wrapper.
-			showErrorDialog(ex.getCause() != null ? ex.getCause() : ex, data);
+			// not the wrapper. It is shown through the handler, as the failing thread may have no
+			// looper.
+			final Throwable shown = ex.getCause() != null ? ex.getCause() : ex;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showErrorDialog(shown, data);
+				}
+			});
 		} else {
             // Saved before the process is killed so the next launch can find it with
             // hasCrashRecord.
