@@ -12,12 +12,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.GridView;
 
+import com.fenlerel.msgs.capture.Views;
 import com.fenlerel.msgs.common.geometry.Size;
 import com.fenlerel.msgs.common.io.FileUtils;
+import com.fenlerel.msgs.common.system.error.NonFatalException;
 import com.fenlerel.msgs.editor.editor.Editor;
 import com.fenlerel.msgs.editor.layers.Layer;
 import com.fenlerel.msgs.editor.layers.Mask;
@@ -147,6 +153,54 @@ public class EditorActivityTest {
         assertNotNull(layer.getMask());
         // black, as the classic editor fills a mask without a colour: the mask reveals
         assertEquals(Mask.Type.revealing, layer.getMask().getType());
+    }
+
+    @Test
+    public void aLayersThumbnailShowsTheWholeLayer() throws Exception {
+        EditorActivity activity = startEditor(share("big.png", 400, 300));
+        Editor editor = activity.getEditor();
+        // As a layer row shows it: the project's 400 x 300 drawn into 40 x 30.
+        Drawable thumbnail = editor.getDataDrawable(editor.getProjectContext().getProject().getRoot().getItems().get(0).getId());
+        thumbnail.setBounds(0, 0, 40, 30);
+        Bitmap shown = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(35, 25));
+    }
+
+    @Test
+    public void anImageAskedForByAnotherAppGoesBackAsContent() throws Exception {
+        EditorActivity activity = startEditor(new Intent(Intent.ACTION_GET_CONTENT));
+        Size size = activity.getEditor().getProjectSize();
+        activity.onBackPressed();
+        AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
+        Views.find(export.getWindow().getDecorView(), EditText.class).setText("returned.png");
+        ShadowLooper.idleMainLooper();
+        export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        Uri returned = shadowOf(activity).getResultIntent().getData();
+        assertEquals("content", returned.getScheme());
+        assertEquals(size.width(), BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(returned)).getWidth());
+    }
+
+    @Test
+    public void aNonFatalErrorOnAWorkerThreadShowsTheReport() throws Exception {
+        startEditor(new Intent(ProjectParams.INTENT_ACTION_NEW));
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new NonFatalException(new IOException("disk full"));
+            }
+        });
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(report.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_view_title), shadowOf(report).getTitle().toString());
     }
 
     /** What another app sends to share a red PNG of this size. */

@@ -20,6 +20,8 @@ import android.view.View;
 
 import com.fenlerel.msgs.camera.R;
 import com.fenlerel.msgs.capture.components.CaptureButton;
+import com.fenlerel.msgs.capture.components.FileButton;
+import com.fenlerel.msgs.capture.utils.FileManager;
 import com.fenlerel.msgs.common.ui.overflow.OverflowButton;
 
 import org.junit.After;
@@ -151,6 +153,19 @@ public class CaptureActivityTest {
                 R.string.key_self_timer, R.string.key_focus_mode}) {
             assertShown(screen, capture.getString(title));
         }
+    }
+
+    @Test
+    public void aLastShotThatIsNoImageLeavesTheFileButtonBlank() throws Exception {
+        File shot = new File(tempDir.getParentFile(), "broken.jpg");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), "no picture".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(FileManager.class.getName(), shot.getAbsolutePath()).commit();
+
+        CaptureActivity capture = start();
+        assertFalse(capture.isFinishing());
+        find(capture.getWindow().getDecorView(), FileButton.class);
     }
 
     private CaptureActivity start() {

@@ -7,6 +7,7 @@ import static com.fenlerel.msgs.ui.activities.MainActivityTest.openRecentProject
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.sideMenuItems;
 import static com.fenlerel.msgs.ui.activities.MainActivityTest.startPastTheLicence;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import com.fenlerel.msgs.exceptions.ErrorHandler;
 import com.fenlerel.msgs.exceptions.ErrorManager;
 import com.fenlerel.msgs.exceptions.ErrorReport;
 import com.fenlerel.msgs.size.Metrix;
+import com.fenlerel.msgs.ui.adjustments.AdjustmentsRow;
 import com.fenlerel.msgs.size.Resolution;
 import com.fenlerel.msgs.ui.layers.LayersRow;
 import com.fenlerel.msgs.ui.layers.LayersView;
@@ -150,6 +152,20 @@ public class ClassicProjectFlowsTest {
         assertSame(a, root.findById(a.getId()));
         assertSame(b, root.findById(b.getId()));
         assertSame(c, root.findById(c.getId()));
+    }
+
+    @Test
+    public void theLayersSaturationShortcutOpensTheSaturationAdjustment() throws Exception {
+        MainActivity activity = startPastTheLicence(new Intent());
+        View root = activity.getWindow().getDecorView();
+        tapButton(root, R.string.layer_toolbar_btn_fx);
+        tapButton(root, R.string.layer_toolbar_btn_show_layers);
+        tapButton(root, R.string.color_effect_saturation);
+
+        // brightness, contrast, saturation, hue
+        List<AdjustmentsRow> rows = shown(root, AdjustmentsRow.class, new ArrayList<AdjustmentsRow>());
+        assertTrue(rows.get(2).isSelected());
+        assertFalse(rows.get(3).isSelected());
     }
 
     @Test
