@@ -80,6 +80,14 @@ public class ClassicProjectFlowsTest {
         clickPositive();
     }
 
+    /** Opens the new project dialog, discarding the unsaved project. */
+    private static AlertDialog newProjectDialog(MainActivity activity) throws InterruptedException {
+        clickSideMenu(activity, "New project");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(5);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** A finger's tap: down and up on the view. */
     private static void tap(View view) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
@@ -249,10 +257,7 @@ public class ClassicProjectFlowsTest {
     @Test
     public void theNewProjectDialogRefusesAZeroWidthAndMakesThePixelsItShows() throws Exception {
         MainActivity activity = startPastTheLicence(new Intent());
-        clickSideMenu(activity, "New project");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Discard the unsaved project
-        idle(5);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = newProjectDialog(activity);
         ((Spinner) dialog.findViewById(R.id.metrix)).setSelection(Metrix.px.ordinal());
         idle(2);
         EditText width = (EditText) dialog.findViewById(R.id.width);
@@ -273,11 +278,8 @@ public class ClassicProjectFlowsTest {
     @Test
     public void theExportScaleDialogTakesALoneDotAndAnEmptyWidth() throws Exception {
         MainActivity activity = startPastTheLicence(new Intent());
-        clickSideMenu(activity, "New project");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Discard the unsaved project
-        idle(5);
         // A4 height at 150 dpi with a 500 mm width: 2953x1754, over the 2048x2048 export area.
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.width)).setText("500");
+        ((EditText) newProjectDialog(activity).findViewById(R.id.width)).setText("500");
         clickPositive();
         clickSideMenu(activity, "Export");
         clickPositive();
