@@ -82,8 +82,8 @@ public abstract class ProjectLayerDrawable extends Drawable {
     }
 
     /**
-     * Receives a canvas already transformed to project coordinates and clipped to the drawable's
-     * bounds.
+     * Receives a canvas already transformed to project coordinates and clipped to the project's
+     * bounds, which the fit maps onto the drawable's bounds.
      */
     protected abstract void drawOnWorld(Canvas canvas);
 
